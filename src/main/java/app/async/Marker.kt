@@ -1,0 +1,6 @@
+package app.async
+
+/**
+ * Has no members; it only carries the type parameter T.
+ */
+interface Marker<T>

@@ -1,0 +1,22 @@
+package com.dordezo.vpnlite.scopes.auth
+
+import android.app.Application
+import android.content.Context
+import app.async.ResultCallback
+
+/**
+ * Result callbacks are delivered to an AuthView.
+ */
+interface AuthPresenter : ResultCallback<AuthView> {
+
+    fun onDestroyView()
+
+    /**
+     * Read by the view when auth is skipped.
+     */
+    val isAuthorized: Boolean
+
+    fun onStart()
+
+    fun initAnalytics(context: Context, ampltd_api_key: String, application: Application)
+}

@@ -1,0 +1,68 @@
+package com.dordezo.vpnlite.scopes.menu.subscribe
+
+import app.network.VpnApiClient
+import com.dordezo.vpnlite.utils.NetworkUtils
+import f.b.y.d_2
+import java.util.regex.Pattern
+
+class SubscribePresenterImpl(
+    private val repository: VpnApiClient,
+    private val networkChecker: NetworkUtils
+) : SubscribePresenter {
+
+    private object ErrorIgnoringConsumer : d_2<Throwable> {
+        override fun a(t: Throwable?) {}
+    }
+    private val emailPattern = Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,255}$", Pattern.CASE_INSENSITIVE)
+
+    private val disposables = f.b.w.a_2()
+    lateinit var view: SubscribeView
+
+    override fun onResult(view: SubscribeView) {
+        // Stays unset until this call, and submit() reads it.
+        this.view = view
+    }
+
+    override fun dispose() {
+        disposables.a()
+    }
+
+    override fun submit(email: String, termsAccepted: Boolean) {
+        // Checks run in order (network, then email, then terms), and only the first failure is
+        // shown.
+        if(!networkChecker.isNetworkAvailable()) {
+            view.showNoInternetError()
+            return
+        }
+        if(rejectInvalidEmail(email))
+            return
+        if(!termsAccepted) {
+            view.showAgreeTermsError()
+            return
+        }
+        view.showProgress()
+
+        disposables.c(repository
+            .observeSubscribe(email)
+            .b(f.b.c0.b_2.b())
+            .a(f.b.v.b.a_2.a())
+            .a(
+                d_2<Boolean> { success: Boolean ->
+                    view.hideProgress()
+                    // A false result only hides progress and shows no message.
+                    if (success)
+                        view.showSubscribeSuccess()
+                },
+                ErrorIgnoringConsumer
+            )
+        )
+    }
+    private fun rejectInvalidEmail(email: String) =
+            if(email.isEmpty() || !isValidEmail(email)) {
+                view.showInvalidEmailError()
+                true
+            } else false
+
+    private fun isValidEmail(target: CharSequence) =
+            emailPattern.matcher(target).matches()
+}

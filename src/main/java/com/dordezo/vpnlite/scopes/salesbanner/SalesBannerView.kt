@@ -1,0 +1,17 @@
+package com.dordezo.vpnlite.scopes.salesbanner
+
+import androidx.appcompat.app.AppCompatActivity
+import app.async.Marker
+import com.dordezo.vpnlite.model.SalesBanner
+
+interface SalesBannerView: Marker<SalesBannerPresenter> {
+
+    fun showState(state: SalesBannerActivity.Companion.ViewState)
+
+    /**
+     * Called only for a banner whose id is neither null nor -1.
+     */
+    fun showBanner(banner: SalesBanner)
+
+    fun getAppDelegate(): AppCompatActivity
+}

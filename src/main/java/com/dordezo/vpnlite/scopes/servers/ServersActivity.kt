@@ -1,0 +1,371 @@
+package com.dordezo.vpnlite.scopes.servers
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.view.animation.AnimationSet
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearSmoothScroller
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.dordezo.vpnlite.R
+import com.dordezo.vpnlite.app.Navigator
+import com.dordezo.vpnlite.model.ServerTab
+import com.dordezo.vpnlite.ui.SearchView
+import com.dordezo.vpnlite.ui.map.DimensionConverter
+import com.dordezo.vpnlite.ui.servers.ServerAdapter
+import com.dordezo.vpnlite.ui.servers.base.ListItem
+import com.dordezo.vpnlite.ui.servers.decoration.GridSpacingItemDecoration
+import com.dordezo.vpnlite.ui.recycler.items.ServersTitleRecyclerItem
+import com.dordezo.vpnlite.ui.recycler.layoutmanagers.NpaGridLayoutManager
+import com.dordezo.vpnlite.utils.DialogProvider
+import com.dordezo.vpnlite.utils.DimensionUtils
+import kotlinx.android.synthetic.main.activity_servers.*
+import app.ui.PendingActionActivity
+import org.koin.android.ext.android.inject
+import java.util.Locale
+
+class ServersActivity : PendingActionActivity(), ServersView {
+    private val presenter by inject<ServersContract.Presenter>()
+    private val dialogProvider by inject<DialogProvider>()
+    private lateinit var serversAdapter: ServerAdapter
+    private lateinit var countryServersAdapter: ServerAdapter
+    private val tabItems = ArrayList<ServerTab>()
+    private var scrollLocked = false
+    private var skipBackAnimation = false
+    private var tabChangeEnabled = true
+    /**
+     * These titles are lazy so that getString runs only after the activity has resources. They are
+     * uppercased with the device locale.
+     */
+    private val titleAll: ServersTitleRecyclerItem by lazy { ServersTitleRecyclerItem(getString(R.string.ALL_SERVERS).toUpperCase(Locale.getDefault()), 100,
+            renderType = 1) }
+    private val titleAvailable: ServersTitleRecyclerItem by lazy { ServersTitleRecyclerItem(getString(R.string.AVAILABLE_SERVER).toUpperCase(Locale.getDefault()), 100,
+            renderType = 1) }
+    private val titleStreaming: ServersTitleRecyclerItem by lazy { ServersTitleRecyclerItem(getString(R.string.STREAMING_SERVERS).toUpperCase(Locale.getDefault()),
+            100, renderType = 2) }
+    private val titleTorrents: ServersTitleRecyclerItem by lazy { ServersTitleRecyclerItem(getString(R.string.TORRENT_SERVERS_ANDROID).toUpperCase(Locale.getDefault()),
+            100, renderType = 3) }
+    private val titleSearch: ServersTitleRecyclerItem by lazy { ServersTitleRecyclerItem(getString(R.string.SEARCH_RESULTS).toUpperCase(Locale.getDefault()), 100) }
+
+
+    private var scroller: LinearSmoothScroller? = null
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK) {
+            // A RESULT_OK for request 1001 closes this screen through showSearch.
+            if (requestCode == 1001) {
+                enqueue(Runnable {
+                    showSearch()
+                })
+            }
+        }
+    }
+
+    override fun onBackPressed() {
+        // Back closes the screen only when showSearch asked for it or the country list is already
+        // slid away (translationX not 0). Otherwise it slides the country list out and keeps the
+        // screen open.
+        if (skipBackAnimation || countryServersRV.translationX.toInt() != 0) {
+            super.onBackPressed()
+            overridePendingTransition(0, R.anim.exit_bottom)
+        } else {
+            showEmptyState()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_servers)
+
+        presenter.attachView(this)
+
+        serversAdapter = ServerAdapter(presenter.getServers())
+        countryServersAdapter = ServerAdapter(presenter.getTabs())
+
+
+        ivClose.setOnClickListener { onBackPressed() }
+
+        searchView.setSearchCallback(object : SearchView.SearchCallback {
+            override fun onQueryChanged(query: String) {
+                presenter.filterServers(query)
+            }
+
+            override fun onClose() {
+                presenter.loadServers()
+            }
+        })
+
+        tabLayouServerTypes.a(object : TabLayout.d_2 {
+            override fun a(g_: TabLayout.g_2?) {
+                // Tab positions index into tabItems, so showTabs must add tabs in the same order
+                // as that list.
+                presenter.onServerSelected(tabItems[g_?.c()!!])
+            }
+
+            override fun b(g_: TabLayout.g_2?) {
+            }
+
+            override fun c(g_: TabLayout.g_2?) {
+                // selectTab sets tabChangeEnabled just before it calls h on a tab, so the first
+                // call here after that only clears the flag and does not notify the presenter.
+                // Later calls lock scroll tracking until the list goes idle, then report the tab.
+                if (tabChangeEnabled) {
+                    tabChangeEnabled = false
+                } else {
+                    scrollLocked = true
+                    presenter.onServerSelected(tabItems[g_?.c()!!])
+                }
+            }
+        })
+
+        val layoutManager = NpaGridLayoutManager(this, calculateSpanCount())
+
+        layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int): Int {
+                // Positions at or past the adapter's item count, including an empty adapter, take
+                // a single span.
+                if (serversAdapter.itemCount == 0 || position >= serversAdapter.itemCount) {
+                    return 1
+                }
+                val type = serversAdapter.getItemViewType(position)
+
+                return when (type) {
+                    // Types 0 and 6 return the full span count, so each of them fills a whole row.
+                    0, 6 -> calculateSpanCount()
+                    else -> 1
+                }
+            }
+        })
+
+        serversRV.layoutManager = layoutManager
+
+        serversRV.addItemDecoration(GridSpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.serverlist_padding_topbottom),
+                resources.getDimensionPixelSize(R.dimen.serverlist_padding_leftright)))
+        serversRV.adapter = serversAdapter
+
+        serversRV.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+
+                // While a tab-driven scroll is in progress, the list position must not feed back
+                // into tab selection.
+                if (scrollLocked) {
+                    return
+                }
+
+                // The smooth scroll started by scrollToTab is kept in the scroller field so this
+                // check can ignore the scroll events it produces.
+                if (scroller != null && scroller!!.isRunning) {
+                    return
+                }
+
+                val firstCompletelyVisibleItemPosition = (recyclerView.layoutManager as GridLayoutManager)
+                        .G()
+                val item = serversAdapter.getItemAt(firstCompletelyVisibleItemPosition)
+                if (item != null) {
+                    presenter.onTabSelected(item.id)
+                }
+            }
+
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // An idle list ends the lock set by the tab callback, so manual scrolling
+                    // updates the tab again.
+                    scrollLocked = false
+                }
+            }
+        })
+
+        val layoutManagerSearch = NpaGridLayoutManager(this, calculateSpanCount())
+        countryServersRV.layoutManager = layoutManagerSearch
+
+        countryServersRV.addItemDecoration(GridSpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.serverlist_padding_topbottom),
+                resources.getDimensionPixelSize(R.dimen.serverlist_padding_leftright)))
+        countryServersRV.adapter = countryServersAdapter
+
+        // Posting on serversRV runs the first load on the main thread at least 50 ms after
+        // onCreate returns.
+        serversRV.postDelayed({
+            presenter.loadServers()
+        }, 50)
+    }
+
+    override fun showEmptyState() {
+        animateCountryList(false)
+        showError(null)
+    }
+
+    override fun getAllServersTitle(): ServersTitleRecyclerItem {
+        return titleAll
+    }
+
+    override fun getVpnView(): ServersTitleRecyclerItem {
+        return titleStreaming
+    }
+
+    override fun getVpnButton(): ServersTitleRecyclerItem {
+        return titleTorrents
+    }
+
+    override fun getStatusView(): ServersTitleRecyclerItem {
+        return titleAvailable
+    }
+
+    override fun hideSearch() {
+        animateCountryList(true)
+    }
+
+    override fun showSearch() {
+        // This flag makes onBackPressed take the closing branch whatever the country list's
+        // position, and the result is RESULT_OK.
+        skipBackAnimation = true
+        setResult(Activity.RESULT_OK)
+        onBackPressed()
+    }
+
+    override fun dismissKeyboard() {
+        Navigator.launchApp(this)
+    }
+
+    override fun showTabs(items: ArrayList<ServerTab>) {
+        tabItems.clear()
+        tabItems.addAll(items)
+
+        // The tabs are rebuilt from scratch on each call, which keeps tab positions aligned with
+        // tabItems.
+        tabLayouServerTypes.d()
+
+        for (tab in tabItems) {
+            val tabView = tabLayouServerTypes.b()
+            tabView.b(getString(tab.textResId))
+            tabLayouServerTypes.a(tabView)
+        }
+    }
+
+    override fun showServerList(items: ArrayList<ListItem>) {
+        serversAdapter.notifyDataSetChanged()
+    }
+
+    override fun hideServerList() {
+        dialogProvider.showPurchaseNeededDialog(this, presenter.isSearchActive(),
+                DialogInterface.OnClickListener { dialog, _ ->
+                    dialog.dismiss()
+
+                    Navigator.launchApp(this)
+                },
+                DialogInterface.OnClickListener { dialog, _ ->
+                    presenter.clearSearch()
+                    dialog.dismiss()
+                })
+    }
+
+    override fun showServers(items: ArrayList<ListItem>) {
+        countryServersAdapter.notifyDataSetChanged()
+    }
+
+    private fun calculateSpanCount(): Int {
+        val padding = resources.getDimensionPixelSize(R.dimen.serverlist_padding_leftright)
+        val betweenItemsPadding = resources.getDimensionPixelSize(R.dimen.serverlist_padding_between_items)
+        val itemMinWidth = resources.getDimensionPixelSize(R.dimen.serverlist_item_minwidth)
+
+        // This fits as many columns as possible and never fewer than 3. For example, a 1440 px
+        // width, 20 px side padding, 200 px minimum item width and 10 px gap give (1440 - 40) /
+        // 210 = 6.66, so 6 columns.
+        return Math.max(((DimensionConverter(this).getScreenWidth().toDouble() - 2.0 * padding) / (itemMinWidth + betweenItemsPadding.toDouble())).toInt(), 3)
+    }
+
+    override fun onDestroy() {
+        presenter.refreshServers()
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        hideLoading()
+    }
+
+    override fun selectTab(position: Int) {
+        // An already selected tab returns early, so tabChangeEnabled stays unchanged.
+        if (tabLayouServerTypes.a(position)!!.f()) {
+            return
+        }
+
+        tabChangeEnabled = true
+        tabLayouServerTypes.a(position)!!.h()
+    }
+
+    override fun showLoading() {
+        dialogProvider.showLoadingDialog(supportFragmentManager)
+    }
+
+    override fun hideLoading() {
+        dialogProvider.hideLoadingDialog(supportFragmentManager)
+    }
+
+    private fun animateCountryList(forwardOrBackward: Boolean) {
+        serverListLL.animation?.cancel()
+        countryServersRV.animation?.cancel()
+
+        val displayWidth = DimensionUtils.getDisplayWidth(this)
+        when {
+            forwardOrBackward -> {
+                // The offset is the display width plus the list width, so the server list ends
+                // fully past the left edge.
+                serverListLL.animate().translationX((-displayWidth - serversRV.width).toFloat())
+                countryServersRV.animate().translationX(0f)
+                DimensionUtils.getScreenOffset(this)
+            }
+            else -> {
+                serverListLL.animate().translationX(0f)
+                // This mirrors the forward case: the country list moves past the right edge.
+                countryServersRV.animate().translationX((displayWidth + countryServersRV.width).toFloat())
+            }
+        }
+        serverListLL.animation?.duration = 500
+        countryServersRV.animation?.duration = 500
+
+        val set = AnimationSet(true)
+        if (serverListLL.animation != null) {
+            set.addAnimation(serverListLL.animation)
+        }
+
+        if (countryServersRV.animation != null) {
+            set.addAnimation(countryServersRV.animation)
+        }
+
+        set.start()
+    }
+
+    override fun scrollToTab(position: Int) {
+        serversRV.stopScroll()
+        // The running fling is stopped first, and the smooth scroll starts on the next main-thread
+        // pass. SNAP_TO_START aligns the target item with the top of the list.
+        serversRV.post {
+            scroller = object : LinearSmoothScroller(this@ServersActivity) {
+                override fun getVerticalSnapPreference(): Int {
+                    return SNAP_TO_START
+                }
+            }
+
+            scroller!!.targetPosition = position
+            (serversRV.layoutManager as GridLayoutManager).startSmoothScroll(scroller)
+        }
+    }
+
+    override fun showError(errorMsg: String?) {
+        // A null message restores the default title, which is how showEmptyState resets it.
+        if (errorMsg == null) {
+            titleTV.setText(R.string.CHOOSE_SERVER)
+        } else {
+            titleTV.text = errorMsg
+        }
+    }
+
+    override fun getHostActivity(): Activity {
+        return this
+    }
+}

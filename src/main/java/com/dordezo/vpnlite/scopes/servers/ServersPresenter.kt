@@ -1,0 +1,21 @@
+package com.dordezo.vpnlite.scopes.servers
+
+import app.async.ResultCallback
+import com.dordezo.vpnlite.model.ServerTab
+import com.dordezo.vpnlite.ui.servers.base.ListItem
+
+/**
+ * Presenter for the server list screen, with tabs, selection, refresh and search.
+ */
+interface ServersPresenter : ResultCallback<ServersView> {
+
+    fun loadServers()
+    fun onTabSelected(position: Int)
+    fun onServerSelected(server: ServerTab)
+    fun refreshServers()
+    fun getTabs(): ArrayList<ListItem>
+    fun getServers(): ArrayList<ListItem>
+    fun filterServers(query: String)
+    fun clearSearch()
+    fun isSearchActive(): Boolean
+}

@@ -1,0 +1,34 @@
+package com.dordezo.vpnlite.scopes.vpn
+
+import android.app.Activity
+import androidx.annotation.StringRes
+import app.async.Marker
+import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSLocationCoordinate2D
+import com.dordezo.vpnlite.model.Server
+import com.dordezo.vpnlite.ui.VpnButton.ConnectionState
+
+interface VpnView: Marker<VpnPresenter> {
+
+    fun getHostActivity(): Activity
+
+    fun showDisconnected()
+    fun showConnecting()
+    fun showConnected()
+    fun showError()
+    fun hideStatus()
+    fun setButtonEnabled(enabled:Boolean)
+    fun setButtonListener(listener: ConnectionState)
+    /**
+     * pingAvailable is passed separately from server, so the view does not work it out itself.
+     */
+    fun showServerInfo(name: String, selected: Boolean, server: Server, pingAvailable: Boolean)
+    fun showProgress()
+    fun hideProgress()
+    /**
+     * statusText must be a string resource id, as the StringRes annotation requires.
+     */
+    fun showStatus(show: Boolean, connected: Boolean, @StringRes statusText:Int)
+    fun showServerName(name: String)
+    fun showLocation(location: KSLocationCoordinate2D)
+    fun refreshButton()
+}

@@ -1,0 +1,18 @@
+package com.dordezo.vpnlite.scopes.werecommend
+
+import androidx.appcompat.app.AppCompatActivity
+import app.async.Marker
+import com.dordezo.vpnlite.ui.servers.base.ListItem
+
+interface WeRecommendView : Marker<WeRecommendPresenter> {
+
+    fun getHostActivity(): AppCompatActivity
+
+    /**
+     * showContent and hideContent bracket loading; the activity maps them to a loading dialog.
+     */
+    fun showContent()
+    fun hideContent()
+
+    fun showApps(items: ArrayList<ListItem>)
+}

@@ -1,0 +1,19 @@
+package net.rentarex;
+
+/**
+ * Hands the response to the wrapped listener away from the delivering thread.
+ */
+class ResponseDispatch implements Runnable {
+    final LoggingResponseListener owner;
+    final String response;
+
+    ResponseDispatch(LoggingResponseListener owner, String str) {
+        this.owner = owner;
+        this.response = str;
+    }
+
+    @Override
+    public void run() {
+        this.owner.listener.a(this.response);
+    }
+}

@@ -1,0 +1,95 @@
+package net.rentarex;
+
+import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException;
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.o;
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.w;
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.entities.UrlType;
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.jni.UrlRotator;
+import com.dordezo.androidkeepsolidcommon.commonsdk.utils.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * When isRotation is set, resends a failed request once through the url rotator before reporting
+ * the error.
+ */
+class RotatingErrorListener implements o.a_2 {
+    final ApiRequestManager apiManager;
+    final ApiRequestManager.RequestBodyType bodyType;
+    final o.a_2 errorListener;
+    final Map headers;
+    final boolean isRotation;
+    final int method;
+    final HashMap params;
+    final o.b_2 responseListener;
+    final String tag;
+    final String url;
+
+    RotatingErrorListener(ApiRequestManager apiManager, String str, o.a_2 errorListener, boolean z, String str2, int i, HashMap hashMap, Map map, ApiRequestManager.RequestBodyType requestBodyType, o.b_2 responseListener) {
+        this.apiManager = apiManager;
+        this.tag = str;
+        this.errorListener = errorListener;
+        this.isRotation = z;
+        this.url = str2;
+        this.method = i;
+        this.params = hashMap;
+        this.headers = map;
+        this.bodyType = requestBodyType;
+        this.responseListener = responseListener;
+    }
+
+    final void logErrorAndRotate(w error) {
+        Log.v(ApiRequestManager.TAG, "onErrorResponse " + error.getMessage());
+        if (this.isRotation ) {
+            Log.v(ApiRequestManager.TAG, "try URL rotator");
+            try {
+                Log.v(ApiRequestManager.TAG, "prepared URL " + this.url);
+                UrlType urlRotatorType = this.apiManager.resolveUrlType(this.url);
+                Log.v(ApiRequestManager.TAG, "urlRotatorType " + urlRotatorType);
+                if (urlRotatorType != UrlType.UNRESOLVED) {
+                    boolean isRotated;
+                    String preparedUrl = "";
+                    try {
+                        preparedUrl = this.apiManager.prepareUrl(this.url);
+                    } catch (KSException e) {
+                        e.printStackTrace();
+                    }
+                    // A different prepared url means the rotator has already moved on, so the
+                    // request is resent without searching. Only an unchanged url asks the rotator
+                    // to find new urls, which may block.
+                    if (preparedUrl.equals(this.url) ) {
+                        isRotated = UrlRotator.findAvailibleURLs(this.apiManager.appContext);
+                    } else {
+                        isRotated = true;
+                        Log.v(ApiRequestManager.TAG, "Rotator already generated new URL, we will use it");
+                    }
+                    Log.v(ApiRequestManager.TAG, "isRotated " + isRotated);
+                    if (isRotated) {
+                        try {
+                            // Resends with isRotation false, so a second failure goes straight to
+                            // errorListener; there is at most one retry. The original url is
+                            // passed so sendRequest prepares it again against the rotated urls.
+                            this.apiManager.sendRequest(this.method,  this.url, this.tag, this.params, this.headers, this.bodyType, this.responseListener, this.errorListener, false);
+                            return;
+                        } catch (KSException e2) {
+                            e2.printStackTrace();
+                        }
+                    }
+                }
+            } catch (InterruptedException e3) {
+                e3.printStackTrace();
+            }
+        }
+        Log.v(ApiRequestManager.TAG, "return error " + error.getMessage());
+        // Reached when rotation is off, the url is unresolved, no new urls were found, or the
+        // resend could not be built.
+        this.errorListener.a(error);
+    }
+
+    @Override
+    public void a(w error) {
+        Log.v(ApiRequestManager.TAG, "onErrorResponse " + this.tag + "  " + error.toString() + "  " + error.getMessage());
+        new Thread(new RetryErrorDispatch(this, error)).start();
+    }
+}
