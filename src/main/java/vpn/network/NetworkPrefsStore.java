@@ -7,7 +7,7 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException;
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.KSPreferencesManager;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api.managers.vpn.VPNUNetworkPrefsManager;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VPNUReconnectMode;
-import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.controllers.h_2;
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.controllers.VpnController;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -30,7 +30,7 @@ public class NetworkPrefsStore implements VPNUNetworkPrefsManager {
     private void notifyTrustedNetworksChanged()
     {
         try {
-            h_2.a().a(context).notifyTrustedNetworksListChanged();
+            VpnController.getInstance().getService(context).notifyTrustedNetworksListChanged();
         } catch (RemoteException | KSException e) {
             e.printStackTrace();
         }
@@ -149,7 +149,7 @@ public class NetworkPrefsStore implements VPNUNetworkPrefsManager {
             // The preference is saved before the controller call, so if that call throws, the
             // stored mode is already updated.
             KSPreferencesManager.getInstance().saveIntPreference("VPNU_LAST_RECONNECT_MODE",reconnectMode.getIntVal() );
-            h_2.a().a(context).setReconnectMode(reconnectMode);
+            VpnController.getInstance().getService(context).setReconnectMode(reconnectMode);
         } catch (RemoteException | KSException e) {
             e.printStackTrace();
         }

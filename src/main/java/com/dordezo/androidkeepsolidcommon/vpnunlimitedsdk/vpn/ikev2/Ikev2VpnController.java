@@ -7,6 +7,7 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException;
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.KSDefaultResponse;
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.Log;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VPNUProtoConfig;
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VPNUServer;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VpnConfiguration;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VpnStatus;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.VpnStatusChangedListener;
@@ -23,6 +24,7 @@ public class Ikev2VpnController implements VpnController {
 
     private IkeV2Manager manager;
     private Ikev2ConfigStore config;
+    private VPNUServer server;
 
     private static Ikev2VpnController instance = null;
 
@@ -70,6 +72,7 @@ public class Ikev2VpnController implements VpnController {
         // leaves the stored configuration unchanged.
         if (configuration.getVpnuProtoConfig().getProtocolType() == VPNUProtoConfig.ProtocolType.IKEV2 && configuration.getIkev2Configuration() != null) {
             config.setConfiguration(configuration.getIkev2Configuration());
+            server = configuration.getServer();
         } else {
             Log.e(TAG, "Configuration has wrong protocol type or null!");
             throw new KSException(new KSDefaultResponse(-998, "Configuration type error"));
@@ -180,5 +183,15 @@ public class Ikev2VpnController implements VpnController {
     @Override
     public String getTag() {
         return TAG;
+    }
+
+    @Override
+    public String getLocationName() {
+        return server == null ? null : server.getName();
+    }
+
+    @Override
+    public String getLocationDescription() {
+        return server == null ? null : server.getDescription();
     }
 }

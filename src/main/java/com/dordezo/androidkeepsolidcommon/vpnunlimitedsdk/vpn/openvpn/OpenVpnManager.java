@@ -1,10 +1,16 @@
 package com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.openvpn;
 
+import android.content.Context;
+import android.net.VpnService;
+
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException;
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSResponse;
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.KSDefaultResponse;
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.Log;
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VPNUProtoConfig;
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VpnConfiguration;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VpnStatus;
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.VpnManager;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.VpnStatusChangedListener;
 
 import java.io.IOException;
@@ -14,8 +20,12 @@ import java.util.concurrent.Semaphore;
  * Runs the management interface and the process on their own threads. start blocks until a final
  * start state or a thread finish arrives.
  */
-class OpenVpnManager implements OpenVpnController {
+public class OpenVpnManager implements OpenVpnController, VpnManager {
     private static final String TAG = "d";
+    private static OpenVpnManager instance;
+
+    private VpnConfiguration configuration;
+    private volatile boolean enabled;
 
     private OpenVpnThreadListener threadListener;
     private VpnStatusChangedListener statusListener;
@@ -373,5 +383,110 @@ class OpenVpnManager implements OpenVpnController {
         if (getState().getCode() != 11) {
             updateStatus(new OpenVpnState(1));
         }
+    }
+
+    public static synchronized OpenVpnManager getInstance() {
+        if (instance == null) {
+            instance = new OpenVpnManager();
+        }
+        return instance;
+    }
+
+    @Override
+    public void init(Context context) {
+    }
+
+    @Override
+    public boolean supportsProtocol(VPNUProtoConfig.ProtocolType type) {
+        return type == VPNUProtoConfig.ProtocolType.OVPN || type == VPNUProtoConfig.ProtocolType.WISE;
+    }
+
+    @Override
+    public String getTypeName() {
+        return "OpenVPN";
+    }
+
+    @Override
+    public String getManagerName() {
+        return TAG;
+    }
+
+    /**
+     * Anything but an OpenVPN or WISE configuration with OpenVPN settings is rejected with -998.
+     */
+    @Override
+    public void setConfiguration(VpnConfiguration configuration) throws KSException {
+        if (!supportsProtocol(configuration.getVpnuProtoConfig().getProtocolType()) || configuration.getOpenVpnConfiguration() == null) {
+            throw new KSException(new KSDefaultResponse(-998, "Configuration type error"));
+        }
+        this.configuration = configuration;
+    }
+
+    @Override
+    public void clearConfiguration() {
+        configuration = null;
+        enabled = false;
+    }
+
+    @Override
+    public boolean isConfigurationSetupCompleted() {
+        return configuration != null;
+    }
+
+    @Override
+    public void enableConfiguration() throws KSException {
+        if (configuration == null) {
+            throw new KSException(new KSDefaultResponse(4001, "No configuration to enable"));
+        }
+        enabled = true;
+    }
+
+    @Override
+    public void disableConfiguration() {
+        enabled = false;
+    }
+
+    @Override
+    public boolean isVpnEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public void startVpn(VpnService service) throws KSException {
+        start((OpenVpnService) service, configuration == null ? null : configuration.getOpenVpnConfiguration());
+    }
+
+    @Override
+    public void stopVpn() {
+        stop();
+    }
+
+    @Override
+    public void reset() {
+        setErrorStatus();
+    }
+
+    @Override
+    public void resetWaitingState() {
+        resetStatus();
+    }
+
+    @Override
+    public void setTrustedNetworkEnabled(boolean trustedNetworkEnabled) {
+        if (trustedNetworkEnabled) {
+            setErrorStatus();
+        } else {
+            resetStatus();
+        }
+    }
+
+    @Override
+    public String getLocationName() {
+        return configuration == null ? null : configuration.getServer().getName();
+    }
+
+    @Override
+    public String getLocationDescription() {
+        return configuration == null ? null : configuration.getServer().getDescription();
     }
 }

@@ -33,7 +33,7 @@ import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.VpnManager;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.VpnStatusChangedListener;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.controllers.VpnController;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.ikev2.Ikev2VpnController;
-import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.openvpn.OpenVpnManager2;
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.openvpn.OpenVpnManager;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.openvpn.OpenVpnService;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.openvpn.OpenVpnThreadListener;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.wireguard.WireGuardVpnManager;
@@ -371,11 +371,11 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "1");
-		builder.b(iconId);
-		builder.b(StringUtils.getStringById(this, R.string.S_VPN_SERVICE_NOTIFICATION_TITLE));
-		builder.a(pendingIntent);
-		builder.a((CharSequence) locationString);
-		builder.a(-1);
+		builder.setSmallIcon(iconId);
+		builder.setContentTitle(StringUtils.getStringById(this, R.string.S_VPN_SERVICE_NOTIFICATION_TITLE));
+		builder.setContentIntent(pendingIntent);
+		builder.setContentText((CharSequence) locationString);
+		builder.setPriority(-1);
 
 		boolean configurationCompleted = false;
 
@@ -398,7 +398,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 		if (vpnStatus.isIntermediateState())
 		{
 			builder.setProgress(100, vpnStatus.getConnectionProgress(), false);
-			builder.a((CharSequence) locationString);
+			builder.setContentText((CharSequence) locationString);
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -409,10 +409,10 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 			notificationChannel.enableVibration(false);
 			notificationChannel.setShowBadge(false);
 			notificationManager.createNotificationChannel(notificationChannel);
-			builder.a("1");
+			builder.setChannelId("1");
 		}
 
-		return builder.a();
+		return builder.build();
 
 	}
 
@@ -513,7 +513,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 		{
 			case OVPN:
 			case WISE:
-				vpnManager = OpenVpnManager2.getInstance();
+				vpnManager = OpenVpnManager.getInstance();
 				break;
 			case IKEV2:
 				vpnManager = Ikev2VpnController.getInstance();

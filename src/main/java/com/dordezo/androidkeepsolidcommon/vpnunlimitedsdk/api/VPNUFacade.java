@@ -1,0 +1,53 @@
+package com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api;
+
+import android.content.Context;
+
+import com.dordezo.androidkeepsolidcommon.commonsdk.utils.KSPreferencesManager;
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api.managers.vpn.VPNUConfigurator;
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api.managers.vpn.VPNUNetworkPrefsManager;
+
+import vpn.network.NetworkPrefsStore;
+
+/**
+ * The VPN SDK's facade: KSFacade's services plus the VPN configurator and the network prefs
+ * manager. Its getters return null until prepare has run.
+ */
+public class VPNUFacade
+{
+	private static final VPNUFacade INSTANCE = new VPNUFacade();
+
+	private Context context;
+	private VPNUConfigurator vpnuConfigurator;
+	private VPNUNetworkPrefsManager networkPrefsManager;
+
+	public static VPNUFacade getInstance()
+	{
+		return INSTANCE;
+	}
+
+	public void prepare(Context context, String firstRequestParam, String secondRequestParam, String thirdRequestParam)
+	{
+		KSPreferencesManager.getInstance().init(context);
+		this.context = context.getApplicationContext();
+		if (vpnuConfigurator == null)
+		{
+			vpnuConfigurator = new VPNUConfigurator(this.context);
+		}
+		networkPrefsManager = new NetworkPrefsStore(this.context);
+	}
+
+	public VPNUConfigurator getVpnuConfigurator()
+	{
+		return vpnuConfigurator;
+	}
+
+	public VPNUNetworkPrefsManager getNetworkPrefsManager()
+	{
+		return networkPrefsManager;
+	}
+
+	public String getPackageName()
+	{
+		return context == null ? null : context.getPackageName();
+	}
+}
