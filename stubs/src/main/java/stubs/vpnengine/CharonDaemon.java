@@ -2,8 +2,9 @@
 // key="value" sections ConfigBuilder writes) and the CA certificate. It reports the states an
 // IKEv2 client goes through: connecting to connection.server, authenticating with EAP
 // (connection.username/password) or a certificate (connection.certificate/key) against the CA,
-// asking for the tunnel with its virtual address, connected. Settings without a server,
-// credentials or CA fail as the daemon would. It carries no traffic; the tunnel is not established.
+// asking the SDK for the tunnel builder (the daemon adds its virtual address and routes to it and
+// establishes it; this stand-in does not), connected. Settings without a server, credentials or CA
+// fail as the daemon would. It carries no traffic.
 package stubs.vpnengine;
 
 import android.net.VpnService;
@@ -12,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CharonDaemon {
-    /** The daemon's callbacks; onTunRequested answers the configured tunnel, or null. */
+    /** The daemon's callbacks; onTunRequested answers the builder for the tunnel, or null. */
     public interface Listener {
         void onStateChanged(String state);
 

@@ -1,11 +1,14 @@
 // Stands in for the unix-domain management socket between the OpenVPN process and the app's
-// management interface (lines both ways, and the tunnel handed to the process in place of its file
-// descriptor). In memory: the app listens under a name, the process stand-in connects to it.
+// management interface (lines both ways, and the tunnel handed to the process: the service's
+// VpnService.Builder with the confirmed addresses and routes, where a real socket passes the
+// established tunnel's file descriptor). In memory: the app listens under a name, the process
+// stand-in connects to it.
 package stubs.vpnengine;
 
 import android.net.VpnService;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,7 +19,7 @@ public class ManagementSocket {
     private static final String EOF = new String("EOF");
 
     private final BlockingQueue<String> incoming = new LinkedBlockingQueue<>();
-    private final BlockingQueue<VpnService.Builder> tunnels = new LinkedBlockingQueue<>();
+    private final BlockingQueue<Tunnel> tunnels = new LinkedBlockingQueue<>();
     private volatile ManagementSocket peer;
     private volatile boolean closed;
 
@@ -57,16 +60,28 @@ public class ManagementSocket {
         to.incoming.add(line);
     }
 
-    /** Hands the configured tunnel to the peer, where a real socket passes its descriptor. */
-    public void sendTunnel(VpnService.Builder tunnel) throws IOException {
-        ManagementSocket to = peer;
-        if (to == null || tunnel == null) {
-            throw new IOException("No tunnel to send");
+    /** A tunnel handed over: the builder and its addresses and routes ("a.b.c.d/prefix"). */
+    public static class Tunnel {
+        public final VpnService.Builder builder;
+        public final List<String> addresses;
+        public final List<String> routes;
+
+        Tunnel(VpnService.Builder builder, List<String> addresses, List<String> routes) {
+            this.builder = builder;
+            this.addresses = addresses;
+            this.routes = routes;
         }
-        to.tunnels.add(tunnel);
     }
 
-    public VpnService.Builder receiveTunnel() {
+    public void sendTunnel(VpnService.Builder builder, List<String> addresses, List<String> routes) throws IOException {
+        ManagementSocket to = peer;
+        if (to == null || builder == null) {
+            throw new IOException("No tunnel to send");
+        }
+        to.tunnels.add(new Tunnel(builder, addresses, routes));
+    }
+
+    public Tunnel receiveTunnel() {
         return tunnels.poll();
     }
 

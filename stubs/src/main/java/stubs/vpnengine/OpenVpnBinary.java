@@ -3,7 +3,7 @@
 // client goes through: connecting, authentication, the pushed address and route (confirmed by the
 // management side), the tunnel, then connected to the first configured remote. A configuration
 // without a remote or without its CA, certificate and key fails as OpenVPN would. It carries no
-// traffic; the tunnel handed to it is not established.
+// traffic: the tunnel handed to it (a builder with the confirmed address) is not established.
 package stubs.vpnengine;
 
 import java.io.IOException;
@@ -123,8 +123,12 @@ public class OpenVpnBinary {
             return fatal("Cannot open TUN: route refused");
         }
         state("ADD_ROUTES", ",,");
-        if (!needOk("OPENTUN", "tun") || socket.receiveTunnel() == null) {
+        if (!needOk("OPENTUN", "tun")) {
             return fatal("Cannot open TUN/TAP dev");
+        }
+        ManagementSocket.Tunnel tunnel = socket.receiveTunnel();
+        if (tunnel == null || !tunnel.addresses.contains(localIp + "/24")) {
+            return fatal("Cannot open TUN/TAP dev: no tunnel with " + localIp);
         }
         state("CONNECTED", "SUCCESS," + localIp + "," + remote);
         String line;

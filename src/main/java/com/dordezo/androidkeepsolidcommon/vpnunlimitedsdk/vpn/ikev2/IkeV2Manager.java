@@ -162,15 +162,7 @@ class IkeV2Manager implements CharonDaemon.Listener {
 
     @Override
     public VpnService.Builder onTunRequested(String virtualIp, int prefixLength) {
-        try {
-            VpnService.Builder builder = service instanceof OpenVpnService ? ((OpenVpnService) service).getVpnBuilder() : service.new Builder();
-            builder.addAddress(virtualIp, prefixLength);
-            builder.addRoute("0.0.0.0", 0);
-            pendingIp = virtualIp;
-            return builder;
-        } catch (RuntimeException e) {
-            Log.e(TAG, "can not build tun " + e.getMessage());
-            return null;
-        }
+        pendingIp = virtualIp;
+        return service instanceof OpenVpnService ? ((OpenVpnService) service).getVpnBuilder() : service.new Builder();
     }
 }

@@ -1,17 +1,18 @@
 package com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.openvpn;
 
-import android.net.VpnService;
 
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.Log;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.vpnengine.ManagementSocket;
 
 /**
  * The management interface of the OpenVPN process: listens on a socket named in the
  * configuration, turns the process's ">STATE:" lines into states, confirms the pushed address and
- * routes by adding them to the service's tunnel builder, hands the tunnel over and sends the
+ * routes (as subnets), hands the service's tunnel builder over with them and sends the
  * network-change and exit commands. run ends when the process closes the socket.
  */
 class OpenVpnManagement implements Runnable {
@@ -20,7 +21,8 @@ class OpenVpnManagement implements Runnable {
     private final OpenVpnService service;
     private final OpenVpnConfig config;
     private ManagementSocket socket;
-    private VpnService.Builder builder;
+    private final List<String> addresses = new ArrayList<>();
+    private final List<String> routes = new ArrayList<>();
     private volatile OpenVpnStateListener stateListener;
     private volatile OpenVpnThreadListener threadListener;
     private volatile IpCallback ipCallback;
@@ -89,30 +91,24 @@ class OpenVpnManagement implements Runnable {
         reportState(state);
     }
 
-    private VpnService.Builder builder() {
-        if (builder == null) {
-            builder = service.getVpnBuilder();
-        }
-        return builder;
-    }
-
     /**
-     * IFCONFIG carries "address netmask", ROUTE "network netmask"; OPENTUN takes the tunnel.
+     * IFCONFIG carries "address netmask", ROUTE "network netmask"; OPENTUN takes the tunnel
+     * builder with the confirmed addresses and routes.
      */
     private void onNeedOk(String type, String message) {
         boolean ok = true;
         try {
             String[] args = message.split(" ");
             if (type.equals("IFCONFIG")) {
-                Ipv4Subnet address = new Ipv4Subnet(args[0], args[1]);
-                builder().addAddress(address.address, address.prefixLength);
+                addresses.add(new Ipv4Subnet(args[0], args[1]).toString());
             } else if (type.equals("ROUTE")) {
                 Ipv4Subnet route = new Ipv4Subnet(args[0], args[1]);
                 route.normalize();
-                builder().addRoute(route.address, route.prefixLength);
+                routes.add(route.toString());
             } else if (type.equals("OPENTUN")) {
-                socket.sendTunnel(builder());
-                builder = null;
+                socket.sendTunnel(service.getVpnBuilder(), new ArrayList<>(addresses), new ArrayList<>(routes));
+                addresses.clear();
+                routes.clear();
             }
         } catch (RuntimeException | IOException e) {
             Log.e(TAG, "can not confirm " + type + ": " + e.getMessage());
