@@ -2,7 +2,7 @@ package com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api;
 
 import android.content.Context;
 
-import com.dordezo.androidkeepsolidcommon.commonsdk.utils.KSPreferencesManager;
+import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api.managers.vpn.VPNUConfigurator;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api.managers.vpn.VPNUNetworkPrefsManager;
 
@@ -12,7 +12,7 @@ import vpn.network.NetworkPrefsStore;
  * The VPN SDK's facade: KSFacade's services plus the VPN configurator and the network prefs
  * manager. Its getters return null until prepare has run.
  */
-public class VPNUFacade
+public class VPNUFacade extends KSFacade
 {
 	private static final VPNUFacade INSTANCE = new VPNUFacade();
 
@@ -25,9 +25,10 @@ public class VPNUFacade
 		return INSTANCE;
 	}
 
+	@Override
 	public void prepare(Context context, String firstRequestParam, String secondRequestParam, String thirdRequestParam)
 	{
-		KSPreferencesManager.getInstance().init(context);
+		super.prepare(context, firstRequestParam, secondRequestParam, thirdRequestParam);
 		this.context = context.getApplicationContext();
 		if (vpnuConfigurator == null)
 		{
