@@ -22,6 +22,7 @@ public class ManagementSocket {
     private final BlockingQueue<Tunnel> tunnels = new LinkedBlockingQueue<>();
     private volatile ManagementSocket peer;
     private volatile boolean closed;
+    private volatile boolean waiting;
 
     public static ManagementSocket listen(String name) throws IOException {
         ManagementSocket socket = new ManagementSocket();
@@ -45,7 +46,9 @@ public class ManagementSocket {
     /** The next line from the peer; blocks; null once either side closed. */
     public String readLine() throws IOException {
         try {
+            waiting = true;
             String line = incoming.take();
+            waiting = false;
             return line == EOF ? null : line;
         } catch (InterruptedException e) {
             throw new IOException("interrupted", e);
@@ -58,6 +61,17 @@ public class ManagementSocket {
             throw new IOException("Socket not connected");
         }
         to.incoming.add(line);
+    }
+
+    /**
+     * Waits (up to a second) until the peer has handled every line sent and waits for more, as a
+     * process's last words are read before its exit is noticed.
+     */
+    public void drain() throws InterruptedException {
+        ManagementSocket to = peer;
+        for (int i = 0; to != null && i < 1000 && !(to.incoming.isEmpty() && to.waiting); i++) {
+            Thread.sleep(1);
+        }
     }
 
     /** A tunnel handed over: the builder and its addresses and routes ("a.b.c.d/prefix"). */

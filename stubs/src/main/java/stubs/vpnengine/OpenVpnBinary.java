@@ -78,6 +78,10 @@ public class OpenVpnBinary {
 
     private int fatal(String message) throws IOException {
         socket.writeLine(">FATAL:" + message);
+        try {
+            socket.drain();
+        } catch (InterruptedException ignored) {
+        }
         return 1;
     }
 

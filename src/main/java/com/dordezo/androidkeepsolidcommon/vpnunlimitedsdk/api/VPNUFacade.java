@@ -30,10 +30,7 @@ public class VPNUFacade extends KSFacade
 	{
 		super.prepare(context, firstRequestParam, secondRequestParam, thirdRequestParam);
 		this.context = context.getApplicationContext();
-		if (vpnuConfigurator == null)
-		{
-			vpnuConfigurator = new VPNUConfigurator(this.context);
-		}
+		vpnuConfigurator = new VPNUConfigurator(this.context);
 		networkPrefsManager = new NetworkPrefsStore(this.context);
 	}
 
