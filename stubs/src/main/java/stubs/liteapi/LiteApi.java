@@ -9,6 +9,7 @@
 package stubs.liteapi;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -86,7 +87,7 @@ final class LiteApi implements HttpHandler {
         }
     }
 
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
     private final JsonObject data;
     private final TlsMaterial tls;
@@ -214,13 +215,13 @@ final class LiteApi implements HttpHandler {
         }
         if ((m = CONFIG.matcher(path)).matches()) {
             requireMethod(method, "GET");
-            JsonObject server = configRegion(session, m.group(2));
-            ok(ex, "openvpn".equals(m.group(1)) ? openvpnConfig(session, server, "udp") : ikev2Config(session, server));
+            JsonObject server = configRegion(ex, session, m.group(2));
+            ok(ex, "openvpn".equals(m.group(1)) ? openvpnConfig(session, server, openvpnProto(ex)) : ikev2Config(session, server));
             return;
         }
         if ((m = WISE2_CONFIG.matcher(path)).matches()) {
             requireMethod(method, "GET");
-            ok(ex, wise2Config(session, configRegion(session, m.group(1)), m.group(2)));
+            ok(ex, wise2Config(session, configRegion(ex, session, m.group(1)), m.group(2)));
             return;
         }
         if ((m = BANNER_ACTION.matcher(path)).matches()) {
@@ -371,17 +372,42 @@ final class LiteApi implements HttpHandler {
         return out;
     }
 
+    /** The proto of the first openvpn entry in the caller's protocol order, else udp. */
+    private String openvpnProto(HttpExchange ex) {
+        for (JsonElement e : optimalProtocols(ex)) {
+            if ("openvpn".equals(e.getAsJsonObject().get("protocol").getAsString())) {
+                return e.getAsJsonObject().get("proto").getAsString();
+            }
+        }
+        return "udp";
+    }
+
     // ---- configs
 
-    /** A region is a server's domain, or a country code naming that country's servers. */
-    private JsonObject configRegion(Session session, String region) throws HttpError {
+    /**
+     * A region is a server's domain, a country code naming that country's servers, or "default",
+     * the optimal choice (a paid feature): the servers nearest to the caller's location first.
+     */
+    private JsonObject configRegion(HttpExchange ex, Session session, String region) throws HttpError {
         List<JsonObject> matches = new ArrayList<>();
+        boolean optimal = "default".equals(region);
+        if (optimal && !session.paid()) {
+            throw new HttpError(424, "the optimal server needs a paid subscription");
+        }
         for (JsonElement e : data.getAsJsonArray("servers")) {
             JsonObject s = e.getAsJsonObject();
-            if (s.get("domain").getAsString().equalsIgnoreCase(region)
+            if (optimal || s.get("domain").getAsString().equalsIgnoreCase(region)
                     || s.get("country_code").getAsString().equalsIgnoreCase(region)) {
                 matches.add(s);
             }
+        }
+        if (optimal) {
+            JsonObject here = geo(ex.getRemoteAddress().getAddress());
+            double lat = here.get("latitude").getAsDouble();
+            double lon = here.get("longitude").getAsDouble();
+            matches.sort((a, b) -> Double.compare(
+                    Math.hypot(a.get("latitude").getAsDouble() - lat, a.get("longitude").getAsDouble() - lon),
+                    Math.hypot(b.get("latitude").getAsDouble() - lat, b.get("longitude").getAsDouble() - lon)));
         }
         if (matches.isEmpty()) {
             throw new HttpError(404, "no such region: " + region);
