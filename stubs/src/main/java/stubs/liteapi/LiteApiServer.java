@@ -90,6 +90,8 @@ public final class LiteApiServer {
         System.out.println("lite API base URL: " + s.baseUrl);
         System.out.println("trust store: " + s.trustStore + " (password " + s.trustStorePassword + ")");
         System.out.println("CA PEM: " + s.caPemFile);
+        System.out.println("app JVM settings: -Djavax.net.ssl.trustStore=" + s.trustStore
+                + " -Djavax.net.ssl.trustStorePassword=" + s.trustStorePassword);
         System.out.flush();
         Thread.currentThread().join();
     }
