@@ -1,15 +1,17 @@
 package net.rentarex;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException;
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.KSDefaultResponse;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.a.g_2;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.a.j;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.a_2;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.d_2;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.k;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.o;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.entities.UrlType;
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.jni.UrlRotator;
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.Log;
@@ -80,8 +82,8 @@ public class ApiRequestManager {
         String newUrl;
         try {
             URL url = new URL(oldAuthUrl);
-            // Keeps only protocol and host, so the old port, path and query are dropped.
-            newUrl = new URL(url.getProtocol(), url.getHost(), "auth-bvpn/api/v1").toString();
+            // Keeps protocol, host and port, so the old path and query are dropped.
+            newUrl = new URL(url.getProtocol(), url.getHost(), url.getPort(), "/auth-bvpn/api/v1").toString();
         } catch (MalformedURLException e) {
             Log.e(TAG, "Error while building Url " + e.getMessage());
             e.printStackTrace();
@@ -99,7 +101,7 @@ public class ApiRequestManager {
         String newUrl;
         try {
             URL url = new URL(oldBaseUrl);
-            newUrl = new URL(url.getProtocol(), url.getHost(), "/api/v1").toString();
+            newUrl = new URL(url.getProtocol(), url.getHost(), url.getPort(), "/api/v1").toString();
         } catch (MalformedURLException e) {
             Log.e(TAG, "Error while building Url " + e.getMessage());
             e.printStackTrace();
@@ -121,7 +123,7 @@ public class ApiRequestManager {
 
     /**
      * Unresolved urls pass through unchanged. A resolved url is replaced by the rotator's current
-     * url for its type, cut down to host plus /api/v1, so any path in the caller's url is lost.
+     * url for its type, cut down to host and port plus /api/v1, so any path in the caller's url is lost.
      */
     final String prepareUrl(final String url) throws KSException {  //method for preparing url for particular urlType
         String newUrl = url;
@@ -177,8 +179,8 @@ public class ApiRequestManager {
      */
     public void sendRequest(int method, final String url, String tag,
                             final HashMap<String, String> body, final Map<String, String> params, RequestBodyType type,
-                            final o.b_2<String> listener,
-                            final o.a_2 errorListener,
+                            final Response.Listener<String> listener,
+                            final Response.ErrorListener errorListener,
                             final boolean isRotation) throws KSException {
 
         Log.v(TAG, "url = " + url);
@@ -197,22 +199,22 @@ public class ApiRequestManager {
         LoggingResponseListener loggingResponseListener = new LoggingResponseListener(this, tag, listener);
 
         // Captures everything needed to resend the same request through the rotator if it fails.
-        o.a_2 rotatingErrorListener = new RotatingErrorListener( this, tag, errorListener, isRotation, preparedUrl, method, body, params, type, listener);
+        Response.ErrorListener rotatingErrorListener = new RotatingErrorListener( this, tag, errorListener, isRotation, preparedUrl, method, body, params, type, listener);
 
-        k<String> stringRequest;
+        Request<String> stringRequest;
         // BODY serialises body into a JSON object of string values. Otherwise the body map is
         // returned as it is.
         if (type == RequestBodyType.BODY) {
-            stringRequest = new j(method, preparedUrl,
+            stringRequest = new StringRequest(method, preparedUrl,
                     loggingResponseListener, rotatingErrorListener) {
 
                 @Override
-                public Map<String, String> l() throws a_2 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     return params;
                 }
 
                 @Override
-                public byte[] b() throws a_2 {
+                public byte[] getBody() throws AuthFailureError {
                     JSONObject jsonObject = new JSONObject();
                     for (String key : body.keySet()) {
                         try {
@@ -227,16 +229,16 @@ public class ApiRequestManager {
                 }
             };
         } else {
-            stringRequest = new j(method, preparedUrl,
+            stringRequest = new StringRequest(method, preparedUrl,
                     loggingResponseListener, rotatingErrorListener) {
 
                 @Override
-                protected Map<String, String> n() throws a_2 {
+                protected Map<String, String> getParams() throws AuthFailureError {
                     return body;
                 }
 
                 @Override
-                public Map<String, String> l() throws a_2 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     return params;
                 }
             };
@@ -244,11 +246,11 @@ public class ApiRequestManager {
 
         // Milliseconds: 30000 is 30 seconds.
         int socketTimeout = 30000;
-        d_2 policy = new d_2(socketTimeout,
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 0, 0.0f);
 
-        stringRequest.a(policy);
-        stringRequest.a(false);
+        stringRequest.setRetryPolicy(policy);
+        stringRequest.setShouldCache(false);
         // Adding request to request queue
         RequestQueueManager.getInstance().addToRequest(stringRequest, tag);
     }
@@ -284,16 +286,17 @@ public class ApiRequestManager {
      * @param maxHeight
      *            Maximum height of the image.
      */
-    public void sendSimpleRequest(String url, g_2.g_3 listener,
+    public void sendSimpleRequest(final String url, ImageLoader.ImageListener listener,
                                   final int maxWidth, final int maxHeight) {
 
-        // Wraps the listener so errors arrive on a new thread and results whose container.a() is
+        // Wraps the listener so errors arrive on a new thread and results whose bitmap is
         // null are dropped.
-        listener = new ErrorForwarder(this, listener);
-        g_2 imageLoader = RequestQueueManager.getInstance()
+        final ImageLoader.ImageListener forwarder = new ErrorForwarder(this, listener);
+        final ImageLoader imageLoader = RequestQueueManager.getInstance()
                 .getImageLoader();
-        imageLoader.a(null);
-        imageLoader.a(url, listener, maxWidth, maxHeight);
+        // Volley's ImageLoader takes requests on the main thread only.
+        new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run() {
+        imageLoader.get(url, forwarder, maxWidth, maxHeight); } });
     }
 
 }

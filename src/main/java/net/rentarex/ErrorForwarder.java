@@ -1,32 +1,32 @@
 package net.rentarex;
 
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.a.g_2;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.w;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
 
 /**
- * Wraps an image listener: results whose container.a() is null are dropped, and errors are
+ * Wraps an image listener: results whose container has no bitmap are dropped, and errors are
  * delivered on a new thread.
  */
-class ErrorForwarder implements g_2.g_3 {
-    final g_2.g_3 listener;
+class ErrorForwarder implements ImageLoader.ImageListener {
+    final ImageLoader.ImageListener listener;
 
-    ErrorForwarder(ApiRequestManager apiRequestManager, g_2.g_3 imageListener) {
+    ErrorForwarder(ApiRequestManager apiRequestManager, ImageLoader.ImageListener imageListener) {
         this.listener = imageListener;
     }
 
-    final void forwardError(w error) {
-        this.listener .a(error);
+    final void forwardError(VolleyError error) {
+        this.listener .onErrorResponse(error);
     }
 
     @Override
-    public void a(g_2.f_2 container, boolean isImmediate) {
-        if (container.a() != null) {
-            this.listener .a(container, isImmediate);
+    public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
+        if (container.getBitmap() != null) {
+            this.listener .onResponse(container, isImmediate);
         }
     }
 
     @Override
-    public void a(w error) {
+    public void onErrorResponse(VolleyError error) {
         new Thread(new ForwardErrorDispatch(this, error)).start();
     }
 }

@@ -1,15 +1,15 @@
 package net.rentarex;
 
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.w;
+import com.android.volley.VolleyError;
 
 /**
  * Forwards an image error to the wrapped listener from its own thread.
  */
 class ForwardErrorDispatch implements Runnable {
-    final w error;
+    final VolleyError error;
     final ErrorForwarder owner;
 
-    ForwardErrorDispatch(ErrorForwarder owner, w error) {
+    ForwardErrorDispatch(ErrorForwarder owner, VolleyError error) {
         this.owner = owner;
         this.error = error;
     }

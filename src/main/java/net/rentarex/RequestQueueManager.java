@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.a.a_2;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.a.c_2;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.a.f_2;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.a.g_2;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.k;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.n;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.Log;
 
 import java.util.Random;
@@ -22,8 +22,8 @@ import java.util.Random;
 public class RequestQueueManager {
     public Context context;
     private static final String TAG = "l";
-    private n requestQueue;
-    private g_2 imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
     private static RequestQueueManager instance;
 
     private RequestQueueManager() {
@@ -42,9 +42,9 @@ public class RequestQueueManager {
      */
     public void cancelAll() {
         if (this.requestQueue != null) {
-            this.requestQueue.a(new n.a_2() {
+            this.requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
-                public boolean a(k<?> k) {
+                public boolean apply(Request<?> k) {
                     return true;
                 }
             });
@@ -53,7 +53,7 @@ public class RequestQueueManager {
 
     public void initialize(Context context) {
         this.context = context.getApplicationContext();
-        this.imageLoader = new g_2(getRequestQueue(), new g_2.e_2() {
+        this.imageLoader = new ImageLoader(getRequestQueue(), new ImageLoader.ImageCache() {
 
             private final LruCache<String, Bitmap> cache;
 
@@ -63,35 +63,35 @@ public class RequestQueueManager {
             }
 
             @Override
-            public Bitmap a(String url) {
+            public Bitmap getBitmap(String url) {
                 return this.cache.get(url);
             }
 
             @Override
-            public void a(String url, Bitmap bitmap) {
+            public void putBitmap(String url, Bitmap bitmap) {
                 this.cache.put(url, bitmap);
             }
         });
     }
 
-    public <T> void addToRequest(k<T> r, String tag) {
+    public <T> void addToRequest(Request<T> r, String tag) {
         Log.d(TAG, "addToRequestQueue " + tag);
         // Adds a random suffix from 0 to 99999, for example "login" becomes "login4821", so
         // repeated tags usually differ. A null or empty tag uses TAG with no suffix.
-        r.b(TextUtils.isEmpty(tag) ? TAG : tag + new Random().nextInt(100000));
-        getRequestQueue().a(r);
+        r.setTag(TextUtils.isEmpty(tag) ? TAG : tag + new Random().nextInt(100000));
+        getRequestQueue().add(r);
     }
 
-    public g_2 getImageLoader() {
+    public ImageLoader getImageLoader() {
         return this.imageLoader;
     }
 
-    public n getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (this.requestQueue == null) {
             // Built on first use. 10485760 bytes is 10 × 1024 × 1024.
-            c_2 cache = new c_2(this.context.getCacheDir(), 10485760);
-            this.requestQueue = new n(cache, new a_2(new f_2(this.context)));
-            this.requestQueue.b();
+            DiskBasedCache cache = new DiskBasedCache(this.context.getCacheDir(), 10485760);
+            this.requestQueue = new RequestQueue(cache, new BasicNetwork(new HurlStack()));
+            this.requestQueue.start();
         }
         return this.requestQueue;
     }

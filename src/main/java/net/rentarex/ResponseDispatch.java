@@ -14,6 +14,6 @@ class ResponseDispatch implements Runnable {
 
     @Override
     public void run() {
-        this.owner.listener.a(this.response);
+        this.owner.listener.onResponse(this.response);
     }
 }

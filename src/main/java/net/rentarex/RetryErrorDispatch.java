@@ -1,15 +1,15 @@
 package net.rentarex;
 
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.w;
+import com.android.volley.VolleyError;
 
 /**
  * Runs error handling on its own thread, because rotation may block and then resend.
  */
 class RetryErrorDispatch implements Runnable {
-    final w error;
+    final VolleyError error;
     final RotatingErrorListener owner;
 
-    RetryErrorDispatch(RotatingErrorListener owner, w error) {
+    RetryErrorDispatch(RotatingErrorListener owner, VolleyError error) {
         this.owner = owner;
         this.error = error;
     }
@@ -17,7 +17,7 @@ class RetryErrorDispatch implements Runnable {
     @Override
     public void run() {
         if (this.error  == null) {
-            this.owner.errorListener.a(this.error );
+            this.owner.errorListener.onErrorResponse(this.error );
         } else {
             this.owner.logErrorAndRotate( this.error );
         }

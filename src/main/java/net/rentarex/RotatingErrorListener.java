@@ -1,8 +1,8 @@
 package net.rentarex;
 
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.o;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.a.a.w;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.entities.UrlType;
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.jni.UrlRotator;
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.Log;
@@ -14,19 +14,19 @@ import java.util.Map;
  * When isRotation is set, resends a failed request once through the url rotator before reporting
  * the error.
  */
-class RotatingErrorListener implements o.a_2 {
+class RotatingErrorListener implements Response.ErrorListener {
     final ApiRequestManager apiManager;
     final ApiRequestManager.RequestBodyType bodyType;
-    final o.a_2 errorListener;
+    final Response.ErrorListener errorListener;
     final Map headers;
     final boolean isRotation;
     final int method;
     final HashMap params;
-    final o.b_2 responseListener;
+    final Response.Listener responseListener;
     final String tag;
     final String url;
 
-    RotatingErrorListener(ApiRequestManager apiManager, String str, o.a_2 errorListener, boolean z, String str2, int i, HashMap hashMap, Map map, ApiRequestManager.RequestBodyType requestBodyType, o.b_2 responseListener) {
+    RotatingErrorListener(ApiRequestManager apiManager, String str, Response.ErrorListener errorListener, boolean z, String str2, int i, HashMap hashMap, Map map, ApiRequestManager.RequestBodyType requestBodyType, Response.Listener responseListener) {
         this.apiManager = apiManager;
         this.tag = str;
         this.errorListener = errorListener;
@@ -39,7 +39,7 @@ class RotatingErrorListener implements o.a_2 {
         this.responseListener = responseListener;
     }
 
-    final void logErrorAndRotate(w error) {
+    final void logErrorAndRotate(VolleyError error) {
         Log.v(ApiRequestManager.TAG, "onErrorResponse " + error.getMessage());
         if (this.isRotation ) {
             Log.v(ApiRequestManager.TAG, "try URL rotator");
@@ -84,11 +84,11 @@ class RotatingErrorListener implements o.a_2 {
         Log.v(ApiRequestManager.TAG, "return error " + error.getMessage());
         // Reached when rotation is off, the url is unresolved, no new urls were found, or the
         // resend could not be built.
-        this.errorListener.a(error);
+        this.errorListener.onErrorResponse(error);
     }
 
     @Override
-    public void a(w error) {
+    public void onErrorResponse(VolleyError error) {
         Log.v(ApiRequestManager.TAG, "onErrorResponse " + this.tag + "  " + error.toString() + "  " + error.getMessage());
         new Thread(new RetryErrorDispatch(this, error)).start();
     }

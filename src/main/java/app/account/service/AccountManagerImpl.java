@@ -3,7 +3,7 @@ package app.account.service;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import app.common.sdk.ResourceStrings;
+import sdk.res.R;
 
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException;
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.managers.services.KSAccountManager;
@@ -106,55 +106,55 @@ public class AccountManagerImpl implements KSAccountManager {
                 long days;
                 if (dateComponents.years() > 0) {
                     if (dateComponents.years() > 50) {
-                        remainingDetails = res.getString(ResourceStrings.S_INIFINITE_PLAN);
+                        remainingDetails = res.getString(R.string.S_INIFINITE_PLAN);
                     } else {
                         appendVpnLeft = true;
                         // When yearMonthPart is zero, the second figure switches to monthsDayPart
                         // with the days label.
                         if (dateComponents.yearMonthPart() > 0) {
                             days = dateComponents.yearMonthPart();
-                            remainingDetails = String.format("%d %s %d %s", dateComponents.years(), res.getString(ResourceStrings.S_YEAR), days, res.getString(ResourceStrings.S_MONTHS));
+                            remainingDetails = String.format("%d %s %d %s", dateComponents.years(), res.getString(R.string.S_YEAR), days, res.getString(R.string.S_MONTHS));
                         } else {
                             days = dateComponents.monthsDayPart();
-                            remainingDetails = String.format("%d %s %d %s", dateComponents.years(), res.getString(ResourceStrings.S_YEAR), days, res.getString(ResourceStrings.S_DAYS));
+                            remainingDetails = String.format("%d %s %d %s", dateComponents.years(), res.getString(R.string.S_YEAR), days, res.getString(R.string.S_DAYS));
                         }
                     }
                 } else if (dateComponents.months() > 0) {
                     appendVpnLeft = true;
                     days = dateComponents.monthsDayPart();
-                    remainingDetails = String.format("%d %s %d %s", dateComponents.months(), res.getString(ResourceStrings.S_MONTHS), days, res.getString(ResourceStrings.S_DAYS));
+                    remainingDetails = String.format("%d %s %d %s", dateComponents.months(), res.getString(R.string.S_MONTHS), days, res.getString(R.string.S_DAYS));
                 } else if (dateComponents.days() > 0) {
                     appendVpnLeft = true;
                     days = dateComponents.daysHourPart();
-                    remainingDetails = String.format("%d %s %d %s", dateComponents.days(), res.getString(ResourceStrings.S_DAYS), days, res.getString(ResourceStrings.S_HOURS));
+                    remainingDetails = String.format("%d %s %d %s", dateComponents.days(), res.getString(R.string.S_DAYS), days, res.getString(R.string.S_HOURS));
                 } else if (dateComponents.hours() > 0) {
                     appendVpnLeft = true;
                     days = dateComponents.hourMinutePart();
-                    remainingDetails = String.format("%d %s %d %s", dateComponents.hours(), res.getString(ResourceStrings.S_HOURS), days, res.getString(ResourceStrings.S_MINUTES));
+                    remainingDetails = String.format("%d %s %d %s", dateComponents.hours(), res.getString(R.string.S_HOURS), days, res.getString(R.string.S_MINUTES));
                 } else if (dateComponents.minutes() > 0) {
                     appendVpnLeft = true;
-                    remainingDetails = String.format("%d %s", dateComponents.hourMinutePart(), res.getString(ResourceStrings.S_MINUTES));
+                    remainingDetails = String.format("%d %s", dateComponents.hourMinutePart(), res.getString(R.string.S_MINUTES));
                 } else {
-                    remainingDetails = res.getString(ResourceStrings.S_SUSPENDED);
+                    remainingDetails = res.getString(R.string.S_SUSPENDED);
                 }
 
                 Log.d(TAG, "remainingDetails = " + remainingDetails);
                 formattedString = remainingDetails;
             } else {
-                formattedString = res.getString(ResourceStrings.S_SUSPENDED);
+                formattedString = res.getString(R.string.S_SUSPENDED);
             }
 
             if (appendVpnLeft) {
                 // The label goes before the figure only for an exact match on simplified Chinese.
                 // Every other locale, including other Chinese variants, gets it after the figure.
                 if (res.getConfiguration().locale.equals(Locale.SIMPLIFIED_CHINESE)) {
-                    formattedString = res.getString(ResourceStrings.S_VPN_LEFT) + " " + formattedString;
+                    formattedString = res.getString(R.string.S_VPN_LEFT) + " " + formattedString;
                 } else {
-                    formattedString = formattedString + " " + res.getString(ResourceStrings.S_VPN_LEFT);
+                    formattedString = formattedString + " " + res.getString(R.string.S_VPN_LEFT);
                 }
             }
         } else {
-            formattedString = res.getString(ResourceStrings.S_ANY_UNKNOWN);
+            formattedString = res.getString(R.string.S_ANY_UNKNOWN);
         }
         return formattedString;
     }

@@ -11,10 +11,10 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSRequestBuild
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSResponse;
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSTransport;
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.LocalizedResponseProvider;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.android.volley.toolbox.ImageLoader;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.android.volley.NetworkResponse;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.android.volley.Response;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.Log;
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.LogUtils;
 
@@ -446,7 +446,7 @@ public class KSDefaultRequestTransport implements KSTransport {
                 urlStr = ApiRequestManager.getAuthBaseUrl();
                 break;
             case VPNURequestEndpointTypeDordeZoAPI:
-                urlStr = ApiRequestManager.getSimplexBaseUrl();
+                urlStr = ApiRequestManager.getSecondaryBaseUrl();
                 break;
             case VPNURequestEndpointTypeServiceAPI:
                 urlStr = ApiRequestManager.getApiBaseUrl();

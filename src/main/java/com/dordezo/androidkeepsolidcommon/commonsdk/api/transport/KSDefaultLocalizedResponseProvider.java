@@ -3,7 +3,7 @@ package com.dordezo.androidkeepsolidcommon.commonsdk.api.transport;
 import android.content.Context;
 import android.text.TextUtils;
 
-import sdk.common.core.ResourceStrings;
+import sdk.res.R;
 
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.KSDefaultResponse;
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.stringutils.StringUtils;
@@ -51,7 +51,7 @@ public class KSDefaultLocalizedResponseProvider implements LocalizedResponseProv
             if (!TextUtils.isEmpty(response.getResponseMessage())) {
                 message = response.getResponseMessage();
             } else {
-                message = StringUtils.getStringById(this.mContext, ResourceStrings.VPNU_ERROR_UNKNOWN);
+                message = StringUtils.getStringById(this.mContext, R.string.VPNU_ERROR_UNKNOWN);
             }
         response.setResponseMessage(message);
         return response;
@@ -75,34 +75,34 @@ public class KSDefaultLocalizedResponseProvider implements LocalizedResponseProv
             // The entries for 500 through 343 pass their own code to String.format, so the
             // resource text can show it. A template containing %d would read 500 here. The entries
             // after them use the resource text as is.
-            responses.put(500, String.format(StringUtils.getStringById(this.mContext, ResourceStrings.S_GENERAL_ERROR), Integer.valueOf(500)));
-            responses.put(501, String.format(StringUtils.getStringById(this.mContext, ResourceStrings.S_INVALID_REQUEST_SERV), Integer.valueOf(501)));
-            responses.put(502, String.format(StringUtils.getStringById(this.mContext, ResourceStrings.S_INVALID_PARAMS), Integer.valueOf(502)));
-            responses.put(505, String.format(StringUtils.getStringById(this.mContext, ResourceStrings.S_INVALID_DB_CONNECTION_SERV), Integer.valueOf(505)));
-            responses.put(305, String.format(StringUtils.getStringById(this.mContext, ResourceStrings.S_ENCRYPTYON_FAILURE_SERV), Integer.valueOf(305)));
-            responses.put(306, String.format(StringUtils.getStringById(this.mContext, ResourceStrings.S_INVALID_URL_SERV), Integer.valueOf(306)));
-            responses.put(343, String.format(StringUtils.getStringById(this.mContext, ResourceStrings.S_INVALID_PURCHASE_SERV), Integer.valueOf(343)));
-            responses.put(504, StringUtils.getStringById(this.mContext, ResourceStrings.S_INVALID_USERNAME_SERV));
-            responses.put(301, StringUtils.getStringById(this.mContext, ResourceStrings.S_ALREADY_CONFIRMED_SERV));
-            responses.put(303, StringUtils.getStringById(this.mContext, ResourceStrings.S_LOGIN_ATTEMPTS_EXCEEDED_SERV));
-            responses.put(308, StringUtils.getStringById(this.mContext, ResourceStrings.S_TOO_MUCH_REGS));
-            responses.put(361, StringUtils.getStringById(this.mContext, ResourceStrings.S_TOO_MUCH_MAIL));
-            responses.put(309, StringUtils.getStringById(this.mContext, ResourceStrings.S_TOO_MANY_DEVICES));
-            responses.put(310, StringUtils.getStringById(this.mContext, ResourceStrings.S_USER_ALREADY_EXIST));
-            responses.put(311, StringUtils.getStringById(this.mContext, ResourceStrings.S_NEED_CONFIRM_EMAIL));
-            responses.put(323, StringUtils.getStringById(this.mContext, ResourceStrings.S_ACCOUNT_CANT_BE_USED));
-            responses.put(313, StringUtils.getStringById(this.mContext, ResourceStrings.S_USER_BANNED));
-            responses.put(314, StringUtils.getStringById(this.mContext, ResourceStrings.S_USER_DELETED));
-            responses.put(327, StringUtils.getStringById(this.mContext, ResourceStrings.S_PROFILE_IS_INCORRECT));
+            responses.put(500, String.format(StringUtils.getStringById(this.mContext, R.string.S_GENERAL_ERROR), Integer.valueOf(500)));
+            responses.put(501, String.format(StringUtils.getStringById(this.mContext, R.string.S_INVALID_REQUEST_SERV), Integer.valueOf(501)));
+            responses.put(502, String.format(StringUtils.getStringById(this.mContext, R.string.S_INVALID_PARAMS), Integer.valueOf(502)));
+            responses.put(505, String.format(StringUtils.getStringById(this.mContext, R.string.S_INVALID_DB_CONNECTION_SERV), Integer.valueOf(505)));
+            responses.put(305, String.format(StringUtils.getStringById(this.mContext, R.string.S_ENCRYPTYON_FAILURE_SERV), Integer.valueOf(305)));
+            responses.put(306, String.format(StringUtils.getStringById(this.mContext, R.string.S_INVALID_URL_SERV), Integer.valueOf(306)));
+            responses.put(343, String.format(StringUtils.getStringById(this.mContext, R.string.S_INVALID_PURCHASE_SERV), Integer.valueOf(343)));
+            responses.put(504, StringUtils.getStringById(this.mContext, R.string.S_INVALID_USERNAME_SERV));
+            responses.put(301, StringUtils.getStringById(this.mContext, R.string.S_ALREADY_CONFIRMED_SERV));
+            responses.put(303, StringUtils.getStringById(this.mContext, R.string.S_LOGIN_ATTEMPTS_EXCEEDED_SERV));
+            responses.put(308, StringUtils.getStringById(this.mContext, R.string.S_TOO_MUCH_REGS));
+            responses.put(361, StringUtils.getStringById(this.mContext, R.string.S_TOO_MUCH_MAIL));
+            responses.put(309, StringUtils.getStringById(this.mContext, R.string.S_TOO_MANY_DEVICES));
+            responses.put(310, StringUtils.getStringById(this.mContext, R.string.S_USER_ALREADY_EXIST));
+            responses.put(311, StringUtils.getStringById(this.mContext, R.string.S_NEED_CONFIRM_EMAIL));
+            responses.put(323, StringUtils.getStringById(this.mContext, R.string.S_ACCOUNT_CANT_BE_USED));
+            responses.put(313, StringUtils.getStringById(this.mContext, R.string.S_USER_BANNED));
+            responses.put(314, StringUtils.getStringById(this.mContext, R.string.S_USER_DELETED));
+            responses.put(327, StringUtils.getStringById(this.mContext, R.string.S_PROFILE_IS_INCORRECT));
             // -1 is the code substituted for a null response above.
-            responses.put(-1, StringUtils.getStringById(this.mContext, ResourceStrings.VPNU_ERROR_UNKNOWN));
-            responses.put(1000, StringUtils.getStringById(this.mContext, ResourceStrings.VPNU_UNEXPECTED_SERVER_RESPONSE));
-            responses.put(1500, StringUtils.getStringById(this.mContext, ResourceStrings.VPNU_NOT_SUPPORTED));
-            responses.put(302, StringUtils.getStringById(this.mContext, ResourceStrings.VPNU_ERROR_INVALID_CREDENTIALS));
-            responses.put(2003, StringUtils.getStringById(this.mContext, ResourceStrings.VPNU_SERVER_ITEM_REGION_EMPTY));
-            responses.put(2500, StringUtils.getStringById(this.mContext, ResourceStrings.VPNU_SESSION_DEATH_CANT_RECOVER));
-            responses.put(3001, StringUtils.getStringById(this.mContext, ResourceStrings.VPNU_LOGINPASS_EMPTY));
-            responses.put(407, StringUtils.getStringById(this.mContext, ResourceStrings.S_VPNU_PROXY_AUTHENTICATION_REQUIRED_CODE));
+            responses.put(-1, StringUtils.getStringById(this.mContext, R.string.VPNU_ERROR_UNKNOWN));
+            responses.put(1000, StringUtils.getStringById(this.mContext, R.string.VPNU_UNEXPECTED_SERVER_RESPONSE));
+            responses.put(1500, StringUtils.getStringById(this.mContext, R.string.VPNU_NOT_SUPPORTED));
+            responses.put(302, StringUtils.getStringById(this.mContext, R.string.VPNU_ERROR_INVALID_CREDENTIALS));
+            responses.put(2003, StringUtils.getStringById(this.mContext, R.string.VPNU_SERVER_ITEM_REGION_EMPTY));
+            responses.put(2500, StringUtils.getStringById(this.mContext, R.string.VPNU_SESSION_DEATH_CANT_RECOVER));
+            responses.put(3001, StringUtils.getStringById(this.mContext, R.string.VPNU_LOGINPASS_EMPTY));
+            responses.put(407, StringUtils.getStringById(this.mContext, R.string.S_VPNU_PROXY_AUTHENTICATION_REQUIRED_CODE));
         }
         return responses;
     }

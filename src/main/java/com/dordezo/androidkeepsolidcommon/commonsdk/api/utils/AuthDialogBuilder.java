@@ -6,8 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import c.e.a.RId;
-import c.e.a.RLayout;
+import sdk.res.R;
 
 /**
  * Adds username and password fields to the shared dialog and passes both values to the
@@ -27,13 +26,13 @@ public class AuthDialogBuilder extends DialogBuilder {
 
     @Override
     protected View getView(Context context) {
-        return View.inflate(context, RLayout.auth_dialog_layout, null);
+        return View.inflate(context, R.layout.auth_dialog_layout, null);
     }
     @Override
     protected void initView(Context context) {
         super.initView(context);
-        userName = (EditText) mDialogView.findViewById(RId.username_input);
-        passInput = (EditText) mDialogView.findViewById(RId.pass_input);
+        userName = (EditText) mDialogView.findViewById(R.id.username_input);
+        passInput = (EditText) mDialogView.findViewById(R.id.pass_input);
     }
 
     /**

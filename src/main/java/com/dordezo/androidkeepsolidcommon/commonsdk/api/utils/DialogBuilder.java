@@ -12,10 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e.a.RColor;
-import c.e.a.RDrawable;
-import c.e.a.RId;
-import c.e.a.RLayout;
+import sdk.res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +44,7 @@ public class DialogBuilder extends AlertDialog.Builder {
     private void setButtonStyle(Button button, int drawRes) {
         if(button != null) {
             button.setBackgroundResource(drawRes);
-            button.setTextColor(getContext().getResources().getColorStateList(RColor.dialog_btn_text_selector));
+            button.setTextColor(getContext().getResources().getColorStateList(R.color.dialog_btn_text_selector));
         }
     }
 
@@ -83,20 +80,20 @@ public class DialogBuilder extends AlertDialog.Builder {
                 // gets the right style and the other the left. With three, the order is negative
                 // right, neutral center, positive left.
                 if (buttons.size() == 1) {
-                    setButtonStyle(buttons.get(0), RDrawable.alert_dialog_single_button_selector);
+                    setButtonStyle(buttons.get(0), R.drawable.alert_dialog_single_button_selector);
                 }else if(buttons.size() == 2) {
                     if (buttonNegative != null) {
-                        setButtonStyle(buttonNegative, RDrawable.alert_dialog_right_button_selector);
+                        setButtonStyle(buttonNegative, R.drawable.alert_dialog_right_button_selector);
                         setButtonStyle((buttonPositive == null ? buttonNeutral : buttonPositive),
-                                RDrawable.alert_dialog_left_button_selector);
+                                R.drawable.alert_dialog_left_button_selector);
                     } else {
-                        setButtonStyle(buttonNeutral, RDrawable.alert_dialog_right_button_selector);
-                        setButtonStyle(buttonPositive, RDrawable.alert_dialog_left_button_selector);
+                        setButtonStyle(buttonNeutral, R.drawable.alert_dialog_right_button_selector);
+                        setButtonStyle(buttonPositive, R.drawable.alert_dialog_left_button_selector);
                     }
                 } else if(buttons.size() == 3) {
-                    setButtonStyle(buttonNegative, RDrawable.alert_dialog_right_button_selector);
-                    setButtonStyle(buttonNeutral, RDrawable.alert_dialog_center_button_selector);
-                    setButtonStyle(buttonPositive, RDrawable.alert_dialog_left_button_selector);
+                    setButtonStyle(buttonNegative, R.drawable.alert_dialog_right_button_selector);
+                    setButtonStyle(buttonNeutral, R.drawable.alert_dialog_center_button_selector);
+                    setButtonStyle(buttonPositive, R.drawable.alert_dialog_left_button_selector);
                 }
             }
         });
@@ -105,7 +102,7 @@ public class DialogBuilder extends AlertDialog.Builder {
     }
 
     protected View getView(Context context) {
-        return View.inflate(context, RLayout.custom_dialog_layout, null);
+        return View.inflate(context, R.layout.custom_dialog_layout, null);
     }
 
     /**
@@ -113,15 +110,15 @@ public class DialogBuilder extends AlertDialog.Builder {
      * text.
      */
     protected void initView(Context context) {
-        mTitle = (TextView) mDialogView.findViewById(RId.alertTitle);
-        mMessage = (TextView) mDialogView.findViewById(RId.message);
+        mTitle = (TextView) mDialogView.findViewById(R.id.alertTitle);
+        mMessage = (TextView) mDialogView.findViewById(R.id.message);
         // Lets a long message scroll inside its text view.
         mMessage.setMovementMethod(new ScrollingMovementMethod());
 
-        mIcon = (ImageView) mDialogView.findViewById(RId.icon);
-        mDivider = mDialogView.findViewById(RId.titleDivider);
-        setTitleColor(context.getResources().getColor(RColor.vpnu_sdk_dialog_title_color));
-        setDividerColor(context.getResources().getColor(RColor.vpnu_sdk_divider));
+        mIcon = (ImageView) mDialogView.findViewById(R.id.icon);
+        mDivider = mDialogView.findViewById(R.id.titleDivider);
+        setTitleColor(context.getResources().getColor(R.color.vpnu_sdk_dialog_title_color));
+        setDividerColor(context.getResources().getColor(R.color.vpnu_sdk_divider));
         setMessageColor(Color.BLACK);
     }
 
@@ -140,7 +137,7 @@ public class DialogBuilder extends AlertDialog.Builder {
      */
     public DialogBuilder setCustomView(int layoutResId, Context context) {
         View customView = View.inflate(context, layoutResId, null);
-        FrameLayout customPanel = (FrameLayout) mDialogView.findViewById(RId.customPanel);
+        FrameLayout customPanel = (FrameLayout) mDialogView.findViewById(R.id.customPanel);
 
         customPanel.addView(customView);
 

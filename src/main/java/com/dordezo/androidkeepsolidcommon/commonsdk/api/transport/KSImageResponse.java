@@ -1,0 +1,7 @@
+package com.dordezo.androidkeepsolidcommon.commonsdk.api.transport;
+
+import android.graphics.Bitmap;
+
+public interface KSImageResponse extends KSResponse {
+    Bitmap getBitmap();
+}

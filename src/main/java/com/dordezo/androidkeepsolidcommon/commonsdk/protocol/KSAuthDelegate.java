@@ -1,0 +1,7 @@
+package com.dordezo.androidkeepsolidcommon.commonsdk.protocol;
+
+/**
+ * Set on the transport's auth data source through KSTransport.setAuthDelegate.
+ */
+public interface KSAuthDelegate {
+}
