@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.VpnService;
 import android.os.Bundle;
 
-import com.dordezo.androidkeepsolidcommon.commonsdk.api.utils.DialogBuilder;
+import android.app.AlertDialog.Builder;
 
 import sdk.res.R;
 
@@ -44,7 +44,7 @@ public class DialogActivity extends Activity
 
 		if (dialog == DIALOG.TUN_ERROR)
 		{
-			DialogBuilder builder = new DialogBuilder(this);
+			Builder builder = new Builder(this);
 			builder.setMessage(R.string.VPNU_NOT_SUPPORTED);
 			builder.setPositiveButton(android.R.string.ok, null);
 			AlertDialog alert = builder.create();

@@ -40,7 +40,7 @@ public class VpnController
 	private VPNUReconnectMode reconnectMode = VPNUReconnectMode.NONE;
 	private volatile VpnStatus lastStatus = new VpnStatus(1);
 	private ServiceConnection serviceConnection;
-	private volatile VpnServiceInterface serviceInterface;
+	private Context serviceContext;
 
 	/**
 	 * What the controller asks of the VPN service.
@@ -193,42 +193,46 @@ public class VpnController
 
 	/**
 	 * Binds to the running VPNUService and waits (up to 5 s) for its interface; not on the main
-	 * thread. Each call binds afresh, so a restarted service is reached.
+	 * thread. Each call binds afresh (a restarted service is reached) and drops the previous binding.
 	 */
-	public synchronized VpnServiceInterface getService(Context context) throws KSException
+	public VpnServiceInterface getService(Context context) throws KSException
 	{
 		Context appContext = context.getApplicationContext();
-		if (serviceConnection != null)
-		{
-			try
-			{
-				appContext.unbindService(serviceConnection);
-			}
-			catch (IllegalArgumentException ignored)
-			{
-			}
-		}
-		serviceInterface = null;
 		final Semaphore connected = new Semaphore(0);
-		serviceConnection = new ServiceConnection()
+		final VpnServiceInterface[] bound = new VpnServiceInterface[1];
+		ServiceConnection connection = new ServiceConnection()
 		{
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder)
 			{
-				serviceInterface = binder instanceof VpnServiceInterface ? (VpnServiceInterface) binder : null;
+				bound[0] = binder instanceof VpnServiceInterface ? (VpnServiceInterface) binder : null;
 				connected.release();
 			}
 
 			@Override
 			public void onServiceDisconnected(ComponentName name)
 			{
-				serviceInterface = null;
 			}
 		};
+		synchronized (this)
+		{
+			if (serviceConnection != null)
+			{
+				try
+				{
+					serviceContext.unbindService(serviceConnection);
+				}
+				catch (IllegalArgumentException ignored)
+				{
+				}
+			}
+			serviceConnection = connection;
+			serviceContext = appContext;
+		}
 		try
 		{
-			if (!appContext.bindService(new Intent(appContext, VPNUService.class), serviceConnection, 0)
-					|| !connected.tryAcquire(5, TimeUnit.SECONDS) || serviceInterface == null)
+			if (!appContext.bindService(new Intent(appContext, VPNUService.class), connection, 0)
+					|| !connected.tryAcquire(5, TimeUnit.SECONDS) || bound[0] == null)
 			{
 				throw new KSException(new KSDefaultResponse(-1, "VPN service is not running"));
 			}
@@ -237,6 +241,6 @@ public class VpnController
 		{
 			throw new KSException(new KSDefaultResponse(-1, "Interrupted while binding the VPN service"));
 		}
-		return serviceInterface;
+		return bound[0];
 	}
 }
