@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException;
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api.managers.vpn.VPNUConfigurator;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.dialogs.DialogActivity;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VpnConfiguration;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.service.VPNUService;
@@ -60,7 +61,15 @@ public class VPNUServiceTest
 		assertEquals("Disconnect", connected.actions[0].title.toString());
 		assertEquals("Cancel", connected.actions[1].title.toString());
 
-		service.disableVPN();
+		assertEquals(VPNUConfigurator.ON_NOTIFICATION_CLICK_ACTION, shadowOf(connected.contentIntent).getSavedIntent().getAction());
+
+		// the notification's toggle button disconnects
+		app.sendBroadcast(shadowOf(connected.actions[0].actionIntent).getSavedIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 500 && service.getVpnStatus().getStatusCode() != 1; i++)
+		{
+			Thread.sleep(10);
+		}
 		assertFalse(service.isVpnEnabled());
 		assertEquals("Disconnected", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("Connect", notification().actions[0].title.toString());
