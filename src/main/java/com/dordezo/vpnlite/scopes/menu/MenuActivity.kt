@@ -22,8 +22,8 @@ import app.resources.ids.ViewIds.serverTabsRL
 import app.ui.PendingActionActivity
 import com.dordezo.vpnlite.R
 import com.dordezo.vpnlite.app.Navigator
-import com.dordezo.vpnlite.utils.DialogProvider
-import com.dordezo.vpnlite.utils.analytics.FabricHelper
+import com.dordezo.vpnlite.utils.LoadingAndDialogs as DialogProvider
+import com.dordezo.vpnlite.utils.analytics.FirebaseEventLogger as FabricHelper
 import org.koin.android.ext.android.inject
 
 /**
@@ -77,7 +77,7 @@ class MenuActivity : PendingActionActivity(), MenuView {
         }
 
         findViewById<RelativeLayout>(rlSubscriptions).setOnClickListener {
-            Navigator.handleDeepLink(this)
+            Navigator.handleDeepLink(this, "vpnlite://InApp")
         }
 
         findViewById<RelativeLayout>(rlAboutUs).setOnClickListener {

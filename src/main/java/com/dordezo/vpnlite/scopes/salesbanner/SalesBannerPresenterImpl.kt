@@ -96,14 +96,14 @@ class SalesBannerPresenterImpl(
         // Sent only for banners with an id; results and errors are ignored.
         id?.let {
             repository
-                .observeClickBanner(id)
+                .observeViewBanner(id)
                 .subscribe({}, {})
 
             statsTracker.logSalesBannerView(id)
         }
 
         // Set even when the id is null.
-        preferences.setNewBannerExist(true)
+        preferences.setNewBannerExist(1)
         if (url != null) {
             preferences.lastViewedBannerUrl = url
         }
@@ -125,19 +125,19 @@ class SalesBannerPresenterImpl(
     }
 
     /**
-     * Reports dismiss and click first, then passes the URL, possibly null, to Navigator with the
+     * Reports the click first, then passes the URL, possibly null, to Navigator with the
      * activity.
      */
     private fun handleUrl(url: String?) {
         val id = salesBanner.id
 
         if (id != null) {
-            repository.observeDismissBanner(id).subscribe({}, {})
+            repository.observeClickBanner(id).subscribe({}, {})
             statsTracker.logSalesBannerClick(id)
         }
 
         url.apply {
-            Navigator.launchApp(view.getAppDelegate(), this)
+            Navigator.handleDeepLink(view.getAppDelegate(), this)
         }
     }
 

@@ -30,14 +30,14 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
     private var items = ArrayList<ListItem>()
     private var childItems = ArrayList<ListItem>()
     private var tabs = ArrayList<ServerTab>()
-    override val servers: ArrayList<ListItem>
-        get() = items
-    override val childServers: ArrayList<ListItem>
-        get() = childItems
+    override fun getServers(): ArrayList<ListItem>
+        = items
+    override fun getTabs(): ArrayList<ListItem>
+        = childItems
 
     // Selects the first free server.
     override fun clearSearch() {
-        for(server in serverRepository.getServers()) {
+        for(server in serverRepository.servers2) {
             if(server.isPaid == false) {
                 connectToServer(server)
                 break
@@ -65,7 +65,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
         onVpnStatus(status)
     }
 
-    override fun attachView(view: ServersView) {
+    override fun onResult(view: ServersView) {
         this.view = view
     }
 
@@ -102,13 +102,13 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
         if(server.available) {
             if(server.servers.isNotEmpty()) {
                 // A server with children opens their list instead of being selected.
-                ThreadUtils.runOnUiThreadSafe(view.hostActivity, Runnable { showChildServers(server) })
+                ThreadUtils.runOnUiThreadSafe(view.getHostActivity(), Runnable { showChildServers(server) })
                 return
             }
             selectedServerStorage.trackServerSelected(server)
             // The choice is stored before the controller switches servers.
             settings.putString("selected_server", server.id)
-            vpnManager.setServer(server)
+            vpnManager.server = server
             view.showSearch()
         } else {
             view.hideServerList()
@@ -160,7 +160,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
         loadDisposable = null
         // Iterates over a copy, so changes in the repository while the stream runs do not affect
         // this pass.
-        var servers = ArrayList(serverRepository.getServers())
+        var servers = ArrayList(serverRepository.servers2)
 
         loadDisposable = Observable.fromIterable(servers)
                 .map { t ->
@@ -181,7 +181,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
                             freeServers.add(sItem)
                     }
                 }.toList()
-            .compose(RxSchedulers.observableTransformer).subscribe({
+            .compose(RxSchedulers.getObservableTransformer()).subscribe({
                 buildTabs(streaming, torrent)
                 arrangeItems(streaming,torrent, paidServers, freeServers, true)
                 view.showServerList(items)
@@ -201,14 +201,14 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
         val torrent = ArrayList<ListItem>()
         val paidServers = ArrayList<ListItem>()
         val freeServers = ArrayList<ListItem>()
-        var servers = ArrayList(serverRepository.getServers())
+        var servers = ArrayList(serverRepository.servers2)
 
         updateDisposable =
             Single.just(servers).map {
                 collectMatches(query, servers, streaming, torrent, paidServers, freeServers)
-            }.compose(RxSchedulers.observableTransformer).subscribe({
+            }.compose(RxSchedulers.getObservableTransformer()).subscribe({
                 buildTabs(streaming, torrent)
-                var optimalStr = App.getInstance().getString(R.string.OPTIMAL).toLowerCase(Locale.getDefault())
+                var optimalStr = App.getApp().getString(R.string.OPTIMAL).toLowerCase(Locale.getDefault())
                 // The optimal entry is shown only when the query is empty or matches its label.
                 val show = query.isEmpty() || optimalStr.contains(query.toLowerCase(Locale.getDefault()))
                 arrangeItems(streaming, torrent, paidServers, freeServers, show)
@@ -300,7 +300,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
                 if(server.available) {
                     selectedServerStorage.trackServerSelected(server)
                     settings.putString("selected_server", server.id)
-                    vpnManager.setServer(server)
+                    vpnManager.server = server
                     view.showSearch()
                 } else {
                     view.dismissKeyboard()
@@ -367,7 +367,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
         // header sorts just above its servers.
         var pos = 100
         if(isUserPaid == false && freeServers.isNotEmpty()) {
-            pos = addItem(view.statusView, pos)
+            pos = addItem(view.getStatusView(), pos)
             for(server in freeServers)
                 server.value = pos
             items.addAll(freeServers)
@@ -378,7 +378,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
             when(tab.type) {
                 3 -> {
                     if(torrent.isNotEmpty()) {
-                        pos = addItem(view.vpnButton, pos)
+                        pos = addItem(view.getVpnButton(), pos)
                         for(server in torrent) {
                             server.value = pos
                             server.position = tab.type
@@ -389,7 +389,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
                 }
                 2 -> {
                     if(streaming.isNotEmpty()) {
-                        pos = addItem(view.vpnView, pos)
+                        pos = addItem(view.getVpnView()!!, pos)
                         for (server in streaming) {
                             server.value = pos
                             server.position = tab.type
@@ -401,7 +401,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
                 1 -> {
                     // The optimal entry is only offered when there is at least one paid server.
                     if(paidServers.isNotEmpty()) {
-                        pos = addItem(view.serverView, pos)
+                        pos = addItem(view.getServerView(), pos)
                         val countryCode =
                             settings.getString("country_code")
                         if (showOptimal) {

@@ -17,9 +17,9 @@ import com.dordezo.vpnlite.ui.map.DimensionConverter
 import com.dordezo.vpnlite.ui.servers.ServerAdapter
 import com.dordezo.vpnlite.ui.servers.base.ListItem
 import com.dordezo.vpnlite.ui.servers.decoration.GridSpacingItemDecoration
-import com.dordezo.vpnlite.ui.recycler.items.ServersTitleRecyclerItem
+import com.dordezo.vpnlite.ui.servers.item.ServerRegionItem as ServersTitleRecyclerItem
 import com.dordezo.vpnlite.ui.recycler.layoutmanagers.NpaGridLayoutManager
-import com.dordezo.vpnlite.utils.DialogProvider
+import com.dordezo.vpnlite.utils.LoadingAndDialogs as DialogProvider
 import com.dordezo.vpnlite.utils.DimensionUtils
 import kotlinx.android.synthetic.main.activity_servers.*
 import app.ui.PendingActionActivity
@@ -27,7 +27,7 @@ import org.koin.android.ext.android.inject
 import java.util.Locale
 
 class ServersActivity : PendingActionActivity(), ServersView {
-    private val presenter by inject<ServersContract.Presenter>()
+    private val presenter by inject<ServersPresenter>()
     private val dialogProvider by inject<DialogProvider>()
     private lateinit var serversAdapter: ServerAdapter
     private lateinit var countryServersAdapter: ServerAdapter
@@ -40,13 +40,13 @@ class ServersActivity : PendingActionActivity(), ServersView {
      * uppercased with the device locale.
      */
     private val titleAll: ServersTitleRecyclerItem by lazy { ServersTitleRecyclerItem(getString(R.string.ALL_SERVERS).toUpperCase(Locale.getDefault()), 100,
-            renderType = 1) }
+            position = 1) }
     private val titleAvailable: ServersTitleRecyclerItem by lazy { ServersTitleRecyclerItem(getString(R.string.AVAILABLE_SERVER).toUpperCase(Locale.getDefault()), 100,
-            renderType = 1) }
+            position = 1) }
     private val titleStreaming: ServersTitleRecyclerItem by lazy { ServersTitleRecyclerItem(getString(R.string.STREAMING_SERVERS).toUpperCase(Locale.getDefault()),
-            100, renderType = 2) }
+            100, position = 2) }
     private val titleTorrents: ServersTitleRecyclerItem by lazy { ServersTitleRecyclerItem(getString(R.string.TORRENT_SERVERS_ANDROID).toUpperCase(Locale.getDefault()),
-            100, renderType = 3) }
+            100, position = 3) }
     private val titleSearch: ServersTitleRecyclerItem by lazy { ServersTitleRecyclerItem(getString(R.string.SEARCH_RESULTS).toUpperCase(Locale.getDefault()), 100) }
 
 
@@ -80,7 +80,7 @@ class ServersActivity : PendingActionActivity(), ServersView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_servers)
 
-        presenter.attachView(this)
+        presenter.onResult(this)
 
         serversAdapter = ServerAdapter(presenter.getServers())
         countryServersAdapter = ServerAdapter(presenter.getTabs())
@@ -98,25 +98,25 @@ class ServersActivity : PendingActionActivity(), ServersView {
             }
         })
 
-        tabLayouServerTypes.a(object : TabLayout.d_2 {
-            override fun a(g_: TabLayout.g_2?) {
+        tabLayouServerTypes.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(g_: TabLayout.Tab?) {
                 // Tab positions index into tabItems, so showTabs must add tabs in the same order
                 // as that list.
-                presenter.onServerSelected(tabItems[g_?.c()!!])
+                presenter.onServerSelected(tabItems[g_?.position!!])
             }
 
-            override fun b(g_: TabLayout.g_2?) {
+            override fun onTabUnselected(g_: TabLayout.Tab?) {
             }
 
-            override fun c(g_: TabLayout.g_2?) {
-                // selectTab sets tabChangeEnabled just before it calls h on a tab, so the first
+            override fun onTabSelected(g_: TabLayout.Tab?) {
+                // selectTab sets tabChangeEnabled just before it calls select on a tab, so the first
                 // call here after that only clears the flag and does not notify the presenter.
                 // Later calls lock scroll tracking until the list goes idle, then report the tab.
                 if (tabChangeEnabled) {
                     tabChangeEnabled = false
                 } else {
                     scrollLocked = true
-                    presenter.onServerSelected(tabItems[g_?.c()!!])
+                    presenter.onServerSelected(tabItems[g_?.position!!])
                 }
             }
         })
@@ -163,10 +163,10 @@ class ServersActivity : PendingActionActivity(), ServersView {
                 }
 
                 val firstCompletelyVisibleItemPosition = (recyclerView.layoutManager as GridLayoutManager)
-                        .G()
-                val item = serversAdapter.getItemAt(firstCompletelyVisibleItemPosition)
+                        .findFirstCompletelyVisibleItemPosition()
+                val item = serversAdapter.getItem(firstCompletelyVisibleItemPosition)
                 if (item != null) {
-                    presenter.onTabSelected(item.id)
+                    presenter.onTabSelected(item.position)
                 }
             }
 
@@ -199,7 +199,7 @@ class ServersActivity : PendingActionActivity(), ServersView {
         showError(null)
     }
 
-    override fun getAllServersTitle(): ServersTitleRecyclerItem {
+    override fun getServerView(): ServersTitleRecyclerItem {
         return titleAll
     }
 
@@ -228,7 +228,7 @@ class ServersActivity : PendingActionActivity(), ServersView {
     }
 
     override fun dismissKeyboard() {
-        Navigator.launchApp(this)
+        Navigator.openPurchase(this)
     }
 
     override fun showTabs(items: ArrayList<ServerTab>) {
@@ -237,12 +237,12 @@ class ServersActivity : PendingActionActivity(), ServersView {
 
         // The tabs are rebuilt from scratch on each call, which keeps tab positions aligned with
         // tabItems.
-        tabLayouServerTypes.d()
+        tabLayouServerTypes.removeAllTabs()
 
         for (tab in tabItems) {
-            val tabView = tabLayouServerTypes.b()
-            tabView.b(getString(tab.textResId))
-            tabLayouServerTypes.a(tabView)
+            val tabView = tabLayouServerTypes.newTab()
+            tabView.setText(getString(tab.textResId))
+            tabLayouServerTypes.addTab(tabView)
         }
     }
 
@@ -255,7 +255,7 @@ class ServersActivity : PendingActionActivity(), ServersView {
                 DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
 
-                    Navigator.launchApp(this)
+                    Navigator.openPurchase(this)
                 },
                 DialogInterface.OnClickListener { dialog, _ ->
                     presenter.clearSearch()
@@ -290,12 +290,12 @@ class ServersActivity : PendingActionActivity(), ServersView {
 
     override fun selectTab(position: Int) {
         // An already selected tab returns early, so tabChangeEnabled stays unchanged.
-        if (tabLayouServerTypes.a(position)!!.f()) {
+        if (tabLayouServerTypes.getTabAt(position)!!.isSelected) {
             return
         }
 
         tabChangeEnabled = true
-        tabLayouServerTypes.a(position)!!.h()
+        tabLayouServerTypes.getTabAt(position)!!.select()
     }
 
     override fun showLoading() {

@@ -22,7 +22,7 @@ interface ServersView : Marker<ServersPresenter> {
     fun showLoading()
     fun hideLoading()
 
-    fun showError(message: String)
+    fun showError(message: String?)
 
     /**
      * Nullable, unlike the other region getters, so callers must handle a missing view.

@@ -14,23 +14,23 @@ import androidx.core.content.ContextCompat
 import app.callbacks.ProgressListener
 import app.ui.PendingActionActivity
 
-import b.h.l.v
+import androidx.core.view.ViewCompat
 
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSLocationCoordinate2D
 import com.dordezo.vpnlite.R
 import com.dordezo.vpnlite.app.Navigator
 import com.dordezo.vpnlite.model.Server
-import com.dordezo.vpnlite.sdk.PurchaseManager
+import com.dordezo.vpnlite.sdk.BillingManager as PurchaseManager
 import com.dordezo.vpnlite.ui.VpnButton
 import com.dordezo.vpnlite.ui.map.ZoomableMapView
-import com.dordezo.vpnlite.utils.Constants
+import com.dordezo.vpnlite.utils.QualityAnswers
 import com.dordezo.vpnlite.utils.DebugLog
-import com.dordezo.vpnlite.utils.DialogProvider
+import com.dordezo.vpnlite.utils.LoadingAndDialogs as DialogProvider
 import com.dordezo.vpnlite.utils.DimensionUtils
 import com.dordezo.vpnlite.utils.GlideApp
-import com.dordezo.vpnlite.utils.SalesBannerManager
-import com.dordezo.vpnlite.utils.analytics.AmplitudeHelper
-import com.dordezo.vpnlite.utils.analytics.FabricHelper
+import com.dordezo.vpnlite.utils.BannerManager as SalesBannerManager
+import com.dordezo.vpnlite.utils.analytics.AmplitudeTracker as AmplitudeHelper
+import com.dordezo.vpnlite.utils.analytics.FirebaseEventLogger as FabricHelper
 
 import kotlinx.android.synthetic.main.activity_vpn.*
 
@@ -43,7 +43,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
 
     val logTag: String = javaClass.simpleName
 
-    private val presenter: VpnContract.Presenter by inject()
+    private val presenter: VpnPresenter by inject()
     private val dialogProvider: DialogProvider by inject()
 
     private val purchaseManager: PurchaseManager by inject()
@@ -83,7 +83,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
         }
 
         notificationRL.setOnClickListener {
-            Navigator.getIntentForUnlimitedPurchase(this)
+            Navigator.openSalesBanner(this)
         }
 
         vpnButton.setVpnButtonCallback(object : VpnButton.VpnButtonCallback {
@@ -157,7 +157,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
 
             // Key 0 is the reason sent with free text. The radio group never uses it, because ids
             // <= 0 are skipped.
-            presenter.onServerDataChanged(Constants.DISLIKE_REASONS[0]!!, dislikeET.text.toString())
+            presenter.onServerDataChanged(QualityAnswers.ERROR_MESSAGES[0]!!, dislikeET.text.toString())
         }
 
         dislikeFL.setOnClickListener {
@@ -202,13 +202,13 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
 
             // Radio button ids double as keys of DISLIKE_REASONS. An id with no entry makes the !!
             // throw.
-            presenter.onServerDataChanged(Constants.DISLIKE_REASONS[checkedId]!!, "")
+            presenter.onServerDataChanged(QualityAnswers.ERROR_MESSAGES[checkedId]!!, "")
         }
 
     }
 
 
-    override fun showConnectingState() {
+    override fun showConnecting() {
         streamingDontWorkRB.visibility = View.VISIBLE
         streamingDontWorkDivider.visibility = View.VISIBLE
     }
@@ -244,7 +244,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_vpn)
-        presenter.attachView(this)
+        presenter.onResult(this)
         setupListeners()
         // Applies the current banner flag once before listening, so the banner shows without
         // waiting for a change.
@@ -300,7 +300,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
         dialogProvider.hideLoadingDialog(this)
     }
 
-    override fun setButtonListener(state: VpnButton.ConnectionState?) {
+    override fun setButtonListener(state: VpnButton.ConnectionState) {
         vpnButton.setRealVpnState(state)
     }
 
@@ -352,7 +352,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
         }
     }
 
-    override fun showServerName(message: String?) {
+    override fun showServerName(message: String) {
         dialogProvider.showOkDialog(getString(R.string.ERROR), message, this)
     }
 
@@ -379,12 +379,12 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
                 1 -> {
                     tvPromoTitle.text = getString(R.string.PURCHASE_RATEUS_TITLE)
                     tvPromoDesc.text = getString(R.string.PROMO_DESCRIPTION_5)
-                    rlPromo.setOnClickListener { Navigator.getIntentForRateUsPurchase(this@VpnActivity) }
+                    rlPromo.setOnClickListener { Navigator.openRateUsStore(this@VpnActivity) }
                 }
                 2 -> {
                     tvPromoTitle.text = getString(R.string.PROMO_TITLE_6)
                     tvPromoDesc.text = getString(R.string.PROMO_DESCRIPTION_6)
-                    rlPromo.setOnClickListener { Navigator.getIntentForUnlimitedPurchase(this@VpnActivity) }
+                    rlPromo.setOnClickListener { Navigator.openUnlimitedStore(this@VpnActivity) }
                 }
             }
         } else {
@@ -397,7 +397,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
                 tvPromoTitle.text = getString(R.string.PURCHASE_TURBO_TITLE)
                 tvPromoDesc.text = getString(R.string.PURCHASE_TURBO_DESCRIPTION)
             }
-            rlPromo.setOnClickListener { Navigator.handleDeepLink(this@VpnActivity) }
+            rlPromo.setOnClickListener { Navigator.openPurchase(this@VpnActivity) }
         }
     }
 
@@ -416,8 +416,8 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
                 .setListener(object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator?) {}
                     override fun onAnimationEnd(animation: Animator?) {
-                        v.b(likeDislikeButtonsRL, 1F)
-                        v.b(dislikeAnswersLL, -1F)
+                        ViewCompat.setZ(likeDislikeButtonsRL, 1F)
+                        ViewCompat.setZ(dislikeAnswersLL, -1F)
                     }
 
                     override fun onAnimationCancel(animation: Animator?) {}
@@ -442,8 +442,8 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
         likeDislikeButtonsRL.animate().alpha(0f).setDuration(300).setListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {}
             override fun onAnimationEnd(animation: Animator?) {
-                v.b(likeDislikeButtonsRL, -1F)
-                v.b(dislikeAnswersLL, 1F)
+                ViewCompat.setZ(likeDislikeButtonsRL, -1F)
+                ViewCompat.setZ(dislikeAnswersLL, 1F)
             }
 
             override fun onAnimationCancel(animation: Animator?) {}
@@ -484,7 +484,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
      * Show user location on map
      * @param location User location
      */
-    override fun showLocation(location: KSLocationCoordinate2D?) {
+    override fun showLocation(location: KSLocationCoordinate2D) {
         // The old marker is removed first so only one user marker is shown.
         mapView.removeUserMarker()
         mapView.showUserLocation(location)

@@ -25,7 +25,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import com.dordezo.vpnlite.utils.Schedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.Timer
 import java.util.TimerTask
 import org.json.JSONObject
@@ -52,12 +52,12 @@ class VpnPresenter2(
 
     init {
         this.vpnManager.addStatusListener(this)
-        // disconnect() only (re)subscribes to status updates and does not stop the VPN. setView
+        // disconnect() only (re)subscribes to status updates and does not stop the VPN. onResult
         // must be called before the first status arrives.
         disconnect()
     }
 
-    override fun setView(view: VpnView) {
+    override fun onResult(view: VpnView) {
         this.view = view
     }
 
@@ -85,14 +85,14 @@ class VpnPresenter2(
                     if (str.isEmpty()) {
                         findAvailableServer(servers)
                     } else if (str == "default") {
-                        vpnManager.setServer(QualityAnswers.createDefaultServer(preferences.getBoolean("is_user_paid")))
+                        vpnManager.server = QualityAnswers.createDefaultServer(preferences.getBoolean("is_user_paid"))
                         updateViewState()
                     } else if (!findSelectedServer(servers)) {
                         DebugLog.logDebug(javaClass.simpleName, "searchSelectedServer can't found server, disconnecting!")
                         // If the saved id is no longer listed, the VPN is stopped and the current
                         // server is cleared.
                         onPermissionResult(false)
-                        vpnManager.setServer(null)
+                        vpnManager.server = null
                         updateViewState()
                     }
                 }, ServerListErrorLogger)
@@ -114,13 +114,13 @@ class VpnPresenter2(
 
     private fun updateViewState() {
         view.showServerInfo(
-                currentIp = if (vpnManager.isInitialized()) api.getAccountStatus().currentIp else preferences.getString("real_ip_cash"),
-                isConnected = !vpnManager.isInitialized() || api.getAccountStatus().currentIp == preferences.getString("real_ip_cash"),
-                server = vpnManager.getServer(),
-                showLongPortInfo = vpnManager.isInitialized()
+                currentIp = if (vpnManager.isInitialized) api.getAccountStatus().currentIp else preferences.getString("real_ip_cash"),
+                isConnected = !vpnManager.isInitialized || api.getAccountStatus().currentIp == preferences.getString("real_ip_cash"),
+                server = vpnManager.server,
+                showLongPortInfo = vpnManager.isInitialized
         )
         view.showStatus(
-                vpnManager.isInitialized(),
+                vpnManager.isInitialized,
                 preferences.getBoolean("is_user_paid"),
                 preferences.getInt("connections_counter")
         )
@@ -131,8 +131,8 @@ class VpnPresenter2(
         updateViewState()
         view.showProgress()
 
-        if (vpnManager.isInitialized()) {
-            view.showButtonState(VpnButton.ConnectionState.DISCONNECTING)
+        if (vpnManager.isInitialized) {
+            view.setButtonListener(VpnButton.ConnectionState.DISCONNECTING)
             // A disposed CompositeDisposable disposes anything added to it later, so each one is
             // replaced before the next add.
             connectDisposables.dispose()
@@ -142,9 +142,9 @@ class VpnPresenter2(
             // An already running VPN is stopped first. onStart runs only after the stop completes,
             // which reconnects to the current server.
             reconnectDisposables.add(vpnManager.stopVpnAsync()
-                    .compose(RxSchedulers.completableTransformer)
+                    .compose(RxSchedulers.getCompletableTransformer())
                     .subscribe({
-                        view.showButtonState(VpnButton.ConnectionState.CONNECTING)
+                        view.setButtonListener(VpnButton.ConnectionState.CONNECTING)
                         onStart()
                     }))
         } else {
@@ -156,14 +156,14 @@ class VpnPresenter2(
     override fun onPause() {
         cancelTimeoutTimer()
         view.hideProgress()
-        EventManager.cancelWork()
+        EventManager.cancelRateUsNotification()
     }
 
     override fun onStatusChanged(status: VpnStatus) {
         applyVpnStatus(status)
         // applyVpnStatus runs first; the status line is then hidden only while a server is
         // selected.
-        if (status.statusCode == 7 && vpnManager.getServer() != null) {
+        if (status.statusCode == 7 && vpnManager.server != null) {
             view.hideStatus()
         }
     }
@@ -174,7 +174,7 @@ class VpnPresenter2(
         reconnectDisposables.dispose()
         reconnectDisposables = CompositeDisposable()
         reconnectDisposables.add(vpnManager.stopVpnAsync()
-                .compose(RxSchedulers.completableTransformer)
+                .compose(RxSchedulers.getCompletableTransformer())
                 .subscribe({
                     // The stop may complete after the host activity is gone. Returning here keeps
                     // the view from being touched.
@@ -182,12 +182,12 @@ class VpnPresenter2(
                     updateViewState()
                     // The like/dislike check needs a successful result, no permanent opt-out, and
                     // no onVpnStateChanged mark within the last day.
-                    if (isSuccess && (!preferences.getBoolean("DONT_SHOW_LIKE_DISLIKE") && !DateUtils.isWithinDay(preferences.getLong("DONT_SHOW_LIKE_DISLIKE_FOR_DAY"), System.currentTimeMillis()))) {
-                        if (vpnManager.getServer() != null) {
+                    if (isSuccess && (!preferences.getBoolean("DONT_SHOW_LIKE_DISLIKE") && !DateUtils.isSameDay(preferences.getLong("DONT_SHOW_LIKE_DISLIKE_FOR_DAY"), System.currentTimeMillis()))) {
+                        if (vpnManager.server != null) {
                             likeDislikeDisposable?.dispose()
                             likeDislikeDisposable = null
                             likeDislikeDisposable = api.observeNeedShowLikeDislike()
-                                    .compose(RxSchedulers.observableTransformer)
+                                    .compose(RxSchedulers.getObservableTransformer())
                                     .subscribe(Consumer<Boolean> { needShowLikeDislike ->
                                         if (needShowLikeDislike) {
                                             scheduleTimeoutRefresh()
@@ -212,7 +212,7 @@ class VpnPresenter2(
     }
 
     override fun onStart() {
-        val server = vpnManager.getServer()
+        val server = vpnManager.server
         if (server == null) {
             view.showDisconnected()
             return
@@ -236,8 +236,8 @@ class VpnPresenter2(
         }
 
         if (!networkMonitor.isNetworkAvailable()) {
-            view.showButtonState(VpnButton.ConnectionState.DISCONNECTED)
-            view.showError()
+            view.setButtonListener(VpnButton.ConnectionState.DISCONNECTED)
+            view.showConnected()
             return
         }
 
@@ -247,7 +247,7 @@ class VpnPresenter2(
 
         cancelTimeoutTimer()
         view.showProgress()
-        view.showButtonState(VpnButton.ConnectionState.CONNECTING)
+        view.setButtonListener(VpnButton.ConnectionState.CONNECTING)
 
         connectDisposables.add(api.observeProtocols()
                 .subscribeOn(Schedulers.io())
@@ -264,7 +264,7 @@ class VpnPresenter2(
     }
 
     fun getLocationCoordinate(): KSLocationCoordinate2D {
-        if (vpnManager.isInitialized()) {
+        if (vpnManager.isInitialized) {
             val longitude = preferences.getString("real_longitude").toDouble()
             val latitude = preferences.getString("real_latitude").toDouble()
             return KSLocationCoordinate2D(longitude, latitude)
@@ -305,12 +305,12 @@ class VpnPresenter2(
         cancelTimeoutTimer()
 
         val body = LikeDislikeBody(
-                disconnect = true,
-                user_ip = preferences.getString("real_ip_cash"),
+                like = true,
+                origin_ip = preferences.getString("real_ip_cash"),
                 node_ip = preferences.getString("LAST_NODE_IP"),
-                like = "",
-                server_issue = "",
-                region = preferences.getString("LAST_REGION_ALIAS"),
+                dislike_choice = "",
+                comment = "",
+                region_alias = preferences.getString("LAST_REGION_ALIAS"),
                 protocol = preferences.getString("LAST_PROTOCOL")
         )
 
@@ -327,7 +327,7 @@ class VpnPresenter2(
 
         view.showProgress()
 
-        EventManager.scheduleRateUs(preferences)
+        EventManager.scheduleRateUsNotification(preferences)
     }
 
 
@@ -341,7 +341,7 @@ class VpnPresenter2(
             if (it.servers.isNotEmpty() && findSelectedServer(it.servers)) {
                 return true
             } else if (selectedServerId == it.id) {
-                vpnManager.setServer(it)
+                vpnManager.server = it
                 updateViewState()
                 return true
             }
@@ -356,7 +356,7 @@ class VpnPresenter2(
     private fun findAvailableServer(servers: List<Server>): Boolean {
         servers.forEach {
             if (it.available && !it.isPaid && it.servers.isEmpty()) {
-                vpnManager.setServer(it)
+                vpnManager.server = it
                 updateViewState()
                 return true
             } else if (findAvailableServer(it.servers)) {
@@ -395,9 +395,9 @@ class VpnPresenter2(
 
             // A server with id "default" starts with zeroed coordinates. applyAccountStatus fills
             // them in once connected.
-            if (vpnManager.getServer()?.id == "default") {
-                vpnManager.getServer()?.latitude = 0.0
-                vpnManager.getServer()?.longitude = 0.0
+            if (vpnManager.server?.id == "default") {
+                vpnManager.server?.latitude = 0.0
+                vpnManager.server?.longitude = 0.0
             }
 
             connectDisposables.add(vpnManager.connect(server, config)
@@ -469,16 +469,16 @@ class VpnPresenter2(
 
         // While the VPN is down, the account status describes the real connection, so it is cached
         // as the real IP and location. Once up, the IP belongs to the node.
-        if (!vpnManager.isInitialized()) {
+        if (!vpnManager.isInitialized) {
             preferences.putString("real_ip_cash", accountStatus.currentIp)
             preferences.putString("real_latitude", accountStatus.latitude.toString())
             preferences.putString("real_longitude", accountStatus.longitude.toString())
             preferences.putString("country_code", accountStatus.countryCode)
         } else {
             preferences.putString("LAST_NODE_IP", accountStatus.currentIp)
-            if (vpnManager.getServer()?.domain == "default") {
-                vpnManager.getServer()?.latitude = accountStatus.latitude
-                vpnManager.getServer()?.longitude = accountStatus.longitude
+            if (vpnManager.server?.domain == "default") {
+                vpnManager.server?.latitude = accountStatus.latitude
+                vpnManager.server?.longitude = accountStatus.longitude
             }
         }
         view.showLocation(getLocationCoordinate())
@@ -490,8 +490,8 @@ class VpnPresenter2(
         // Status codes not listed here leave the state unchanged.
         when (status.statusCode) {
             1 -> {
-                vpnManager.setInitialized(false)
-                view.showButtonState(VpnButton.ConnectionState.DISCONNECTED)
+                vpnManager.isInitialized = false
+                view.setButtonListener(VpnButton.ConnectionState.DISCONNECTED)
                 updateViewState()
                 // Codes 1 and 7 both clear the connection pool off the main thread and refresh the
                 // account status after 500 ms.
@@ -499,24 +499,24 @@ class VpnPresenter2(
                 scheduleReconnect(500)
             }
             2, 3 -> {
-                vpnManager.setInitialized(false)
-                view.showButtonState(VpnButton.ConnectionState.CONNECTING)
+                vpnManager.isInitialized = false
+                view.setButtonListener(VpnButton.ConnectionState.CONNECTING)
             }
             7 -> {
-                vpnManager.setInitialized(true)
-                view.showButtonState(VpnButton.ConnectionState.CONNECTED)
+                vpnManager.isInitialized = true
+                view.setButtonListener(VpnButton.ConnectionState.CONNECTED)
                 updateViewState()
                 runApiCallInThread()
                 scheduleReconnect(500)
                 view.setButtonEnabled(false)
             }
             8, 10 -> {
-                vpnManager.setInitialized(false)
-                view.showButtonState(VpnButton.ConnectionState.DISCONNECTED)
+                vpnManager.isInitialized = false
+                view.setButtonListener(VpnButton.ConnectionState.DISCONNECTED)
             }
             11 -> {
-                vpnManager.setInitialized(false)
-                view.showButtonState(VpnButton.ConnectionState.DISCONNECTED)
+                vpnManager.isInitialized = false
+                view.setButtonListener(VpnButton.ConnectionState.DISCONNECTED)
             }
         }
 
@@ -526,12 +526,12 @@ class VpnPresenter2(
     override fun onServerDataChanged(like: String, server_issue: String) {
 
         val body = LikeDislikeBody(
-                disconnect = false,
-                user_ip = preferences.getString("real_ip_cash"),
+                like = false,
+                origin_ip = preferences.getString("real_ip_cash"),
                 node_ip = preferences.getString("LAST_NODE_IP"),
-                like = like,
-                server_issue = server_issue,
-                region = preferences.getString("LAST_REGION_ALIAS"),
+                dislike_choice = like,
+                comment = server_issue,
+                region_alias = preferences.getString("LAST_REGION_ALIAS"),
                 protocol = preferences.getString("LAST_PROTOCOL")
         )
 
@@ -551,9 +551,9 @@ class VpnPresenter2(
 
     fun updateSubscriptionState() {
         if (preferences.getBoolean("is_user_paid")) {
-            view.showConnectingState()
+            view.showConnecting()
         } else {
-            view.showFreeUserState()
+            view.showError()
         }
     }
 
@@ -574,7 +574,7 @@ class VpnPresenter2(
     override fun setConnected(isForeground: (Boolean)) {
         val lastIniTime = preferences.getLong("LAST_INIT_TIME")
         // Skip re-initialisation if the last one was less than 90 seconds ago and servers are loaded
-        if (isForeground && (lastIniTime != 0L && System.currentTimeMillis() - lastIniTime < 90_000) && api.getServers2().isNotEmpty())
+        if (isForeground && (lastIniTime != 0L && System.currentTimeMillis() - lastIniTime < 90_000) && api.servers2.isNotEmpty())
             return
         else
             preferences.putLong("LAST_INIT_TIME", System.currentTimeMillis())

@@ -21,7 +21,7 @@ interface VpnView: Marker<VpnPresenter> {
     /**
      * pingAvailable is passed separately from server, so the view does not work it out itself.
      */
-    fun showServerInfo(name: String, selected: Boolean, server: Server, pingAvailable: Boolean)
+    fun showServerInfo(currentIp: String?, isConnected: Boolean, server: Server?, showLongPortInfo: Boolean)
     fun showProgress()
     fun hideProgress()
     /**

@@ -50,7 +50,7 @@ class WeRecommendActivity : PendingActionActivity(), WeRecommendView {
 
         // Must run before onResume, because loadApps and checkInstalledApps read the presenter's
         // lateinit view.
-        presenter.attachView(this)
+        presenter.onResult(this)
 
         findViewById<ImageView>(ViewIds.ivClose).setOnClickListener {
             onBackPressed()

@@ -11,13 +11,13 @@ import com.dordezo.vpnlite.ui.servers.item.WeRecommendItem
 class WeRecommendPresenterImpl(): WeRecommendPresenter {
 
     /**
-     * Set by attachView; any use before that throws UninitializedPropertyAccessException.
+     * Set by onResult; any use before that throws UninitializedPropertyAccessException.
      */
     lateinit var view: WeRecommendView
 
     private val items: ArrayList<ListItem> = arrayListOf()
 
-    override fun attachView(view: WeRecommendView) {
+    override fun onResult(view: WeRecommendView) {
         this.view = view
     }
 
@@ -69,7 +69,7 @@ class WeRecommendPresenterImpl(): WeRecommendPresenter {
             try {
                 // Only whether the lookup succeeds matters: if it is found, the app is installed
                 // and isRecommended becomes true.
-                packageManager.getPackageInfo(it.packageName, PackageManager.GET_ACTIVITIES)
+                packageManager.getPackageInfo(it.url, PackageManager.GET_ACTIVITIES)
                 it.isRecommended = true
             } catch (e: PackageManager.NameNotFoundException) {
                 it.isRecommended = false
@@ -85,9 +85,9 @@ class WeRecommendPresenterImpl(): WeRecommendPresenter {
         val item = items[position] as WeRecommendItem
         // For an installed app, launch it; otherwise open its url.
         if (item.isRecommended) {
-            view.getHostActivity().startActivity(view.getHostActivity().packageManager.getLaunchIntentForPackage(item.packageName))
+            view.getHostActivity().startActivity(view.getHostActivity().packageManager.getLaunchIntentForPackage(item.url))
         } else {
-            val uri: Uri = Uri.parse(item.url)
+            val uri: Uri = Uri.parse(item.text)
             Navigator.openUri(view.getHostActivity(), uri)
         }
     }

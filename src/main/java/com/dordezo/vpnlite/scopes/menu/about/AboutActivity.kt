@@ -6,9 +6,9 @@ import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.stringutils.KSStringProviderManager
 import com.dordezo.vpnlite.R
-import com.dordezo.vpnlite.api.ApiManager
-import com.dordezo.vpnlite.sdk.PurchaseManager
-import com.dordezo.vpnlite.utils.DialogProvider
+import app.network.VpnApiClient as ApiManager
+import com.dordezo.vpnlite.sdk.BillingManager as PurchaseManager
+import com.dordezo.vpnlite.utils.LoadingAndDialogs as DialogProvider
 import app.ui.PendingActionActivity
 import kotlinx.android.synthetic.main.activity_about.*
 import org.koin.android.ext.android.inject

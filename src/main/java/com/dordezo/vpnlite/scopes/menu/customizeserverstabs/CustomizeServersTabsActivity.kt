@@ -2,8 +2,8 @@ package com.dordezo.vpnlite.scopes.menu.customizeserverstabs
 
 import android.os.Bundle
 import com.dordezo.vpnlite.R
-import com.dordezo.vpnlite.utils.Storage
-import com.dordezo.vpnlite.utils.analytics.FabricHelper
+import com.dordezo.vpnlite.utils.PrefsStore as Storage
+import com.dordezo.vpnlite.utils.analytics.FirebaseEventLogger as FabricHelper
 import app.ui.PendingActionActivity
 import kotlinx.android.synthetic.main.activity_customize_servers_tabs.*
 import org.koin.android.ext.android.inject

@@ -14,7 +14,7 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.utils.stringutils.StringUtil
 import com.dordezo.vpnlite.R
 import com.dordezo.vpnlite.ui.InputTextView
 import com.dordezo.vpnlite.utils.LoadingAndDialogs
-import com.dordezo.vpnlite.utils.UiUtils
+import com.dordezo.vpnlite.utils.toSpanned
 import org.koin.android.ext.android.inject
 
 class SubscribeActivity : PendingActionActivity(), SubscribeView {
@@ -71,7 +71,7 @@ class SubscribeActivity : PendingActionActivity(), SubscribeView {
         // Without LinkMovementMethod, links in the spanned GDPR text are shown but cannot be
         // tapped.
         findViewById<TextView>(ViewIds.tvTermsAgree).movementMethod = LinkMovementMethod.getInstance()
-        findViewById<TextView>(ViewIds.tvTermsAgree).text = UiUtils.toSpanned(StringUtils.getStringById(applicationContext, R.string.AGREE_WITH_GDPR_ANDROID))
+        findViewById<TextView>(ViewIds.tvTermsAgree).text = toSpanned(StringUtils.getStringById(applicationContext, R.string.AGREE_WITH_GDPR_ANDROID))
         findViewById<TextView>(ViewIds.tvTermsAgree).setLinkTextColor(ContextCompat.getColor(this, R.color.azure))
 
     }
@@ -86,7 +86,7 @@ class SubscribeActivity : PendingActionActivity(), SubscribeView {
     override fun showAgreeTermsError() { dialogProvider.showOkDialog(getString(R.string.INFORMATION), getString(R.string.AGREE_TERMS_ERROR), this)  }
     override fun showSubscribeSuccess() {
         // OK leaves the screen once the subscription succeeds.
-        dialogProvider.showDialogWithButtons(getString(R.string.INFORMATION), getString(R.string.SUBSCRIBE_SUCCESS), this, getString(R.string.S_OK), DialogInterface.OnClickListener { i: DialogInterface, ii: Int -> onBackPressed() }
+        dialogProvider.showDialogWithListeners(getString(R.string.INFORMATION), getString(R.string.SUBSCRIBE_SUCCESS), this, getString(R.string.S_OK), DialogInterface.OnClickListener { i: DialogInterface, ii: Int -> onBackPressed() }
         )
     }
     override fun showInvalidEmailError() { dialogProvider.showOkDialog(getString(R.string.INFORMATION), getString(R.string.INVALID_EMAIL), this)  }

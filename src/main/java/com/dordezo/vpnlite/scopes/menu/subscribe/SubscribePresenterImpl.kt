@@ -2,7 +2,7 @@ package com.dordezo.vpnlite.scopes.menu.subscribe
 
 import app.network.VpnApiClient
 import com.dordezo.vpnlite.utils.NetworkUtils
-import f.b.y.d_2
+import io.reactivex.functions.Consumer
 import java.util.regex.Pattern
 
 class SubscribePresenterImpl(
@@ -10,12 +10,12 @@ class SubscribePresenterImpl(
     private val networkChecker: NetworkUtils
 ) : SubscribePresenter {
 
-    private object ErrorIgnoringConsumer : d_2<Throwable> {
-        override fun a(t: Throwable?) {}
+    private object ErrorIgnoringConsumer : Consumer<Throwable> {
+        override fun accept(t: Throwable?) {}
     }
     private val emailPattern = Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,255}$", Pattern.CASE_INSENSITIVE)
 
-    private val disposables = f.b.w.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     lateinit var view: SubscribeView
 
     override fun onResult(view: SubscribeView) {
@@ -24,7 +24,7 @@ class SubscribePresenterImpl(
     }
 
     override fun dispose() {
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun submit(email: String, termsAccepted: Boolean) {
@@ -42,12 +42,12 @@ class SubscribePresenterImpl(
         }
         view.showProgress()
 
-        disposables.c(repository
+        disposables.add(repository
             .observeSubscribe(email)
-            .b(f.b.c0.b_2.b())
-            .a(f.b.v.b.a_2.a())
-            .a(
-                d_2<Boolean> { success: Boolean ->
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
+                Consumer<Boolean> { success: Boolean ->
                     view.hideProgress()
                     // A false result only hides progress and shows no message.
                     if (success)

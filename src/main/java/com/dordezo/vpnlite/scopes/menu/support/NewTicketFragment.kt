@@ -13,7 +13,7 @@ import com.dordezo.vpnlite.R
 class NewTicketFragment : Fragment() {
 
     private lateinit var messageInput: EditText
-    lateinit var presenter: SupportPresenter
+    lateinit var presenter: SupportContract.Presenter
 
     fun clearMessage() {
         messageInput.text.clear()

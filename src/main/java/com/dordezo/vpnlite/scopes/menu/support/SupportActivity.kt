@@ -7,8 +7,8 @@ import androidx.fragment.app.FragmentTransaction
 import app.resources.ids.ViewIds
 import app.ui.PendingActionActivity
 import com.dordezo.vpnlite.R
-import com.dordezo.vpnlite.utils.DialogProvider
-import com.dordezo.vpnlite.utils.analytics.FabricHelper
+import com.dordezo.vpnlite.utils.LoadingAndDialogs as DialogProvider
+import com.dordezo.vpnlite.utils.analytics.FirebaseEventLogger as FabricHelper
 import com.zendesk.service.ErrorResponse
 import com.zendesk.service.ZendeskCallback
 import org.koin.android.ext.android.inject
@@ -133,7 +133,7 @@ class SupportActivity : PendingActionActivity(), SupportContract.View {
         // Their lateinit presenter throws if it is read unset.
         presenter.onResult(this)
         ticketFragment.presenter = presenter
-        ticketsListFragment.presenter = presenter
+        ticketsListFragment.setPresenter(presenter)
         chatFragment.presenter = presenter
         // Close behaves like back, so from the chat it returns to the list.
         findViewById<ImageView>(ViewIds.ivClose).setOnClickListener { onBackPressed() }

@@ -26,7 +26,7 @@ class SupportListFragment : Fragment() {
         items.clear()
         requests.forEach { request ->
             val item = SupportTicketItem(request)
-            item.setOnClickListener {
+            item.onClickListener = View.OnClickListener {
                 request.id?.let {
                     (activity as SupportActivity).showChatScreen(it)
                 }
@@ -69,7 +69,7 @@ class SupportListFragment : Fragment() {
         return view
     }
 
-    fun setPresenter(presenter: SupportPresenter) {
+    fun setPresenter(presenter: SupportContract.Presenter) {
     }
 
     private var viewCache: HashMap<Int, View>? = null

@@ -24,9 +24,13 @@ class ZendeskSupportPresenter(
     apiClient: VpnApiClient,
     private val vpnManager: VpnController,
     private val networkChecker: NetworkUtils
-) : SupportPresenter {
+) : SupportContract.Presenter {
 
-    override lateinit var view: SupportView
+    lateinit var view: SupportContract.View
+
+    override fun onResult(result: SupportContract.View) {
+        view = result
+    }
 
     private var requestProvider: RequestProvider? = null
 
@@ -41,7 +45,7 @@ class ZendeskSupportPresenter(
         requestProvider = Support.INSTANCE.provider()?.requestProvider()
 
         val identity = AnonymousIdentity.Builder()
-            .withNameIdentifier(deviceInfo.getAndroidId())
+            .withNameIdentifier(deviceInfo.androidId)
             .build()
         Zendesk.INSTANCE.setIdentity(identity)
     }
@@ -95,9 +99,9 @@ class ZendeskSupportPresenter(
     fun describeDevice(): String {
         var deviceStringBuilder = String.format(
             "\n\n--\nDevice: %s\nAndroid version: %s\nApp version: %s\nLanguage: %s",
-            deviceInfo.getDeviceModel(),
-            deviceInfo.getOsVersion(),
-            deviceInfo.getAppVersion(),
+            deviceInfo.deviceModel,
+            deviceInfo.osVersion,
+            deviceInfo.appVersion,
             Locale.getDefault().toString()
         )
         if (vpnManager.isInitialized) {
