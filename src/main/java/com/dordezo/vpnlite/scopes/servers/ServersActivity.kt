@@ -88,7 +88,7 @@ class ServersActivity : PendingActionActivity(), ServersView {
 
         ivClose.setOnClickListener { onBackPressed() }
 
-        searchView.setSearchCallback(object : SearchView.SearchCallback {
+        searchView.searchCallback = object : SearchView.SearchCallback {
             override fun onQueryChanged(query: String) {
                 presenter.filterServers(query)
             }
@@ -96,7 +96,7 @@ class ServersActivity : PendingActionActivity(), ServersView {
             override fun onClose() {
                 presenter.loadServers()
             }
-        })
+        }
 
         tabLayouServerTypes.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(g_: TabLayout.Tab?) {

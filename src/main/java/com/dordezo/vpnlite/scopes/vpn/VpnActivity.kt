@@ -86,7 +86,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
             Navigator.openSalesBanner(this)
         }
 
-        vpnButton.setVpnButtonCallback(object : VpnButton.VpnButtonCallback {
+        vpnButton.vpnButtonCallback = object : VpnButton.VpnButtonCallback {
             override fun onConnectRequested() {
                 // If the callback is already on the main thread, runOnUiThread runs the block at
                 // once; otherwise it is posted there.
@@ -129,7 +129,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
                     }
                 }
             }
-        })
+        }
 
 
         dislikeET.addTextChangedListener(object : TextWatcher {
