@@ -297,7 +297,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
     }
 
     override fun hideStatus() {
-        dialogProvider.hideLoadingDialog(this)
+        dialogProvider.hideLoadingDialog(supportFragmentManager)
     }
 
     override fun setButtonListener(state: VpnButton.ConnectionState) {
