@@ -1,6 +1,6 @@
 package app.network
 
-import app.BuildConfig
+import com.dordezo.vpnlite.BuildConfig
 
 /**
  * Resolved once, when the object is first loaded; the build flag picks the dev or production host.

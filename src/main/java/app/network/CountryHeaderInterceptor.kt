@@ -1,7 +1,7 @@
 package app.network
 
 import com.dordezo.vpnlite.utils.DebugLog
-import com.dordezo.vpnlite.utils.Storage
+import com.dordezo.vpnlite.utils.PrefsStore as Storage
 import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Response

@@ -1,23 +1,25 @@
 package com.dordezo.vpnlite.utils
 
-import f.b.b_2
-import f.b.e_2
-import f.b.r
-import f.b.u
+import io.reactivex.Completable
+import io.reactivex.CompletableTransformer
+import io.reactivex.Single
+import io.reactivex.SingleTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 object RxSchedulers {
 
-    private object IoTransformer : u<Any, Any> {
-        override fun a(upstream: r<Any>): r<Any> {
-            val scheduler = f.b.c0.b_2.b()
-            return upstream.b(scheduler).a(f.b.v.b.a_2.a())
+    private object IoTransformer : SingleTransformer<Any, Any> {
+        override fun apply(upstream: Single<Any>): Single<Any> {
+            val scheduler = Schedulers.io()
+            return upstream.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread())
         }
     }
 
-    private object CompletableIoTransformer : e_2 {
-        override fun a(upstream: b_2): b_2 {
-            val scheduler = f.b.c0.b_2.b()
-            return upstream.b(scheduler).a(f.b.v.b.a_2.a())
+    private object CompletableIoTransformer : CompletableTransformer {
+        override fun apply(upstream: Completable): Completable {
+            val scheduler = Schedulers.io()
+            return upstream.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread())
         }
     }
 
@@ -26,8 +28,8 @@ object RxSchedulers {
      * never touches items, so the unchecked cast holds.
      */
     @Suppress("UNCHECKED_CAST")
-    fun <T> getObservableTransformer(): u<T, T> = IoTransformer as u<T, T>
+    fun <T> getObservableTransformer(): SingleTransformer<T, T> = IoTransformer as SingleTransformer<T, T>
 
-    fun getCompletableTransformer(): e_2 = CompletableIoTransformer
+    fun getCompletableTransformer(): CompletableTransformer = CompletableIoTransformer
 
 }
