@@ -5,4 +5,9 @@ import java.util.concurrent.locks.Lock
 /**
  * Pairs a lock with the value it guards; this class itself never acquires or releases the lock.
  */
-class LockedValue<L : Lock, T>(val lock: L, val value: T)
+class LockedValue<L : Lock, T>(private val lock: L, private val value: T) {
+
+    fun getLock() = lock
+
+    fun getValue() = value
+}

@@ -1,7 +1,7 @@
 package app.network
 
 import android.accounts.AuthenticatorException
-import app.resources.ids.AppBuildConfig
+import com.dordezo.vpnlite.BuildConfig as AppBuildConfig
 import app.callbacks.Dismissable
 import com.bumptech.glide.Priority
 import com.google.gson.Gson
@@ -19,7 +19,7 @@ import com.dordezo.vpnlite.model.AccountStatus
 import com.dordezo.vpnlite.model.Protocol
 import com.dordezo.vpnlite.model.SalesBanner
 import com.dordezo.vpnlite.model.Server
-import com.dordezo.vpnlite.utils.ImageLoader
+import com.dordezo.vpnlite.utils.GlideApp as ImageLoader
 import com.dordezo.vpnlite.utils.PrefsStore
 import com.dordezo.vpnlite.utils.RxSchedulers
 import com.dordezo.vpnlite.utils.ThreadUtils
@@ -68,7 +68,7 @@ class VpnApiClient(private val appSettings: DeviceInfo, private val prefs: Prefs
     private lateinit var retrofit: Retrofit
     private var caBundleInstalled = false
     private lateinit var caBundleFullPath: String
-    private var baseURL: String = ApiEndpoints.getBaseUrl()
+    private var baseURL: String = ApiEndpoints.baseUrl
     private var needFindBaseURL: Boolean = false
     private var listeners: ArrayList<Dismissable> = arrayListOf()
     private var servers = arrayListOf<Server>()
@@ -151,7 +151,7 @@ class VpnApiClient(private val appSettings: DeviceInfo, private val prefs: Prefs
         // Side effect: every call arms a host lookup, so the next initRetrofit asks the rotator
         // for a base URL.
         needFindBaseURL = true
-        return baseURL == ApiEndpoints.getBaseUrl()
+        return baseURL == ApiEndpoints.baseUrl
     }
 
     fun getAccountStatus(): AccountStatus {
@@ -303,7 +303,7 @@ class VpnApiClient(private val appSettings: DeviceInfo, private val prefs: Prefs
         // The CA bundle is installed only once per instance. Its path is then reused for every
         // rotator lookup.
         if (!caBundleInstalled) {
-            caBundleFullPath = UrlRotatorLite.installCABundle(App.getInstance())
+            caBundleFullPath = UrlRotatorLite.installCABundle(App.getApp())
             caBundleInstalled = true
         }
 
@@ -313,7 +313,7 @@ class VpnApiClient(private val appSettings: DeviceInfo, private val prefs: Prefs
             // Reset to the default before taking the rotator result. If the rotator returns null,
             // the default is used and needFindBaseURL stays true, so the lookup runs again on the
             // next call.
-            baseURL = ApiEndpoints.getBaseUrl()
+            baseURL = ApiEndpoints.baseUrl
 
             if (newBaseUrl != null) {
                 if (AppBuildConfig.API_DEV) {
@@ -420,7 +420,7 @@ class VpnApiClient(private val appSettings: DeviceInfo, private val prefs: Prefs
 
             val serverList = arrayListOf<Server>()
             response.data.forEach {
-                serverList.add(Server(it.name, it.description, it.domain, it.available, it.is_paid(), it.is_streaming(), it.is_torrent(),
+                serverList.add(Server(it.name, it.description, it.domain, it.available, it.is_paid, it.is_streaming, it.is_torrent,
                     it.location.latitude, it.location.longitude, it.flag.large, it.flag.country, it.flag.city, it.country_code, it.country_full_name, it.links?.web ?: "", it.links?.android ?: ""))
             }
 
@@ -431,19 +431,19 @@ class VpnApiClient(private val appSettings: DeviceInfo, private val prefs: Prefs
                 prefs.putBoolean("PRELOAD_FLAGS", true)
 
                 serverList.forEach {
-                    ImageLoader.with(App.getInstance())
+                    ImageLoader.with(App.getApp())
                         .load(it.flagCountryUrl)
                         .skipMemoryCache(true)
                         .priority(Priority.HIGH)
                         .preload()
 
-                    ImageLoader.with(App.getInstance())
+                    ImageLoader.with(App.getApp())
                         .load(it.flagUrl)
                         .skipMemoryCache(true)
                         .priority(Priority.LOW)
                         .preload()
 
-                    ImageLoader.with(App.getInstance())
+                    ImageLoader.with(App.getApp())
                         .load(it.flagCityUrl)
                         .skipMemoryCache(true)
                         .priority(Priority.LOW)
@@ -467,17 +467,17 @@ class VpnApiClient(private val appSettings: DeviceInfo, private val prefs: Prefs
 
                 val streamings = availabilities[it.available]!!
 
-                if (null == streamings[it.isStreaming()]) {
-                    streamings[it.isStreaming()] = hashMapOf()
+                if (null == streamings[it.isStreaming]) {
+                    streamings[it.isStreaming] = hashMapOf()
                 }
 
-                val torrents = streamings[it.isStreaming()]!!
+                val torrents = streamings[it.isStreaming]!!
 
-                if (null == torrents[it.isTorrents()]) {
-                    torrents[it.isTorrents()] = arrayListOf()
+                if (null == torrents[it.isTorrents]) {
+                    torrents[it.isTorrents] = arrayListOf()
                 }
 
-                val serversByCountry = torrents[it.isTorrents()]!!
+                val serversByCountry = torrents[it.isTorrents]!!
                 serversByCountry += it
             }
 
@@ -506,7 +506,7 @@ class VpnApiClient(private val appSettings: DeviceInfo, private val prefs: Prefs
                                         countryCode, available, !available, streaming, torrent, 0.0, 0.0, servers.first().flagUrl, servers.first().flagCountryUrl, servers.first().flagCityUrl, countryCode, servers.first().countryName, "", "")
 
                                     servers.forEach { s ->
-                                        s.city = true
+                                        s.isCity = true
                                     }
                                     server.servers.addAll(servers)
 
@@ -558,7 +558,7 @@ class VpnApiClient(private val appSettings: DeviceInfo, private val prefs: Prefs
 
     private fun notifyListeners() {
         // Each dismiss is posted to the UI thread. Listeners are not removed afterwards.
-        listeners.forEach { l -> ThreadUtils.runOnUiThread(App.getInstance(), Runnable { l.dismiss() }) }
+        listeners.forEach { l -> ThreadUtils.postToMainLooper(App.getApp(), Runnable { l.dismiss() }) }
     }
 
     /**

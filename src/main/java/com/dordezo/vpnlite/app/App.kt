@@ -54,7 +54,7 @@ class App : MultiDexApplication() {
 
         startKoin {
             androidContext(this@App)
-            modules(AppModulesHolder.getAppModule())
+            modules(appModule)
         }
 
         Zendesk.INSTANCE.init(this,

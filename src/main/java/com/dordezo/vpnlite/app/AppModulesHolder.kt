@@ -4,14 +4,14 @@ import app.network.VpnApiClient
 import com.dordezo.vpnlite.scopes.auth.AuthPresenter
 import com.dordezo.vpnlite.scopes.auth.AuthPresenter2
 import com.dordezo.vpnlite.scopes.auth.startup.AuthPresenterImpl
-import com.dordezo.vpnlite.scopes.auth.startup.WhyTurboPresenter
-import com.dordezo.vpnlite.scopes.menu.MenuPresenter
-import com.dordezo.vpnlite.scopes.menu.MenuPresenterImpl
+import com.dordezo.vpnlite.scopes.auth.startup.AuthPresenter as WhyTurboPresenter
+import com.dordezo.vpnlite.scopes.menu.MenuContract.Presenter as MenuPresenter
+import com.dordezo.vpnlite.scopes.menu.MenuContract.Presenter as MenuPresenterImpl
 import com.dordezo.vpnlite.scopes.menu.about.AboutPresenter
 import com.dordezo.vpnlite.scopes.menu.about.AboutPresenterImpl
 import com.dordezo.vpnlite.scopes.menu.subscribe.SubscribePresenter
 import com.dordezo.vpnlite.scopes.menu.subscribe.SubscribePresenterImpl
-import com.dordezo.vpnlite.scopes.menu.support.SupportPresenter
+import com.dordezo.vpnlite.scopes.menu.support.SupportContract.Presenter as SupportPresenter
 import com.dordezo.vpnlite.scopes.menu.support.ZendeskSupportPresenter
 import com.dordezo.vpnlite.scopes.purchase.PurchasePresenter
 import com.dordezo.vpnlite.scopes.purchase.PurchasePresenterImpl

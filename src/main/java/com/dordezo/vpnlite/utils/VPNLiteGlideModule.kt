@@ -15,7 +15,7 @@ class VPNLiteGlideModule : AppGlideModule() {
      */
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         super.applyOptions(context, builder)
-        if (com.bumptech.glide.a_2.a) {
+        if (com.dordezo.vpnlite.BuildConfig.DEBUG) {
             builder.setLogLevel(Log.DEBUG)
         }
     }

@@ -21,12 +21,12 @@ class AuthActivity : AppCompatActivity(), AuthView {
     private val storage: PrefsStore by inject()
 
     /**
-     * Opens the app with the intent's URI only when its string form isn't empty.
+     * Handles the intent's URI as a deep link only when its string form isn't empty.
      */
     private fun handleDeepLink() {
         intent?.data?.let {
             if (!TextUtils.isEmpty("$it"))
-                Navigator.launchApp(this, "$it")
+                Navigator.handleDeepLink(this, "$it")
         }
     }
 
@@ -64,7 +64,7 @@ class AuthActivity : AppCompatActivity(), AuthView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_auth)
-        EventManager.enableEvents(this)
+        EventManager.cancelLegacyNotifications(this)
         // Hands the view to the presenter before onStart(), so its callbacks have a view to reach.
         presenter.onResult(this)
         PurchaseUi.setProgressBarColor(this, findViewById(R.id.progressBar), R.color.apple)
@@ -85,10 +85,10 @@ class AuthActivity : AppCompatActivity(), AuthView {
     }
 
     override fun showNetworkError(listener: DialogInterface.OnClickListener) {
-        dialogProvider.showDialogWithButtons(getString(R.string.ERROR), getString(R.string.NO_INTERNET_CONNECTION), this, getString(R.string.TRY_AGAIN), listener)
+        dialogProvider.showDialogWithListeners(getString(R.string.ERROR), getString(R.string.NO_INTERNET_CONNECTION), this, getString(R.string.TRY_AGAIN), listener)
     }
 
     override fun showError(message: String, listener: DialogInterface.OnClickListener) {
-        dialogProvider.showDialogWithButtons(getString(R.string.ERROR), message, this, getString(R.string.TRY_AGAIN), listener)
+        dialogProvider.showDialogWithListeners(getString(R.string.ERROR), message, this, getString(R.string.TRY_AGAIN), listener)
     }
 }

@@ -20,7 +20,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import com.dordezo.vpnlite.utils.Schedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.Timer
 import java.util.TimerTask
 import javax.net.ssl.SSLHandshakeException
@@ -51,7 +51,7 @@ class AuthPresenter2(
     private var loaded: Boolean = false
     private val receiptDelayMs = 1000L
 
-    override fun isAuthorized(): Boolean {
+    override val isAuthorized: Boolean get() {
         return loaded
     }
 
@@ -71,7 +71,7 @@ class AuthPresenter2(
                 // disposes anything added later, so a late timer tick does nothing.
                 disposables.add(receiptProvider.queryLastSubscription()
                     .compose(RxSchedulers.getObservableTransformer())
-                    .subscribe(Consumer { holder: ValueHolder<out Receipt> ->
+                    .subscribe(Consumer { holder: ValueHolder<out Receipt?> ->
                         if (holder.value != null) {
                             // The receipt is sent to observeAuthPaid as its JSON form, and that
                             // same string is reused on every retry.
@@ -89,7 +89,7 @@ class AuthPresenter2(
         disposables.dispose()
     }
 
-    override fun setView(view: AuthView) {
+    override fun onResult(view: AuthView) {
         this.view = view
     }
 
@@ -111,7 +111,7 @@ class AuthPresenter2(
 
     private fun verifyAccess(retry: Boolean) {
         // Once loaded, only the routing is repeated, with no second server call.
-        if (isAuthorized()) {
+        if (isAuthorized) {
             openNextScreen()
         } else {
             disposables.add(
@@ -169,11 +169,11 @@ class AuthPresenter2(
     }
 
     private fun registerDevice() {
-        val androidId = deviceInfo.getAndroidId()
-        val appVersion = deviceInfo.getAppVersion()
-        val osName = deviceInfo.getOsName()
-        val osVersion = deviceInfo.getOsVersion()
-        val phoneLocale = deviceInfo.getLocale()
+        val androidId = deviceInfo.androidId
+        val appVersion = deviceInfo.appVersion
+        val osName = deviceInfo.osName
+        val osVersion = deviceInfo.osVersion
+        val phoneLocale = deviceInfo.locale
 
         val registerStatistic = RegisterStatistic(
             androidId,

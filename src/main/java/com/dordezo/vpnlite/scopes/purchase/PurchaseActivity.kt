@@ -18,7 +18,7 @@ import com.dordezo.vpnlite.model.Receipt
 import com.dordezo.vpnlite.sdk.SkuPrice
 import com.dordezo.vpnlite.utils.LoadingAndDialogs
 import com.dordezo.vpnlite.utils.PurchaseUi
-import com.dordezo.vpnlite.utils.UiUtils
+import com.dordezo.vpnlite.utils.toSpanned
 import org.koin.android.ext.android.inject
 
 /**
@@ -124,7 +124,7 @@ class PurchaseActivity : PendingActionActivity(), PurchaseView {
 
         findViewById<TextView>(R.id.termsLinksTV).movementMethod =
             LinkMovementMethod.getInstance()
-        findViewById<TextView>(R.id.termsLinksTV).text = UiUtils.toSpanned(
+        findViewById<TextView>(R.id.termsLinksTV).text = toSpanned(
             StringUtils.getStringById(
                 this.applicationContext,
                 R.string.TERMS_LINKS_PURCHASES

@@ -11,8 +11,12 @@ import com.dordezo.vpnlite.utils.PrefsStore
 import com.dordezo.vpnlite.utils.RxSchedulers
 import com.dordezo.vpnlite.utils.analytics.AmplitudeTracker
 import com.dordezo.vpnlite.utils.analytics.FirebaseEventLogger
-import f.b.y.d_2
-import f.b.y.e_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
 class PurchasePresenterImpl(
     prefs: PrefsStore,
@@ -24,7 +28,7 @@ class PurchasePresenterImpl(
     private val productCatalog: VpnController
 ) : PurchasePresenter {
 
-    private val disposables = f.b.w.a_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Set by onResult. Reading it earlier throws UninitializedPropertyAccessException.
@@ -40,13 +44,13 @@ class PurchasePresenterImpl(
      * Errors from initSdk2 are dropped, so the user stays on this screen.
      */
     private fun waitForSubscription() {
-        disposables.c(productCatalog.initSdk2()
-            .b(f.b.c0.b_2.b())
-            .a(f.b.v.b.a_2.a())
-            .a(f.b.y.a_2 { view.navigateToMain() }, IgnoreErrorConsumer))
+        disposables.add(productCatalog.initSdk2()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Action { view.navigateToMain() }, IgnoreErrorConsumer))
     }
 
-    override fun dispose() = disposables.a()
+    override fun dispose() = disposables.dispose()
 
     override fun loadProducts() {
         // With no network, Try Again calls loadProducts again, which repeats this check.
@@ -58,13 +62,13 @@ class PurchasePresenterImpl(
         }
         // Products are shown first, then the last subscription is queried. A failure in either
         // step shows the no-Google-account dialog.
-        disposables.c(billing.querySkuDetails().a(RxSchedulers.observableTransformer)
-            .b(d_2 { list -> view.showProducts(list) })
-            .a(e_2 { list -> billing.queryLastSubscription() })
-            .a(RxSchedulers.observableTransformer)
-            .a(
-                d_2 { m -> view.updatePlanState(m.value) },
-                d_2 { e ->
+        disposables.add(billing.querySkuDetails().compose(RxSchedulers.getObservableTransformer())
+            .doOnSuccess(Consumer { list -> view.showProducts(list) })
+            .flatMap(Function { list -> billing.queryLastSubscription() })
+            .compose(RxSchedulers.getObservableTransformer())
+            .subscribe(
+                Consumer { m -> view.updatePlanState(m.value) },
+                Consumer { e ->
                     view.showNoGoogleAccountError()
                     e.printStackTrace()
                 })
@@ -87,18 +91,18 @@ class PurchasePresenterImpl(
                         billing.findSkuPrice(sku),
                         true
                     )
-                    disposables.c(api.observeAuthPaid(Gson().toJson(receipt))
-                        .b(f.b.c0.b_2.b())
-                        .a(f.b.v.b.a_2.a())
-                        .a(
-                            d_2 { authenticated ->
+                    disposables.add(api.observeAuthPaid(Gson().toJson(receipt))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
+                            Consumer { authenticated ->
                                 if (authenticated) {
                                     // Only a true result moves on. A false result leaves the
                                     // screen as it is.
                                     waitForSubscription()
                                 }
                             },
-                            d_2 { e ->
+                            Consumer { e ->
                                 view.showError("Subscription error. Check your network connection and try again later.")
                                 e.toString()
                             }))
@@ -115,8 +119,8 @@ class PurchasePresenterImpl(
     /**
      * Error handler that discards the throwable.
      */
-    private object IgnoreErrorConsumer : d_2<Throwable> {
-        override fun a(e: Throwable) {
+    private object IgnoreErrorConsumer : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
             // no op
         }
     }

@@ -12,12 +12,12 @@ import com.dordezo.vpnlite.utils.NetworkUtils
 import com.dordezo.vpnlite.utils.PrefsStore
 import com.dordezo.vpnlite.utils.RxSchedulers
 import com.dordezo.vpnlite.utils.analytics.AmplitudeTracker
-import com.dordezo.vpnlite.utils.analytics.FabricHelper
+import com.dordezo.vpnlite.utils.analytics.FirebaseEventLogger as FabricHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import com.dordezo.vpnlite.utils.Schedulers
+import io.reactivex.schedulers.Schedulers
 import javax.net.ssl.SSLHandshakeException
 
 /**
@@ -33,20 +33,24 @@ class AuthPresenterImpl(private val networkMonitor: NetworkUtils,
                         private val billingManager: BillingManager,
                         private val deviceInfo: DeviceInfo): AuthPresenter {
 
-    override lateinit var view: AuthView
+    lateinit var view: AuthView
+
+    override fun onResult(result: AuthView) {
+        view = result
+    }
 
     /**
-     * Every request is added here, so stop() cancels whatever is still in flight.
+     * Every request is added here, so release() cancels whatever is still in flight.
      */
     private val disposables = CompositeDisposable()
 
-    override fun start() {
+    override fun skip() {
         view.showLoading()
         checkAuthorization()
     }
 
-    override fun stop() {
-        // clear() rather than dispose() keeps the composite usable, so start() after stop() can
+    override fun release() {
+        // clear() rather than dispose() keeps the composite usable, so skip() after release() can
         // subscribe again.
         disposables.clear()
     }
@@ -84,13 +88,13 @@ class AuthPresenterImpl(private val networkMonitor: NetworkUtils,
                         }
                     }
                     when (throwable) {
-                        is SSLHandshakeException -> view.showErrorDialog("SSL Handshake failed", listener)
+                        is SSLHandshakeException -> view.showErrorWithRetry("SSL Handshake failed", listener)
                         else -> if (networkMonitor.isNetworkAvailable()) {
-                            view.showErrorDialog("Server not respond", listener)
+                            view.showErrorWithRetry("Server not respond", listener)
                         } else {
                             // With no network, the user gets the retry dialog instead of the
                             // server error.
-                            view.showRetryDialog(object : DialogInterface.OnClickListener {
+                            view.showNoInternetDialog(object : DialogInterface.OnClickListener {
                                 override fun onClick(dialog: DialogInterface?, which: Int) {
                                     view.showLoading()
                                     checkAuthorization()
@@ -112,7 +116,7 @@ class AuthPresenterImpl(private val networkMonitor: NetworkUtils,
                 @Throws(Exception::class)
                 override fun run() {
                     // Registration starts only after SDK init completes. Init errors are
-                    // swallowed, so onRegistrationFinished() is then never called.
+                    // swallowed, so finishWithSuccess() is then never called.
                     registerFirstLaunch()
                 }
             }, object : Consumer<Throwable> {
@@ -141,7 +145,7 @@ class AuthPresenterImpl(private val networkMonitor: NetworkUtils,
                         //We are sure that backend has got our first launch
                         preferences.putBoolean("app_first_launch", true)
                     }
-                    view.onRegistrationFinished()
+                    view.finishWithSuccess()
                 }
             }, object : Consumer<Throwable> {
                 @Throws(Exception::class)
@@ -152,43 +156,43 @@ class AuthPresenterImpl(private val networkMonitor: NetworkUtils,
                         registerFirstLaunch()
                         return
                     }
-                    view.onRegistrationFinished()
+                    view.finishWithSuccess()
                 }
             }))
     }
 
     /**
-     * Products are shown before the subscription query. If that query fails, showLoadError()
+     * Products are shown before the subscription query. If that query fails, showNoGoogleAccountError()
      * follows products already on screen, and any error ends the stream.
      */
-    override fun loadProducts() {
+    override fun loadData() {
         // 1. Try to load products
         disposables.add(billingManager.querySkuDetails()
-            .compose(RxSchedulers.observableTransformer)
-            .doOnNext { skuPrices ->
+            .compose(RxSchedulers.getObservableTransformer())
+            .doOnSuccess { skuPrices ->
                 // 2. If products loaded successfully, show them
-                view.showProducts(skuPrices)
+                view.updatePrices(skuPrices)
             }
             .flatMap { 
                 // 3. Then try to load subscription
                 billingManager.queryLastSubscription()
             }
-            .compose(RxSchedulers.observableTransformer)
+            .compose(RxSchedulers.getObservableTransformer())
             .subscribe(
                 { receiptHolder ->
                     // 4. Show subscription state
-                    view.showReceipt(receiptHolder.value)
+                    view.updatePlan(receiptHolder.value)
                 },
                 { error ->
                     // 5. If there was an error, show the load error
-                    view.showLoadError()
+                    view.showNoGoogleAccountError()
                 }
             )
         )
     }
 
-    override fun purchase(sku: String) {
-        billingManager.launchPurchaseFlow(sku, view.getActivity(), object : BillingManager.BillingListener {
+    override fun buy(sku: String) {
+        billingManager.launchPurchaseFlow(sku, view.activity(), object : BillingManager.BillingListener {
             override fun onPurchaseToken(purchaseToken: String) {
                 view.showLoading()
                 // The package name in the receipt is fixed, not read from the running app.

@@ -19,7 +19,7 @@ import com.dordezo.vpnlite.sdk.SkuPrice
 import com.dordezo.vpnlite.utils.LoadingAndDialogs
 import com.dordezo.vpnlite.utils.PrefsStore
 import com.dordezo.vpnlite.utils.PurchaseUi
-import com.dordezo.vpnlite.utils.UiUtils
+import com.dordezo.vpnlite.utils.toSpanned
 import org.koin.android.ext.android.get
 
 /**
@@ -50,7 +50,7 @@ class WhyTurboActivity : AppCompatActivity(), AuthView {
     override fun finishWithSuccess() {
         Navigator.openVpn(this)
         // Set only on this success path; leaving with back does not set it.
-        storage.put("WHY_TURBO_SCREEN_SHOWED", true)
+        storage.putBoolean("WHY_TURBO_SCREEN_SHOWED", true)
         finish()
     }
 
@@ -121,7 +121,7 @@ class WhyTurboActivity : AppCompatActivity(), AuthView {
         findViewById<TextView>(ViewIds.termsLinksTV).apply {
             // Without LinkMovementMethod the links in the spanned text would not respond to taps.
             movementMethod = LinkMovementMethod.getInstance()
-            text = UiUtils.toSpanned(StringUtils.getStringById(applicationContext, R.string.TERMS_LINKS_PURCHASES))
+            text = toSpanned(StringUtils.getStringById(applicationContext, R.string.TERMS_LINKS_PURCHASES))
             setLinkTextColor(ContextCompat.getColor(this@WhyTurboActivity, R.color.azure))
         }
     }
