@@ -139,7 +139,7 @@ class InputTextView : RelativeLayout {
         this.editText.imeOptions = imeOptions
         this.editText.hint = hint;
         this.editText.inputType = inputType;
-        this.editText.setTextAppearanceCompat(context, R.style.TextViewRobotoMedium);
+        setTextAppearanceCompat(this.editText, context, R.style.TextViewRobotoMedium);
         // The colour is set after the text appearance so it overrides any colour the style sets.
         this.editText.setTextColor(ContextCompat.getColor(context, R.color.dark_grey_blue));
     }

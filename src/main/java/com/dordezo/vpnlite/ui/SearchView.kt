@@ -74,7 +74,7 @@ class SearchView : RelativeLayout {
         searchHint.layoutParams = searchHintLayoutParams
         searchHint.gravity = RelativeLayout.CENTER_VERTICAL
         searchHint.text = resources.getString(R.string.TYPE_TO_SEARCH)
-        searchHint.setTextAppearanceCompat(context, R.style.TextViewRobotoMedium)
+        setTextAppearanceCompat(searchHint, context, R.style.TextViewRobotoMedium)
         searchHint.alpha = 0.5f
         searchHint.setTextColor(ContextCompat.getColor(context, R.color.dark_grey_blue))
         searchHint.textSize = 16f
@@ -103,7 +103,7 @@ class SearchView : RelativeLayout {
         editText.layoutParams = editTextLayoutParams
         editText.id = R.id.edit_text_search
         editText.setPadding(0, 0, 0, 0)
-        editText.setTextAppearanceCompat(context, R.style.TextViewRobotoMedium)
+        setTextAppearanceCompat(editText, context, R.style.TextViewRobotoMedium)
         editText.setTextColor(ContextCompat.getColor(context, R.color.dark_grey_blue))
         editText.background = null
         editText.setSingleLine()

@@ -35,7 +35,7 @@ class BannerManager(private val preferences: PrefsStore, private val bannerApi: 
     fun notifyListeners() {
         // Runs on the main thread and reads the stored flag at delivery time, not at the time of
         // the call.
-        MainThreadRunner.run(App.instance, Runnable {
+        ThreadUtils.postToMainLooper(App.getApp(), Runnable {
             synchronized(lock) {
                 for (progressListener in listeners) {
                     progressListener.onProgress(newBannerExistFlag)
@@ -59,9 +59,9 @@ class BannerManager(private val preferences: PrefsStore, private val bannerApi: 
     fun checkSalesBanner() {
         // Errors are swallowed, and the stored flag keeps its previous value.
         bannerApi.observeBanner()
-                .b(f.b.c0.b_2.b())
-                .a(f.b.v.b.a_2.a())
-                .a({ banner ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ banner ->
                     setNewBannerExist(when {
                         // 0 means the banner has no link, 2 a link different from the last viewed
                         // one, and 1 the same link as last viewed.

@@ -160,16 +160,16 @@ class LoadingAndDialogs(private val preferences: PrefsStore, private val serverM
     fun showStreamConnectedDialog(context: Context) {
         // Shown only when the user has not turned it off, a server is set, and that server has an
         // app link or a web link.
-        if (!preferences.getBoolean("DONT_SHOW_STREAMING_CONNECTED_DIALOG") && serverManager.isInitialized() && serverManager.getServer() != null) {
-            val androidLink = serverManager.getServer()?.linkAndroid
-            val site = serverManager.getServer()?.linkWeb
+        if (!preferences.getBoolean("DONT_SHOW_STREAMING_CONNECTED_DIALOG") && serverManager.isInitialized && serverManager.server != null) {
+            val androidLink = serverManager.server?.linkAndroid
+            val site = serverManager.server?.linkWeb
             if (!androidLink.isNullOrEmpty() || !site.isNullOrEmpty()) {
                 val view = LayoutInflater.from(context).inflate(R.layout.dialog_stream_server_connected, null)
                 alertDialog = AlertDialog.Builder(context).apply {
                     setView(view)
                 }.create()
                 // The server name is substituted into the title string.
-                view.findViewById<TextView>(R.id.titleTV).text = context.getString(R.string.OPEN_SERVICE_ANDROID, serverManager.getServer()?.name)
+                view.findViewById<TextView>(R.id.titleTV).text = context.getString(R.string.OPEN_SERVICE_ANDROID, serverManager.server?.name)
 
 
                 view.findViewById<View>(R.id.closeIV).setOnClickListener {

@@ -10,7 +10,7 @@ import com.dordezo.vpnlite.app.App
 class NetworkUtils {
 
     fun isNetworkAvailable(): Boolean {
-        val connectivityManager = App.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+        val connectivityManager = App.getApp().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         return if (Build.VERSION.SDK_INT >= 23 && connectivityManager != null) {
             connectivityManager.allNetworks.any {
                 val capabilities = connectivityManager.getNetworkCapabilities(it)

@@ -25,7 +25,7 @@ object PurchaseUi {
             )
             bar.indeterminateDrawable = DrawableCompat.unwrap(drawable)
         } else {
-            UiUtils.setTintCompat(
+            setTintCompat(
                 bar.indeterminateDrawable, ContextCompat.getColor(
                     context, colorId
                 ), TintMode.SRC_IN

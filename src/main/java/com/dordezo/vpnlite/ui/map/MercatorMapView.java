@@ -23,7 +23,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import b.h.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.dordezo.vpnlite.R;
 
@@ -246,7 +246,7 @@ public class MercatorMapView extends FrameLayout {
             paint.setDither(true);
             // SRC_IN keeps the map's shape but paints it entirely in the filter colour. Alpha 50
             // of 255 makes it faint.
-            paint.setColorFilter(new PorterDuffColorFilter(a_2.a(getContext(), R.color.bluey_grey), PorterDuff.Mode.SRC_IN));
+            paint.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.bluey_grey), PorterDuff.Mode.SRC_IN));
             paint.setAlpha(50);
 
             Rect src = new Rect(0, 0, bitmapWidth, bitmapHeight);

@@ -173,7 +173,7 @@ class FirebaseEventLogger {
             val key = it.key.replace("[^A-Za-z0-9]", "_").lowercase(Locale.ROOT)
             bundle.putString(key, it.value)
         }
-        App.getInstance().firebaseAnalytics.logEvent(
+        App.getApp().firebaseAnalytics.logEvent(
             eventName.replace("[^A-Za-z0-9]", "_").lowercase(Locale.ROOT),
             bundle
         )

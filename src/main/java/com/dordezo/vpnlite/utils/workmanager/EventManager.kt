@@ -18,7 +18,7 @@ class EventManager {
 
         fun cancelRateUsNotification() {
             DebugLog.logError("EventManager", "cancelRateUsNotificationWork")
-            WorkManager.getInstance().a()
+            WorkManager.getInstance().cancelAllWork()
         }
 
         fun scheduleRateUsNotification(prefs: PrefsStore) {
@@ -42,9 +42,9 @@ class EventManager {
             DebugLog.logError("EventManager", "startRateUsNotificationsWork rateUsRequest3min")
             val rateUsRequest3min =
                 OneTimeWorkRequest.Builder(NotificationWorker::class.java).apply {
-                    a(3, TimeUnit.MINUTES)
+                    setInitialDelay(3, TimeUnit.MINUTES)
                 }.build()
-            WorkManager.getInstance().a(rateUsRequest3min)
+            WorkManager.getInstance().enqueue(rateUsRequest3min)
         }
 
         /**

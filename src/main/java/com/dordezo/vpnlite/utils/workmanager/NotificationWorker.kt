@@ -15,16 +15,16 @@ import androidx.work.WorkerParameters
 import com.dordezo.vpnlite.R
 import com.dordezo.vpnlite.utils.DebugLog
 import com.dordezo.vpnlite.utils.PrefsStore
-import h.a.b.c_2
+import org.koin.core.KoinComponent
 
-class NotificationWorker(private val context: Context, workerParams: WorkerParameters) : Worker(context, workerParams), c_2 {
+class NotificationWorker(private val context: Context, workerParams: WorkerParameters) : Worker(context, workerParams), KoinComponent {
     private val tag: String = NotificationWorker::class.java.getSimpleName()
 
     override fun doWork(): ListenableWorker.Result {
         DebugLog.logError(tag, "doWork")
 
-        val scope = a().b()
-        val storage by lazy { scope.a<PrefsStore>(PrefsStore::class, null, null) }
+        val scope = getKoin().rootScope
+        val storage by lazy { scope.get<PrefsStore>(PrefsStore::class, null, null) }
 
         // Checked again when the work runs, since a request enqueued earlier may run after the
         // notification was already shown for this version.
@@ -50,12 +50,12 @@ class NotificationWorker(private val context: Context, workerParams: WorkerParam
         // Channel id "2" must match the channel created below. On API 26 and later, a notification
         // whose channel does not exist is not shown.
         val builder = NotificationCompat.Builder(context, "2").apply {
-            b(R.drawable.notification_vpn_icon)
-            b(context.getString(R.string.APP_NAME))
-            a(text as CharSequence)
+            setSmallIcon(R.drawable.notification_vpn_icon)
+            setContentTitle(context.getString(R.string.APP_NAME))
+            setContentText(text as CharSequence)
             setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-            a(intent)
-            a(true)
+            setContentIntent(intent)
+            setAutoCancel(true)
         }
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -68,9 +68,9 @@ class NotificationWorker(private val context: Context, workerParams: WorkerParam
             // Creating a channel again with an existing id does not reset these settings, so this
             // can run on every notification.
             notificationManager.createNotificationChannel(channel)
-            builder.a("2")
+            builder.setChannelId("2")
         }
         // A fixed id means a later notification replaces this one instead of stacking.
-        notificationManager.notify(1741513, builder.a())
+        notificationManager.notify(1741513, builder.build())
     }
 }

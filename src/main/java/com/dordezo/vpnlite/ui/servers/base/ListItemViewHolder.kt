@@ -8,7 +8,7 @@ abstract class ListItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * This constructor only forwards the view and does not keep the listener.
      */
-    constructor(view: View, listener: OnItemClickListener) : this(view)
+    constructor(view: View, listener: OnItemClickListener?) : this(view)
 
     abstract fun bind(item: ListItem)
 }

@@ -35,12 +35,12 @@ class GridSpacingItemDecoration(
             outRect.top = verticalSpacing / 2
             if (parent.adapter != null) {
                 // Full bottom spacing goes only to items among the last spanCount positions whose
-                // c result equals the last item's.
+                // span group (row) equals the last item's.
                 if (adapterPosition >= parent.adapter!!.itemCount - layoutManager.spanCount &&
-                    layoutManager.spanSizeLookup.c(
+                    layoutManager.spanSizeLookup.getSpanGroupIndex(
                         parent.adapter!!.itemCount - 1,
                         layoutManager.spanCount
-                    ) == layoutManager.spanSizeLookup.c(
+                    ) == layoutManager.spanSizeLookup.getSpanGroupIndex(
                         adapterPosition,
                         layoutManager.spanCount
                     )

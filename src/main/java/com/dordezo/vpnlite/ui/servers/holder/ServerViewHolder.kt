@@ -4,13 +4,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.o.c.g_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.dordezo.vpnlite.R
 import com.dordezo.vpnlite.ui.servers.base.ListItem
 import com.dordezo.vpnlite.ui.servers.base.ListItemViewHolder
 import com.dordezo.vpnlite.ui.servers.decoration.RoundedCornersTransformation
 import com.dordezo.vpnlite.ui.servers.item.ServerItem
-import com.dordezo.vpnlite.utils.ImageLoader
+import com.dordezo.vpnlite.utils.GlideApp as ImageLoader
 
 class ServerViewHolder(itemView: View) : ListItemViewHolder(itemView) {
 
@@ -51,7 +51,7 @@ class ServerViewHolder(itemView: View) : ListItemViewHolder(itemView) {
             nameView.visibility = View.VISIBLE
         }
 
-        val transformation = MultiTransformation(g_2(), RoundedCornersTransformation(cornerRadius, 0))
+        val transformation = MultiTransformation(CenterCrop(), RoundedCornersTransformation(cornerRadius, 0))
 
         if (isOptimal) {
             ImageLoader.with(flagView.context)

@@ -1,0 +1,44 @@
+package com.dordezo.vpnlite.ui.servers.decoration
+
+import android.graphics.Bitmap
+import android.graphics.BitmapShader
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
+import android.graphics.Shader
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import java.security.MessageDigest
+
+/**
+ * Glide transformation that rounds the bitmap's corners with radius px, drawn margin px inside its
+ * edges.
+ */
+class RoundedCornersTransformation(private val radius: Int, private val margin: Int) : BitmapTransformation() {
+
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+        val width = toTransform.width
+        val height = toTransform.height
+        val bitmap = pool.get(width, height, Bitmap.Config.ARGB_8888)
+        bitmap.setHasAlpha(true)
+
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+        paint.shader = BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
+        val rect = RectF(margin.toFloat(), margin.toFloat(), (width - margin).toFloat(), (height - margin).toFloat())
+        Canvas(bitmap).drawRoundRect(rect, radius.toFloat(), radius.toFloat(), paint)
+        return bitmap
+    }
+
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update("$ID$radius,$margin".toByteArray(CHARSET))
+    }
+
+    override fun equals(other: Any?): Boolean =
+        other is RoundedCornersTransformation && other.radius == radius && other.margin == margin
+
+    override fun hashCode(): Int = ID.hashCode() + radius * 100 + margin
+
+    companion object {
+        private const val ID = "com.dordezo.vpnlite.ui.servers.decoration.RoundedCornersTransformation"
+    }
+}
