@@ -8,8 +8,8 @@ class WeRecommendItem(
     @DrawableRes val iconRes: Int,
     @StringRes val titleRes: Int,
     @StringRes val linkRes: Int,
-    val packageName: String,
-    val url: String
+    val url: String,
+    val text: String
 ) : ListItem() {
     /**
      * The only view type whose holder receives the OnItemClickListener.
