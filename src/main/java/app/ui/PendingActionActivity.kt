@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.dordezo.vpnlite.utils.Storage
+import com.dordezo.vpnlite.utils.PrefsStore as Storage
 import java.util.concurrent.LinkedBlockingQueue
 import org.koin.android.ext.android.inject
 
