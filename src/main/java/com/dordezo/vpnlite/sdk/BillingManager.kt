@@ -96,7 +96,7 @@ class BillingManager(private val context: Context, val storage: PrefsStore) : Pu
             when {
                 // Setup code 3 (BILLING_UNAVAILABLE) fails the Single with the Play services error
                 // text.
-                connectionState == 3 -> throw IllegalStateException(App.getInstance().getString(R.string.GOOGLE_PLAY_SERVICE_ERROR))
+                connectionState == 3 -> throw IllegalStateException(App.getApp().getString(R.string.GOOGLE_PLAY_SERVICE_ERROR))
                 // The query runs only while the cache is empty; otherwise the cached list is
                 // returned as is.
                 skuDetailsList.isNotEmpty() -> skuDetailsList
@@ -173,7 +173,7 @@ class BillingManager(private val context: Context, val storage: PrefsStore) : Pu
         } else if (responseCode.responseCode == 1) {
             // The user cancelled the purchase flow.
         } else if (responseCode.responseCode == -1) {
-            val error = App.getInstance().getString(R.string.GOOGLE_PLAY_SERVICE_ERROR)
+            val error = App.getApp().getString(R.string.GOOGLE_PLAY_SERVICE_ERROR)
             listener.onError(responseCode.responseCode, error)
         }
     }
