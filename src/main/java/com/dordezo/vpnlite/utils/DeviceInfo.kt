@@ -35,7 +35,7 @@ class DeviceInfo(private val context: Context) {
     /**
      * Reads through the SXDevAppInfoManager context, not the context passed to this class.
      */
-    @SuppressLint("HardwareIds")
+    @get:SuppressLint("HardwareIds")
     val androidId: String
         get() = android.provider.Settings.Secure.getString(SXDevAppInfoManager.getInstance().context.contentResolver, Settings.Secure.ANDROID_ID)
 
