@@ -6,7 +6,7 @@ import com.dordezo.vpnlite.scopes.auth.AuthPresenter2
 import com.dordezo.vpnlite.scopes.auth.startup.AuthPresenterImpl
 import com.dordezo.vpnlite.scopes.auth.startup.AuthPresenter as WhyTurboPresenter
 import com.dordezo.vpnlite.scopes.menu.MenuContract.Presenter as MenuPresenter
-import com.dordezo.vpnlite.scopes.menu.MenuContract.Presenter as MenuPresenterImpl
+import com.dordezo.vpnlite.scopes.menu.MenuPresenterImpl
 import com.dordezo.vpnlite.scopes.menu.about.AboutPresenter
 import com.dordezo.vpnlite.scopes.menu.about.AboutPresenterImpl
 import com.dordezo.vpnlite.scopes.menu.subscribe.SubscribePresenter
