@@ -9,6 +9,16 @@ import android.os.Looper;
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade;
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
@@ -33,6 +43,7 @@ import stubs.ksapi.KsApiServer;
 public abstract class KSApiTestBase {
     protected KsApiServer server;
     protected KSFacade facade;
+    private final List<HttpServer> fixtures = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -47,6 +58,34 @@ public abstract class KSApiTestBase {
     public void stopServer() {
         System.clearProperty("vpnlite.rotator.url");
         server.stop();
+        for (HttpServer fixture : fixtures)
+            fixture.stop(0);
+    }
+
+    protected static void pointRotatorAt(String urls) {
+        System.setProperty("vpnlite.rotator.url", urls);
+    }
+
+    /** A loopback server that gives every request the same status and body; returns its base url. */
+    protected String fixture(final int status, final String body) throws IOException {
+        HttpServer fixture = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fixture.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        fixture.start();
+        fixtures.add(fixture);
+        return "http://127.0.0.1:" + fixture.getAddress().getPort() + "/api/v1";
+    }
+
+    /** A loopback url nothing listens on. */
+    protected static String deadUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/api/v1";
+        }
     }
 
     protected static <T> T call(Callable<T> callable) throws Exception {
