@@ -7,6 +7,9 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.api.managers.services.KSAcco
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.managers.services.KSAuthorizer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import sdk.res.R;
 
 public class KSDefaultRequestTransportTest extends KSApiTestBase {
     @Test
@@ -14,15 +17,15 @@ public class KSDefaultRequestTransportTest extends KSApiTestBase {
         final KSAuthorizer authorizer = facade.getAuthorizer();
         KSException unknownUser = failure(() -> authorizer.authorizeWithLogin("nobody@mail.example", "pw"));
         assertEquals(302, unknownUser.getResponse().getResponseCode());
-        assertEquals("Invalid email or password.", unknownUser.getMessage());
+        assertEquals(text(R.string.VPNU_ERROR_INVALID_CREDENTIALS), unknownUser.getMessage());
 
         pointRotatorAt(fixture(400, "{\"errors\":[{\"code\":361,\"long_desc\":\"slow down\"}],\"meta\":{}}"));
         KSException errorBody = failure(() -> authorizer.recoverPassword("ann@mail.example"));
         assertEquals(361, errorBody.getResponse().getResponseCode());
-        assertEquals("Too many emails were sent. Try again later.", errorBody.getMessage());
+        assertEquals(text(R.string.S_TOO_MUCH_MAIL), errorBody.getMessage());
 
         pointRotatorAt(fixture(500, "Server error"));
-        assertEquals("General error (500).", failure(() -> authorizer.recoverPassword("ann@mail.example")).getMessage());
+        assertEquals(String.format(text(R.string.S_GENERAL_ERROR), 500), failure(() -> authorizer.recoverPassword("ann@mail.example")).getMessage());
 
         pointRotatorAt(fixture(200, "not json"));
         assertEquals(1000, failure(() -> authorizer.recoverPassword("ann@mail.example")).getResponse().getResponseCode());
@@ -47,5 +50,9 @@ public class KSDefaultRequestTransportTest extends KSApiTestBase {
         final KSAuthorizer authorizer = facade.getAuthorizer();
         assertEquals(500, failure(() -> authorizer.registerWithLogin("ann@mail.example", "pw1", false)).getResponse().getResponseCode());
         assertEquals("ann@mail.example", call(() -> authorizer.registerWithLogin("ann@mail.example", "pw1", false)).getLogin());
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }
