@@ -1,20 +1,15 @@
 package com.dordezo.vpnlite
 
 import android.app.Activity
-import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import java.io.File
 import java.time.Duration
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,19 +17,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import stubs.liteapi.LiteApiServer
 
 /**
  * The start command (not a test: its name keeps it out of `mvn test`; run it with
  * `mvn -B -q -o test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`).
  *
- * Starts the lite API replacement on loopback and points the URL rotator replacement at it, then
- * plays the host for the app under Robolectric: the App from the manifest, the launcher activity,
+ * Starts the lite API and KS API replacements on loopback and points the URL rotator replacement at
+ * them ([TestHost.online]: the device is online and has its id), then plays the host for the app
+ * under Robolectric: the App from the manifest, the launcher activity,
  * the main looper run in step with the wall clock, the activities and services the app starts
  * created and started (and the finished ones destroyed), until nothing has changed for
  * `appstart.settleSeconds` (5) or `appstart.seconds` (60) have passed. Then it prints the activity
@@ -45,40 +38,13 @@ import stubs.liteapi.LiteApiServer
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppStart {
 
-    companion object {
-        private var lite: LiteApiServer.Started? = null
-
-        @BeforeClass
-        @JvmStatic
-        fun startServers() {
-            val started = LiteApiServer.start(0)
-            lite = started
-            System.setProperty("javax.net.ssl.trustStore", started.trustStore)
-            System.setProperty("javax.net.ssl.trustStorePassword", started.trustStorePassword)
-            System.setProperty("vpnlite.rotator.liteUrl", started.baseUrl)
-            println("app-start: lite API replacement at ${started.baseUrl}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServers() {
-            lite?.stop()
-        }
-    }
-
     private val app = RuntimeEnvironment.getApplication()
     private val activities = ArrayList<ActivityController<out Activity>>()
-    private val services = LinkedHashMap<Class<*>, ServiceController<out Service>>()
-    private var startId = 0
 
     @Test
     fun start() {
         println("app-start: application ${app.javaClass.name}")
-        // The device is online: its networks reach the internet.
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val internet = ShadowNetworkCapabilities.newInstance()
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        connectivity.allNetworks.forEach { shadowOf(connectivity).setNetworkCapabilities(it, internet) }
+        println("app-start: lite API replacement at ${TestHost.online()}")
         launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 
         val main = shadowOf(Looper.getMainLooper())
@@ -115,14 +81,7 @@ class AppStart {
             launch(intent)
             changed = true
         }
-        while (true) {
-            val intent = shadowApp.nextStartedService ?: break
-            startService(intent)
-            changed = true
-        }
-        while (true) {
-            val intent = shadowApp.nextStoppedService ?: break
-            services.remove(Class.forName(intent.component!!.className))?.destroy()
+        if (TestHost.startServices()) {
             changed = true
         }
         val finished = activities.filter { it.get().isFinishing }
@@ -155,16 +114,6 @@ class AppStart {
         val cls = Class.forName(component.className) as Class<Activity>
         activities.add(Robolectric.buildActivity(cls, intent).setup())
         if (below != null && activities.contains(below)) below.stop()
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun startService(intent: Intent) {
-        val cls = Class.forName(intent.component!!.className)
-        println("app-start: starting service ${cls.name}")
-        val controller = services.getOrPut(cls) {
-            Robolectric.buildService(cls as Class<Service>, intent).create()
-        }
-        controller.withIntent(intent).startCommand(0, ++startId)
     }
 
     private fun writePng(screen: View, dialog: View?, file: File) {

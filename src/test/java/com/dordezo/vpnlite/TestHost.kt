@@ -1,0 +1,113 @@
+package com.dordezo.vpnlite
+
+import android.app.Application
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.provider.Settings
+import java.time.Duration
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.ksapi.KsApiServer
+import stubs.liteapi.LiteApiServer
+
+/**
+ * The host's side (what Android and the network would do) for the start command and for tests that
+ * run the app against the lite API replacement on loopback.
+ */
+object TestHost {
+
+    private val lite: LiteApiServer.Started by lazy {
+        LiteApiServer.start(0).also {
+            System.setProperty("javax.net.ssl.trustStore", it.trustStore)
+            System.setProperty("javax.net.ssl.trustStorePassword", it.trustStorePassword)
+        }
+    }
+
+    private val ksApi: KsApiServer by lazy { KsApiServer().apply { start(0) } }
+
+    private var servicesOf: Application? = null
+    private val services = HashMap<Class<*>, ServiceController<out Service>>()
+    private var startId = 0
+
+    /**
+     * Starts the lite API and KS API replacements (once; their URLs go to the rotator replacement);
+     * the device gets networks that reach the internet and its id. Gives the lite API's base URL.
+     */
+    fun online(): String {
+        System.setProperty("vpnlite.rotator.liteUrl", lite.baseUrl)
+        System.setProperty("vpnlite.rotator.url", ksApi.baseUrl)
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        connectivity.allNetworks.forEach { shadowOf(connectivity).setNetworkCapabilities(it, internet) }
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "4a1c0de5eed1d0c5")
+        return lite.baseUrl
+    }
+
+    /**
+     * Creates (once) and starts the services the app started and lets the app bind to them; true
+     * when there were any.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun startServices(): Boolean {
+        val app = RuntimeEnvironment.getApplication()
+        if (servicesOf !== app) {
+            services.clear()
+            servicesOf = app
+        }
+        var started = false
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            val cls = Class.forName(intent.component!!.className) as Class<Service>
+            val controller = services.getOrPut(cls) {
+                println("host: creating service ${cls.name}")
+                Robolectric.buildService(cls, intent).create().also {
+                    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, cls), it.get().onBind(intent))
+                }
+            }
+            controller.withIntent(intent).startCommand(0, ++startId)
+            started = true
+        }
+        while (true) {
+            val intent = shadowOf(app).nextStoppedService ?: break
+            services.remove(Class.forName(intent.component!!.className))?.destroy()
+            started = true
+        }
+        return started
+    }
+
+    /** Runs the main looper in step with the wall clock, with the services, until [result] gives a value. */
+    fun <T> runUntil(seconds: Long = 20, result: () -> T?): T? {
+        val main = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < deadline) {
+            result()?.let { return it }
+            Thread.sleep(20)
+            main.idleFor(Duration.ofMillis(20))
+            startServices()
+        }
+        return result()
+    }
+
+    /**
+     * Ends a test that ran the App: the main looper runs its due messages for another second (the
+     * Navigator's 500 ms lock is lifted, as the app's process would do) and Koin, started by
+     * App.onCreate once per process on a device, is stopped for the next test's App.
+     */
+    fun finish() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        stopKoin()
+    }
+
+    fun nextStartedActivity(seconds: Long = 20): Intent? =
+        runUntil(seconds) { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+}
