@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.VpnService;
 import android.os.Bundle;
 
-import android.app.AlertDialog.Builder;
+import com.dordezo.androidkeepsolidcommon.commonsdk.api.utils.DialogBuilder;
 
 import sdk.res.R;
 
@@ -44,7 +44,7 @@ public class DialogActivity extends Activity
 
 		if (dialog == DIALOG.TUN_ERROR)
 		{
-			Builder builder = new Builder(this);
+			DialogBuilder builder = new DialogBuilder(this);
 			builder.setMessage(R.string.VPNU_NOT_SUPPORTED);
 			builder.setPositiveButton(android.R.string.ok, null);
 			AlertDialog alert = builder.create();
