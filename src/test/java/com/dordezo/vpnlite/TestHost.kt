@@ -3,11 +3,14 @@ package com.dordezo.vpnlite
 import android.app.Application
 import android.app.Service
 import android.content.ComponentName
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
+import androidx.work.impl.WorkManagerImpl
 import java.time.Duration
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -33,15 +36,35 @@ object TestHost {
 
     private val ksApi: KsApiServer by lazy { KsApiServer().apply { start(0) } }
 
+    private var providersOf: Application? = null
     private var servicesOf: Application? = null
     private val services = HashMap<Class<*>, ServiceController<out Service>>()
     private var startId = 0
 
     /**
+     * Creates the content providers the manifest declares (WorkManager's initializer among them),
+     * as Android does when it starts the app's process; once per App. WorkManager's instance from
+     * an earlier test's App (a process of its own on a device) is dropped first.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun installProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        if (providersOf === app) return
+        providersOf = app
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl.setDelegate(null)
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
+    }
+
+    /**
      * Starts the lite API and KS API replacements (once; their URLs go to the rotator replacement);
-     * the device gets networks that reach the internet and its id. Gives the lite API's base URL.
+     * the device gets networks that reach the internet and its id, and the app its providers.
+     * Gives the lite API's base URL.
      */
     fun online(): String {
+        installProviders()
         System.setProperty("vpnlite.rotator.liteUrl", lite.baseUrl)
         System.setProperty("vpnlite.rotator.url", ksApi.baseUrl)
         val app = RuntimeEnvironment.getApplication()
