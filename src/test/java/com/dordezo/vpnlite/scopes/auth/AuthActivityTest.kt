@@ -1,0 +1,63 @@
+package com.dordezo.vpnlite.scopes.auth
+
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import com.android.billingclient.api.BillingClient
+import com.dordezo.vpnlite.TestHost
+import com.dordezo.vpnlite.scopes.auth.startup.WhyTurboActivity
+import com.dordezo.vpnlite.scopes.vpn.VpnActivity
+import com.dordezo.vpnlite.utils.PrefsStore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class AuthActivityTest {
+
+    private val prefs = PrefsStore(RuntimeEnvironment.getApplication())
+
+    @After
+    fun finish() = TestHost.finish()
+
+    @Test
+    fun freeUserLogsInThroughTheRotatorRegistersOnceAndOpensTheVpnScreen() {
+        TestHost.online()
+        prefs.putBoolean("is_user_free", true)
+        prefs.putBoolean("WHY_TURBO_SCREEN_SHOWED", true)
+        Robolectric.buildActivity(AuthActivity::class.java).setup()
+
+        // The default URL fails (nothing serves it), the rotator's URL answers.
+        assertEquals(VpnActivity::class.java.name, TestHost.nextStartedActivity()?.component?.className)
+        assertTrue(prefs.getBoolean("app_first_launch"))
+    }
+
+    @Test
+    fun aHeldSubscriptionGoesToThePaidLoginFirstAndRefusedTheUserStaysUnpaid() {
+        TestHost.online()
+        BillingClient.addPurchaseForTest(RuntimeEnvironment.getApplication(), "com.android.dordezo.vpnlite.1year.turbo.v1", "token-2")
+        Robolectric.buildActivity(AuthActivity::class.java).setup()
+
+        assertEquals(WhyTurboActivity::class.java.name, TestHost.nextStartedActivity()?.component?.className)
+        assertTrue(prefs.getString("purchase_receipt").contains("\"purchaseToken\":\"token-2\""))
+        assertFalse(prefs.getBoolean("is_user_paid"))
+    }
+
+    @Test
+    fun withoutNetworkTheErrorDialogRetriesAndAnUnpaidFirstLaunchGoesToWhyTurbo() {
+        Robolectric.buildActivity(AuthActivity::class.java).setup()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertNull(TestHost.nextStartedActivity(2))
+
+        TestHost.online()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(WhyTurboActivity::class.java.name, TestHost.nextStartedActivity()?.component?.className)
+    }
+}
