@@ -1,0 +1,43 @@
+package com.dordezo.vpnlite.scopes.salesbanner
+
+import android.webkit.WebView
+import app.network.VpnApiClient
+import com.dordezo.vpnlite.R
+import com.dordezo.vpnlite.TestHost
+import com.dordezo.vpnlite.scopes.purchase.PurchaseActivity
+import com.dordezo.vpnlite.utils.BannerManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SalesBannerActivityTest {
+
+    @After
+    fun tearDown() = TestHost.finish()
+
+    @Test
+    fun finishedPageMarksTheBannerSeenAndALinkTapOpensIt() {
+        TestHost.online()
+        val api = GlobalContext.get().koin.get<VpnApiClient>()
+        // As the start-up does after a failure on the default URL, the client asks the URL rotator.
+        api.isUsingDefaultUrl()
+        api.observeAuthFree().blockingGet()
+        val screen = Robolectric.buildActivity(SalesBannerActivity::class.java).setup().get()
+        val webView = screen.findViewById<WebView>(R.id.webView)
+        val url = TestHost.runUntil { shadowOf(webView).lastLoadedUrl }!!
+
+        shadowOf(webView).webViewClient.onPageFinished(webView, url)
+        val banners = GlobalContext.get().koin.get<BannerManager>()
+        assertEquals(1, banners.newBannerExistFlag)
+        assertEquals(url, banners.lastViewedBannerUrl)
+
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "vpnlite://InApp")
+        assertEquals(PurchaseActivity::class.java.name, TestHost.nextStartedActivity()?.component?.className)
+    }
+}

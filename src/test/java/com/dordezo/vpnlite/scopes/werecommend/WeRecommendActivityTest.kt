@@ -1,0 +1,41 @@
+package com.dordezo.vpnlite.scopes.werecommend
+
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import app.resources.ids.ViewIds
+import com.dordezo.vpnlite.R
+import com.dordezo.vpnlite.TestHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class WeRecommendActivityTest {
+
+    @After
+    fun tearDown() = TestHost.finish()
+
+    @Test
+    fun installedAppIsMarkedAndAnotherOpensItsStorePage() {
+        val installed = PackageInfo().apply { packageName = "com.dordezo.keepsolidsmartdns" }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(installed)
+        val screen = Robolectric.buildActivity(WeRecommendActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(ViewIds.rvWeRecommendApps)
+        list.measure(0, 0); list.layout(0, 0, 720, 1280)
+        val marks = (0 until list.childCount).map { list.getChildAt(it).findViewById<ImageView>(R.id.ivInstalled).visibility }
+        assertEquals(listOf(View.GONE, View.VISIBLE, View.GONE), marks)
+
+        list.getChildAt(0).performClick()
+        val opened = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://play.google.com/store/apps/details?id=com.simplexsolutionsinc.vpn_unlimited", opened.dataString)
+    }
+}
