@@ -200,7 +200,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
                 return@setOnCheckedChangeListener
             }
 
-            // Radio button ids double as keys of DISLIKE_REASONS. An id with no entry makes the !!
+            // Radio button ids double as keys of ERROR_MESSAGES. An id with no entry makes the !!
             // throw.
             presenter.onServerDataChanged(QualityAnswers.ERROR_MESSAGES[checkedId]!!, "")
         }
