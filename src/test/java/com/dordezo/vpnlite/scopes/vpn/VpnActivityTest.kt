@@ -8,6 +8,8 @@ import com.dordezo.vpnlite.TestHost
 import com.dordezo.vpnlite.model.Server
 import com.dordezo.vpnlite.scopes.servers.ServersActivity
 import com.dordezo.vpnlite.sdk.VpnController
+import com.dordezo.vpnlite.utils.PrefsStore
+import app.network.VpnApiClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowVpnService
 
 @RunWith(RobolectricTestRunner::class)
 class VpnActivityTest {
@@ -29,7 +32,7 @@ class VpnActivityTest {
     /** Opens the VPN screen with a server of this kind chosen and taps the power button. */
     private fun tapPower(paid: Boolean): VpnActivity {
         GlobalContext.get().koin.get<VpnController>().server =
-            Server("Germany", "", "de.example", true, paid, false, false, 0.0, 0.0, "", "", "", "DE", "Germany", "", "")
+            Server("Frankfurt", "", "de-fra", true, paid, false, false, 50.1109, 8.6821, "", "", "", "DE", "Germany", "", "")
         val activity = Robolectric.buildActivity(VpnActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.vpnButton).performClick()
         return activity
@@ -40,6 +43,22 @@ class VpnActivityTest {
         TestHost.online()
         tapPower(paid = true)
         assertEquals(ServersActivity::class.java.name, TestHost.nextStartedActivity()?.component?.className)
+    }
+
+    @Test
+    fun powerButtonConnectsTheChosenFreeServer() {
+        TestHost.online()
+        ShadowVpnService.setPrepareResult(null)
+        val api = GlobalContext.get().koin.get<VpnApiClient>()
+        // As the start-up does after a failure on the default URL, the client asks the URL rotator.
+        api.isUsingDefaultUrl()
+        api.observeAuthFree().blockingGet()
+        val activity = tapPower(paid = false)
+        val status = activity.findViewById<TextView>(R.id.statusTV)
+        val connected = activity.getString(R.string.CONNECTED)
+        TestHost.runUntil { status.text.toString().takeIf { it == connected } }
+        assertEquals(connected, status.text.toString())
+        assertEquals(1, GlobalContext.get().koin.get<PrefsStore>().getInt("connections_counter"))
     }
 
     @Test
