@@ -63,8 +63,16 @@ public class NetworkPrefsStoreTest
 		assertTrue(prefs.getExcludedAppsList().isEmpty());
 	}
 
+	private void waitForStatus(VPNUConfigurator configurator, int status) throws InterruptedException
+	{
+		for (int i = 0; i < 500 && configurator.getVpnStatus().getStatusCode() != status; i++)
+		{
+			Thread.sleep(10);
+		}
+	}
+
 	@Test
-	public void trustingTheCurrentNetworkPutsTheRunningVpnToWait() throws Exception
+	public void trustedNetworksMakeTheRunningVpnWait() throws Exception
 	{
 		ShadowVpnService.setPrepareResult(null);
 		VPNUFacade.getInstance().prepare(RuntimeEnvironment.getApplication(), "id", "secret", "1.10");
@@ -75,15 +83,23 @@ public class NetworkPrefsStoreTest
 			configurator.setup(VpnConnectJobTest.SERVER, VpnConnectJobTest.openVpnConfig());
 			configurator.startVpn();
 			prefs.setReconnectModePref(VPNUReconnectMode.ON_NETWORK_CHANGE);
-			// Robolectric's active network is cellular
-			prefs.setCellularNetworkTrusted(true);
-			for (int i = 0; i < 500 && configurator.getVpnStatus().getStatusCode() != 11; i++)
-			{
-				Thread.sleep(10);
-			}
 		});
 		assertEquals(VPNUReconnectMode.ON_NETWORK_CHANGE, prefs.getReconnectModePref());
+		assertEquals(7, configurator.getVpnStatus().getStatusCode());
+
+		// Robolectric's active network is cellular
+
+		host.run(() -> {
+			prefs.setCellularNetworkTrusted(true);
+			waitForStatus(configurator, 11);
+		});
 		assertEquals(11, configurator.getVpnStatus().getStatusCode());
+
+		host.run(() -> {
+			prefs.setCellularNetworkTrusted(false);
+			waitForStatus(configurator, 7);
+		});
+		assertEquals(7, configurator.getVpnStatus().getStatusCode());
 		host.run(configurator::stopVpn);
 		assertEquals(1, configurator.getVpnStatus().getStatusCode());
 	}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.service.VPNUService;
@@ -14,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -31,6 +34,16 @@ public class ServiceHost
 	private final ShadowApplication shadowApp = shadowOf(app);
 	private final ExecutorService executor = Executors.newSingleThreadExecutor();
 	ServiceController<VPNUService> service;
+	private final Set<ServiceConnection> bindings = new HashSet<>();
+
+	private ServiceConnection newBinding()
+	{
+		for (ServiceConnection connection : shadowApp.getBoundServiceConnections())
+		{
+			if (!bindings.contains(connection)) return connection;
+		}
+		return null;
+	}
 
 	public interface Call
 	{
@@ -47,7 +60,13 @@ public class ServiceHost
 		while (!future.isDone() && System.currentTimeMillis() < deadline)
 		{
 			Intent started = shadowApp.getNextStartedService();
-			if (started != null)
+			// Robolectric records a bindService intent as started too: a new binding is no start
+			ServiceConnection binding = newBinding();
+			if (started != null && binding != null)
+			{
+				bindings.add(binding);
+			}
+			else if (started != null)
 			{
 				if (service == null)
 				{

@@ -39,8 +39,6 @@ public class VpnController
 	private VpnControllerListener listener;
 	private VPNUReconnectMode reconnectMode = VPNUReconnectMode.NONE;
 	private volatile VpnStatus lastStatus = new VpnStatus(1);
-	private ServiceConnection serviceConnection;
-	private Context serviceContext;
 
 	/**
 	 * What the controller asks of the VPN service.
@@ -149,9 +147,9 @@ public class VpnController
 
 	/**
 	 * A running VPN on a now trusted network stops and waits; a waiting VPN on a network that is
-	 * not trusted connects.
+	 * not trusted connects. One change is applied at a time.
 	 */
-	public void onTrustedNetworksListChanged()
+	public synchronized void onTrustedNetworksListChanged()
 	{
 		if (listener == null) return;
 		boolean trusted = isOnTrustedNetwork();
@@ -193,7 +191,7 @@ public class VpnController
 
 	/**
 	 * Binds to the running VPNUService and waits (up to 5 s) for its interface; not on the main
-	 * thread. Each call binds afresh (a restarted service is reached) and drops the previous binding.
+	 * thread. Each call binds afresh, so a restarted service is reached.
 	 */
 	public VpnServiceInterface getService(Context context) throws KSException
 	{
@@ -214,33 +212,21 @@ public class VpnController
 			{
 			}
 		};
-		synchronized (this)
-		{
-			if (serviceConnection != null)
-			{
-				try
-				{
-					serviceContext.unbindService(serviceConnection);
-				}
-				catch (IllegalArgumentException ignored)
-				{
-				}
-			}
-			serviceConnection = connection;
-			serviceContext = appContext;
-		}
+		boolean requested = appContext.bindService(new Intent(appContext, VPNUService.class), connection, 0);
 		try
 		{
-			if (!appContext.bindService(new Intent(appContext, VPNUService.class), connection, 0)
-					|| !connected.tryAcquire(5, TimeUnit.SECONDS) || bound[0] == null)
+			if (requested && connected.tryAcquire(5, TimeUnit.SECONDS) && bound[0] != null)
 			{
-				throw new KSException(new KSDefaultResponse(-1, "VPN service is not running"));
+				return bound[0];
 			}
 		}
-		catch (InterruptedException e)
+		catch (InterruptedException ignored)
 		{
-			throw new KSException(new KSDefaultResponse(-1, "Interrupted while binding the VPN service"));
 		}
-		return bound[0];
+		if (requested)
+		{
+			appContext.unbindService(connection);
+		}
+		throw new KSException(new KSDefaultResponse(-1, "VPN service is not running"));
 	}
 }

@@ -43,8 +43,18 @@ class OpenVpnManagement implements Runnable {
         stateListener = listener;
     }
 
+    /**
+     * A listener set after run has finished hears of the finish at once.
+     */
     public void setThreadListener(OpenVpnThreadListener listener) {
-        threadListener = listener;
+        boolean finished;
+        synchronized (this) {
+            threadListener = listener;
+            finished = stopped;
+        }
+        if (finished && listener != null) {
+            listener.onFinished();
+        }
     }
 
     public void setIpCallback(IpCallback callback) {
@@ -151,8 +161,11 @@ class OpenVpnManagement implements Runnable {
             }
         } finally {
             socket.close();
-            stopped = true;
-            OpenVpnThreadListener listener = threadListener;
+            OpenVpnThreadListener listener;
+            synchronized (this) {
+                stopped = true;
+                listener = threadListener;
+            }
             if (listener != null) {
                 listener.onFinished();
             }
