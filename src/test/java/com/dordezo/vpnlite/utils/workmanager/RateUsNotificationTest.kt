@@ -1,20 +1,17 @@
 package com.dordezo.vpnlite.utils.workmanager
 
 import android.app.AlarmManager
-import android.app.Application
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.job.JobScheduler
 import android.content.Intent
-import android.os.Looper
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.dordezo.vpnlite.R
+import com.dordezo.vpnlite.TestHost
+import com.dordezo.vpnlite.scopes.auth.AuthActivity
 import com.dordezo.vpnlite.utils.PrefsStore
-import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,57 +19,47 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config as RobolectricConfig
 
 /**
- * J17. Robolectric runs no manifest providers, so the test plays WorkManagerInitializer's part
- * (one WorkManager for the application, set afresh for each test's application, on an in-memory
- * database and with synchronous executors), and the job scheduler's part: it starts the work of a
- * job the scheduler holds, as SystemJobService does once the job's delay is over.
+ * J17, in the App from the manifest (its Koin graph gives the worker the PrefsStore) with
+ * WorkManager initialised by the manifest's provider. The host plays the job scheduler's part: it
+ * starts the work of a job the scheduler holds, as SystemJobService does once the job's delay is
+ * over.
  */
 @RunWith(RobolectricTestRunner::class)
-@RobolectricConfig(application = Application::class)
 class RateUsNotificationTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val prefs = PrefsStore(app)
+    private val prefs = GlobalContext.get().koin.get<PrefsStore>()
     private val jobs = app.getSystemService(JobScheduler::class.java)
     private val notifications = app.getSystemService(NotificationManager::class.java)
     private val day = TimeUnit.DAYS.toMillis(1)
 
     @Before
-    fun setUp() {
-        val now = Executor { it.run() }
-        val config = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(now), true))
-        startKoin { modules(module { single { prefs } }) }
-    }
+    fun setUp() = TestHost.installProviders()
 
     @After
-    fun tearDown() {
-        stopKoin()
-        WorkManagerImpl.setDelegate(null)
-    }
+    fun tearDown() = TestHost.finish()
 
     private fun rateUsWork() = WorkManager.getInstance(app).getWorkInfosByTag(NotificationWorker::class.java.name).get()
 
-    /** The host starts the work of every job the scheduler holds. */
+    /** The host starts the work of every job the scheduler holds and runs until it has ended. */
     private fun runScheduledJobs() {
         jobs.allPendingJobs.forEach {
             WorkManagerImpl.getInstance(app).startWork(it.extras.getString("EXTRA_WORK_SPEC_ID")!!)
         }
-        shadowOf(Looper.getMainLooper()).idle()
+        TestHost.runUntil { rateUsWork().takeIf { work -> work.none { it.state == WorkInfo.State.ENQUEUED || it.state == WorkInfo.State.RUNNING } } }
     }
 
     @Test
     fun scheduledWorkPostsTheRateUsNotificationAfterThreeMinutesAndStoresTimeAndVersion() {
         EventManager.scheduleRateUsNotification(prefs)
+        assertEquals(WorkInfo.State.ENQUEUED, rateUsWork().single().state)
         val job = jobs.allPendingJobs.single()
         assertEquals(TimeUnit.MINUTES.toMillis(3).toDouble(), job.minLatencyMillis.toDouble(), 5000.0)
 
@@ -131,14 +118,14 @@ class RateUsNotificationTest {
     }
 
     @Test
-    fun legacyAlarmsOneToThreeAreCancelled() {
+    fun legacyAlarmsOneToThreeAreCancelledWhenTheLauncherStarts() {
         val alarms = app.getSystemService(AlarmManager::class.java)
         (1..4).forEach {
             val legacy = PendingIntent.getBroadcast(app, it, Intent(app, EventManager::class.java), 0)
             alarms.set(AlarmManager.RTC, System.currentTimeMillis() + day, legacy)
         }
 
-        EventManager.cancelLegacyNotifications(app)
+        Robolectric.buildActivity(AuthActivity::class.java).setup().pause().stop().destroy()
 
         val left = shadowOf(alarms).scheduledAlarms.map { shadowOf(it.operation) }
             .filter { it.savedIntent.component?.className == EventManager::class.java.name }
