@@ -66,7 +66,8 @@ public class VPNUServiceTest
 		// the notification's toggle button disconnects
 		app.sendBroadcast(shadowOf(connected.actions[0].actionIntent).getSavedIntent());
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 500 && service.getVpnStatus().getStatusCode() != 1; i++)
+		for (int i = 0; i < 500 && (service.getVpnStatus().getStatusCode() != 1
+				|| !"Disconnected".equals(String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TEXT)))); i++)
 		{
 			Thread.sleep(10);
 		}
