@@ -45,7 +45,7 @@ class SupportChatFragment : Fragment() {
             }
 
             override fun onError(error: ErrorResponse?) {
-
+                (activity as SupportActivity).hideProgress()
             }
         })
 
@@ -64,7 +64,7 @@ class SupportChatFragment : Fragment() {
                 }
 
                 override fun onError(error: ErrorResponse?) {
-
+                    (activity as SupportActivity).hideProgress()
                 }
             })
         }
