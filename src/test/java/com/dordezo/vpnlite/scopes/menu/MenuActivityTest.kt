@@ -48,8 +48,10 @@ class MenuActivityTest {
         prefs.putInt("SELECTOR_USAGE_REASON", 3)
         val screen = Robolectric.buildActivity(CustomizeServersTabsActivity::class.java).setup().get()
         assertTrue(screen.findViewById<RadioButton>(R.id.torrentingRB).isChecked)
-        screen.findViewById<RadioButton>(R.id.streamingRB).performClick()
-        assertEquals(2, prefs.getInt("SELECTOR_USAGE_REASON"))
+        listOf(R.id.streamingRB to 2, R.id.privacyRB to 1, R.id.torrentingRB to 3).forEach { (button, saved) ->
+            screen.findViewById<RadioButton>(button).performClick()
+            assertEquals(saved, prefs.getInt("SELECTOR_USAGE_REASON"))
+        }
     }
 
     @Test
