@@ -1,5 +1,6 @@
 package com.dordezo.vpnlite.scopes.salesbanner
 
+import android.view.View
 import android.webkit.WebView
 import app.network.VpnApiClient
 import com.dordezo.vpnlite.R
@@ -8,6 +9,7 @@ import com.dordezo.vpnlite.scopes.purchase.PurchaseActivity
 import com.dordezo.vpnlite.utils.BannerManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -39,5 +41,24 @@ class SalesBannerActivityTest {
 
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "vpnlite://InApp")
         assertEquals(PurchaseActivity::class.java.name, TestHost.nextStartedActivity()?.component?.className)
+    }
+
+    @Test
+    fun failedBannerShowsTheErrorAndRetryLoadsIt() {
+        TestHost.online()
+        val api = GlobalContext.get().koin.get<VpnApiClient>()
+        api.isUsingDefaultUrl()
+        // No session yet: the banner request fails and the error state shows.
+        val screen = Robolectric.buildActivity(SalesBannerActivity::class.java).setup().get()
+        val error = screen.findViewById<View>(R.id.errorRL)
+        TestHost.runUntil { (error.visibility == View.VISIBLE).takeIf { it } }
+        assertEquals(View.VISIBLE, error.visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.notExistRL).visibility)
+
+        api.observeAuthFree().blockingGet()
+        screen.findViewById<View>(R.id.retryTV).performClick()
+        val webView = screen.findViewById<WebView>(R.id.webView)
+        assertNotNull(TestHost.runUntil { shadowOf(webView).lastLoadedUrl })
+        assertEquals(View.GONE, error.visibility)
     }
 }

@@ -1,6 +1,8 @@
 package com.dordezo.vpnlite.scopes.vpn
 
 import android.net.ConnectivityManager
+import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import com.dordezo.vpnlite.R
@@ -10,8 +12,13 @@ import com.dordezo.vpnlite.scopes.servers.ServersActivity
 import com.dordezo.vpnlite.sdk.VpnController
 import com.dordezo.vpnlite.utils.PrefsStore
 import app.network.VpnApiClient
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.dordezo.vpnlite.utils.BannerManager
+import com.dordezo.vpnlite.utils.workmanager.NotificationWorker
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -59,6 +66,99 @@ class VpnActivityTest {
         TestHost.runUntil { status.text.toString().takeIf { it == connected } }
         assertEquals(connected, status.text.toString())
         assertEquals(1, GlobalContext.get().koin.get<PrefsStore>().getInt("connections_counter"))
+
+        // Disconnect: the tunnel stops, the real IP shows again, and the API asks for feedback.
+        activity.findViewById<View>(R.id.vpnButton).performClick()
+        val disconnected = activity.getString(R.string.DISCONNECTED)
+        val title = activity.findViewById<View>(R.id.likeDislikeTitleLL)
+        TestHost.runUntil { (status.text.toString() == disconnected && title.alpha == 1f).takeIf { it } }
+        assertEquals(disconnected, status.text.toString())
+        val ip = activity.findViewById<TextView>(R.id.tvYourIp)
+        assertEquals(GlobalContext.get().koin.get<PrefsStore>().getString("real_ip_cash"), ip.text.toString())
+        assertEquals(activity.getColor(R.color.real_ip_color), ip.currentTextColor)
+        assertEquals(1f, title.alpha)
+        // Dislike: an empty comment sends nothing (Send dimmed), a comment is sent.
+        activity.findViewById<View>(R.id.dislikeFL).performClick()
+        val send = activity.findViewById<TextView>(R.id.dislikeSend)
+        send.performClick()
+        TestHost.runUntil(1) { null }
+        assertEquals(0.3f, send.alpha)
+        assertEquals(true, needsFeedback(api))
+        activity.findViewById<TextView>(R.id.dislikeET).setText("slow")
+        assertEquals(1f, send.alpha)
+        send.performClick()
+        assertEquals(false, TestHost.runUntil { needsFeedback(api)?.takeIf { !it } })
+    }
+
+    /** Unpaid session on the lite API replacement, as the start-up leaves it. */
+    private fun signedIn(androidId: String? = null): VpnApiClient {
+        TestHost.online()
+        androidId?.let { Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, it) }
+        val api = GlobalContext.get().koin.get<VpnApiClient>()
+        api.isUsingDefaultUrl()
+        api.observeAuthFree().blockingGet()
+        return api
+    }
+
+    /** The lite API's answer whether to ask for feedback (delivered on the main looper). */
+    private fun needsFeedback(api: VpnApiClient): Boolean? {
+        var answer: Boolean? = null
+        api.observeNeedShowLikeDislike().subscribe({ answer = it }, {})
+        return TestHost.runUntil(5) { answer }
+    }
+
+    @Test
+    fun serverChoiceIpColourAndBannerFlagFollowTheApi() {
+        signedIn()
+        val prefs = GlobalContext.get().koin.get<PrefsStore>()
+        val vpn = GlobalContext.get().koin.get<VpnController>()
+        val screen = Robolectric.buildActivity(VpnActivity::class.java).setup()
+        val activity = screen.get()
+        // Nothing saved: the first free available server without children is chosen.
+        val chosen = TestHost.runUntil { vpn.server }!!
+        assertTrue(chosen.available && !chosen.isPaid && chosen.servers.isEmpty())
+        assertEquals(chosen.name, activity.findViewById<TextView>(R.id.tvServerName).text.toString())
+        val ip = activity.findViewById<TextView>(R.id.tvYourIp)
+        assertEquals(prefs.getString("real_ip_cash"), ip.text.toString())
+        assertEquals(activity.getColor(R.color.real_ip_color), ip.currentTextColor)
+        // The API's banner link was never viewed: the notification shows as new.
+        TestHost.runUntil { GlobalContext.get().koin.get<BannerManager>().newBannerExistFlag.takeIf { it == 2 } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.notificationRL).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.newNotificationDotView).visibility)
+
+        // A saved server inside a country group is found again.
+        prefs.putString("selected_server", "Berlinde-ber")
+        prefs.remove("LAST_INIT_TIME")
+        screen.pause().resume()
+        assertEquals("Berlin", TestHost.runUntil { vpn.server?.name?.takeIf { it == "Berlin" } })
+    }
+
+    @Test
+    fun configRefusedForAPaidRegionShowsSubscriptionExpired() {
+        signedIn()
+        val vpn = GlobalContext.get().koin.get<VpnController>()
+        val activity = Robolectric.buildActivity(VpnActivity::class.java).setup().get()
+        TestHost.runUntil { vpn.server }
+        // A server the list calls free whose region the API keeps for paid users.
+        vpn.server = Server("Los Angeles", "", "us-la", true, false, false, false, 34.05, -118.24, "", "", "", "US", "United States", "", "")
+        activity.findViewById<View>(R.id.vpnButton).performClick()
+        val dialog = TestHost.runUntil { ShadowDialog.getLatestDialog() }!!
+        assertEquals("Your subscription expired!", dialog.findViewById<TextView>(android.R.id.message).text.toString())
+        assertEquals(0, GlobalContext.get().koin.get<PrefsStore>().getInt("connections_counter"))
+    }
+
+    @Test
+    fun likeIsSentAndSchedulesRateUs() {
+        // A device of its own, so the replacement has no feedback from it yet.
+        val api = signedIn("5b2d1ef6ffe2e1d6")
+        assertEquals(true, needsFeedback(api))
+        val activity = Robolectric.buildActivity(VpnActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.likeFL).performClick()
+        // The replacement recorded the like: it no longer asks for one today.
+        assertEquals(false, TestHost.runUntil { needsFeedback(api)?.takeIf { !it } })
+        val rateUs = WorkManager.getInstance(activity).getWorkInfosByTag(NotificationWorker::class.java.name).get()
+        assertEquals(WorkInfo.State.ENQUEUED, rateUs.single().state)
     }
 
     @Test
