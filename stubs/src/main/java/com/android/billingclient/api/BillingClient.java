@@ -2,7 +2,8 @@
 // Play Store here, so it answers as for a user who has paid nothing: setup finishes OK, the SKUs
 // asked for come back with prices worked out from their ids (a 1-month or 1-year period in the
 // id), no purchases are held, and a launched purchase flow ends as cancelled by the user. Only a
-// test's own call (addPurchaseForTest, approveNextPurchaseForTest) gives the user a purchase.
+// test's own call (addPurchaseForTest, approveNextPurchaseForTest) gives the user a purchase, and only
+// setBillingUnavailableForTest makes setup answer BILLING_UNAVAILABLE.
 // Answers come on the main thread, as the real library's do.
 package com.android.billingclient.api;
 
@@ -23,6 +24,7 @@ public class BillingClient {
     private static final String TAG = "BillingClient";
     private static final int OK = 0;
     private static final int USER_CANCELED = 1;
+    private static final int BILLING_UNAVAILABLE = 3;
     private static final int ITEM_NOT_OWNED = 8;
 
     /** Price of one period in micros of PRICE_CURRENCY, by the period word in the SKU id. */
@@ -38,6 +40,7 @@ public class BillingClient {
     private static class Account {
         final List<Purchase> purchases = new ArrayList<>();
         String nextApprovedToken;
+        boolean unavailable;
     }
 
     private final Context context;
@@ -67,12 +70,26 @@ public class BillingClient {
         }
     }
 
+    /** For tests only: billing setup in this application answers BILLING_UNAVAILABLE (no Google account). */
+    public static void setBillingUnavailableForTest(Context context, boolean unavailable) {
+        synchronized (ACCOUNTS) {
+            account(context).unavailable = unavailable;
+        }
+    }
+
     private static Account account(Context context) {
         return ACCOUNTS.computeIfAbsent(context.getApplicationContext(), c -> new Account());
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        mainHandler.post(() -> stateListener.onBillingSetupFinished(new BillingResult(OK, "")));
+        mainHandler.post(() -> {
+            boolean unavailable;
+            synchronized (ACCOUNTS) {
+                unavailable = account(context).unavailable;
+            }
+            stateListener.onBillingSetupFinished(unavailable
+                    ? new BillingResult(BILLING_UNAVAILABLE, "Billing unavailable") : new BillingResult(OK, ""));
+        });
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {

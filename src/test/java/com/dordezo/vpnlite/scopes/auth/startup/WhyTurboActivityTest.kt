@@ -1,8 +1,11 @@
 package com.dordezo.vpnlite.scopes.auth.startup
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import app.network.VpnApiClient
+import com.android.billingclient.api.BillingClient
 import com.dordezo.vpnlite.R
 import com.dordezo.vpnlite.TestHost
 import com.dordezo.vpnlite.scopes.vpn.VpnActivity
@@ -10,9 +13,11 @@ import com.dordezo.vpnlite.utils.PrefsStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -21,7 +26,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WhyTurboActivityTest {
 
-    private val prefs = PrefsStore(RuntimeEnvironment.getApplication())
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs = PrefsStore(app)
 
     @After
     fun finish() = TestHost.finish()
@@ -55,5 +61,44 @@ class WhyTurboActivityTest {
         assertTrue(activity.isFinishing)
         assertTrue(prefs.getBoolean("WHY_TURBO_SCREEN_SHOWED"))
         assertTrue(prefs.getBoolean("app_first_launch"))
+    }
+
+    @Test
+    fun theInfoPopupTogglesAndSkipAfterAuthOpensTheVpnScreenAtOnce() {
+        TestHost.online()
+        val intent = Intent(app, WhyTurboActivity::class.java).putExtra(WhyTurboActivity.AUTH_COMPLETED, true)
+        val activity = Robolectric.buildActivity(WhyTurboActivity::class.java, intent).setup().get()
+        TestHost.runUntil { activity.findViewById<View>(R.id.priceMonthTV).takeIf { it.visibility == View.VISIBLE } }
+        val popup = activity.findViewById<View>(R.id.popupGroup)
+
+        activity.findViewById<View>(R.id.infoIV).performClick()
+        assertEquals(View.VISIBLE, popup.visibility)
+        // 59.99 a year is 5.00 a month.
+        assertEquals("That is as if you paid $5.00 a month", activity.findViewById<TextView>(R.id.popupTV).text.toString())
+        activity.findViewById<View>(R.id.infoTV).performClick()
+        assertEquals(View.GONE, popup.visibility)
+
+        activity.findViewById<View>(R.id.skipTV).performClick()
+        assertEquals(VpnActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+        assertTrue(prefs.getBoolean("WHY_TURBO_SCREEN_SHOWED"))
+        assertFalse(prefs.getBoolean("is_user_free"))
+    }
+
+    @Test
+    fun buyLaunchesTheBillingFlowAndAnUnpaidOutcomeKeepsTheUserHere() {
+        TestHost.online()
+        // As after the start-up login: the client has left the default URL for the rotator's.
+        GlobalContext.get().koin.get<VpnApiClient>().isUsingDefaultUrl()
+        val activity = Robolectric.buildActivity(WhyTurboActivity::class.java).setup().get()
+        TestHost.runUntil { activity.findViewById<View>(R.id.priceYearTV).takeIf { it.visibility == View.VISIBLE } }
+
+        BillingClient.approveNextPurchaseForTest(app, "token-3")
+        activity.findViewById<View>(R.id.buyYearTV).performClick()
+        val receipt = TestHost.runUntil { prefs.getString("purchase_receipt").takeIf { it.isNotEmpty() } }!!
+
+        assertTrue(receipt, receipt.contains("\"productId\":\"com.android.dordezo.vpnlite.1year.turbo.v1\""))
+        assertTrue(receipt, receipt.contains("\"purchaseToken\":\"token-3\""))
+        assertFalse(prefs.getBoolean("is_user_paid"))
+        assertNull(TestHost.nextStartedActivity(2))
     }
 }
