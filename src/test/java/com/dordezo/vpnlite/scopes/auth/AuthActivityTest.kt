@@ -1,6 +1,8 @@
 package com.dordezo.vpnlite.scopes.auth
 
 import android.content.DialogInterface
+import android.provider.Settings
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.android.billingclient.api.BillingClient
 import com.dordezo.vpnlite.TestHost
@@ -22,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class AuthActivityTest {
 
-    private val prefs = PrefsStore(RuntimeEnvironment.getApplication())
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs = PrefsStore(app)
 
     @After
     fun finish() = TestHost.finish()
@@ -59,5 +62,31 @@ class AuthActivityTest {
         TestHost.online()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(WhyTurboActivity::class.java.name, TestHost.nextStartedActivity()?.component?.className)
+    }
+
+    @Test
+    fun anUnpaidUserNotYetLoggedInWhoHasSeenWhyTurboGoesStraightToTheVpnScreen() {
+        TestHost.online()
+        prefs.putBoolean("WHY_TURBO_SCREEN_SHOWED", true)
+        Robolectric.buildActivity(AuthActivity::class.java).setup()
+
+        assertEquals(VpnActivity::class.java.name, TestHost.nextStartedActivity()?.component?.className)
+        assertFalse(prefs.getBoolean("app_first_launch"))
+    }
+
+    @Test
+    fun aServerErrorShowsItsDialogWhoseTryAgainGoesOn() {
+        TestHost.online()
+        prefs.putBoolean("is_user_free", true)
+        prefs.putBoolean("WHY_TURBO_SCREEN_SHOWED", true)
+        // The server refuses a login without a device id (400).
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "")
+        Robolectric.buildActivity(AuthActivity::class.java).setup()
+        val dialog = TestHost.runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
+        assertEquals("Server not respond", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+
+        TestHost.online()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(VpnActivity::class.java.name, TestHost.nextStartedActivity()?.component?.className)
     }
 }
