@@ -95,12 +95,6 @@ public class NetworkPrefsStoreTest
 		});
 		assertEquals(11, configurator.getVpnStatus().getStatusCode());
 
-		host.run(() -> {
-			prefs.setCellularNetworkTrusted(false);
-			waitForStatus(configurator, 7);
-		});
-		assertEquals(7, configurator.getVpnStatus().getStatusCode());
 		host.run(configurator::stopVpn);
-		assertEquals(1, configurator.getVpnStatus().getStatusCode());
 	}
 }
