@@ -1,6 +1,8 @@
 package com.dordezo.vpnlite.scopes.werecommend
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.view.View
 import android.widget.ImageView
@@ -26,7 +28,11 @@ class WeRecommendActivityTest {
     @Test
     fun installedAppIsMarkedAndAnotherOpensItsStorePage() {
         val installed = PackageInfo().apply { packageName = "com.dordezo.keepsolidsmartdns" }
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(installed)
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        pm.installPackage(installed)
+        val launcher = ComponentName(installed.packageName, "${installed.packageName}.Main")
+        pm.addActivityIfNotPresent(launcher)
+        pm.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         val screen = Robolectric.buildActivity(WeRecommendActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(ViewIds.rvWeRecommendApps)
         list.measure(0, 0); list.layout(0, 0, 720, 1280)
@@ -37,5 +43,8 @@ class WeRecommendActivityTest {
         val opened = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://play.google.com/store/apps/details?id=com.simplexsolutionsinc.vpn_unlimited", opened.dataString)
+
+        list.getChildAt(1).performClick()
+        assertEquals(launcher, shadowOf(screen).nextStartedActivity.component)
     }
 }
