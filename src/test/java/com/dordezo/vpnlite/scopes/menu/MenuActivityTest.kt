@@ -1,17 +1,26 @@
 package com.dordezo.vpnlite.scopes.menu
 
 import androidx.appcompat.widget.SwitchCompat
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
+import android.widget.ScrollView
 import android.widget.RadioButton
 import android.widget.TextView
 import app.resources.ids.ViewIds
 import com.dordezo.vpnlite.R
 import com.dordezo.vpnlite.TestHost
+import com.dordezo.vpnlite.app.Navigator
+import com.dordezo.vpnlite.scopes.menu.about.AboutActivity
 import com.dordezo.vpnlite.scopes.menu.customizeserverstabs.CustomizeServersTabsActivity
 import com.dordezo.vpnlite.scopes.menu.subscribe.SubscribeActivity
+import com.dordezo.vpnlite.scopes.menu.support.SupportActivity
 import com.dordezo.vpnlite.scopes.purchase.PurchaseActivity
+import com.dordezo.vpnlite.scopes.werecommend.WeRecommendActivity
 import com.dordezo.vpnlite.ui.InputTextView
 import com.dordezo.vpnlite.utils.PrefsStore
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class MenuActivityTest {
@@ -53,15 +63,45 @@ class MenuActivityTest {
     }
 
     @Test
-    fun subscribeChecksEmailBeforeTerms() {
-        TestHost.online()
+    fun rowsOpenWhatTheyNameAndTheSettingsIconScrollsToTheSwitch() {
+        val menu = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
+        fun tap(row: Int): Intent {
+            menu.findViewById<View>(row).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            return shadowOf(menu).nextStartedActivity
+        }
+        val store = "https://play.google.com/store/apps/details?id=com.example.vpnlite"
+        tap(ViewIds.llRateUs).let { assertEquals(Intent.ACTION_VIEW, it.action); assertEquals(store, it.dataString) }
+        tap(ViewIds.rlShareApp).let {
+            assertEquals(Intent.ACTION_SEND, it.action)
+            assertEquals("${menu.getString(R.string.SHARE_APP_MESSAGE)} $store", it.getStringExtra(Intent.EXTRA_TEXT))
+        }
+        mapOf(ViewIds.rlWeRecommend to WeRecommendActivity::class.java, ViewIds.rlSubscribeUs to SubscribeActivity::class.java,
+            ViewIds.rlSupport to SupportActivity::class.java, ViewIds.rlAboutUs to AboutActivity::class.java,
+            ViewIds.serverTabsRL to CustomizeServersTabsActivity::class.java
+        ).forEach { (row, screen) -> assertEquals(screen.name, tap(row).component?.className) }
+
+        Navigator.openMenu(menu, true)
+        val scrolled = Robolectric.buildActivity(MenuActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertTrue(scrolled.findViewById<ScrollView>(ViewIds.scrollView).scrollY > 0)
+    }
+
+    @Test
+    fun subscribeChecksNetworkThenEmailThenTerms() {
         val screen = Robolectric.buildActivity(SubscribeActivity::class.java).setup().get()
         val email = screen.findViewById<InputTextView>(ViewIds.itEmail)
-        fun join(text: String): String {
+        fun message() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+        fun join(text: String): String? {
             email.text = text
             screen.findViewById<View>(ViewIds.btnJoin).performClick()
-            return ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+            return message()
         }
+        val connectivity = screen.getSystemService(ConnectivityManager::class.java)
+        connectivity.allNetworks.forEach { shadowOf(connectivity).setNetworkCapabilities(it, ShadowNetworkCapabilities.newInstance()) }
+        assertEquals(screen.getString(R.string.NO_INTERNET_CONNECTION), join("user@mail"))
+        TestHost.online()
+        assertEquals(screen.getString(R.string.INVALID_EMAIL), join(""))
         assertEquals(screen.getString(R.string.INVALID_EMAIL), join("user@mail"))
         assertEquals(screen.getString(R.string.AGREE_TERMS_ERROR), join("user@mail.example"))
     }
