@@ -6,8 +6,10 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.ScrollView
+import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.TextView
+import app.network.VpnApiClient
 import app.resources.ids.ViewIds
 import com.dordezo.vpnlite.R
 import com.dordezo.vpnlite.TestHost
@@ -88,7 +90,8 @@ class MenuActivityTest {
     }
 
     @Test
-    fun subscribeChecksNetworkThenEmailThenTerms() {
+    fun subscribeChecksNetworkThenEmailThenTermsAndOkLeavesAfterSuccess() {
+        TestHost.online()
         val screen = Robolectric.buildActivity(SubscribeActivity::class.java).setup().get()
         val email = screen.findViewById<InputTextView>(ViewIds.itEmail)
         fun message() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
@@ -101,8 +104,17 @@ class MenuActivityTest {
         connectivity.allNetworks.forEach { shadowOf(connectivity).setNetworkCapabilities(it, ShadowNetworkCapabilities.newInstance()) }
         assertEquals(screen.getString(R.string.NO_INTERNET_CONNECTION), join("user@mail"))
         TestHost.online()
+        GlobalContext.get().koin.get<VpnApiClient>().run { isUsingDefaultUrl(); observeAuthFree().blockingGet() } // the start screen's login
         assertEquals(screen.getString(R.string.INVALID_EMAIL), join(""))
         assertEquals(screen.getString(R.string.INVALID_EMAIL), join("user@mail"))
         assertEquals(screen.getString(R.string.AGREE_TERMS_ERROR), join("user@mail.example"))
+
+        screen.findViewById<CheckBox>(ViewIds.cbTermsAgree).isChecked = true
+        join("user@mail.example")
+        val success = screen.getString(R.string.SUBSCRIBE_SUCCESS)
+        assertEquals(success, TestHost.runUntil { message()?.takeIf { it == success } })
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.isFinishing)
     }
 }
