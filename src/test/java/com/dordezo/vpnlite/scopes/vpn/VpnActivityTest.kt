@@ -149,6 +149,22 @@ class VpnActivityTest {
     }
 
     @Test
+    fun aProtocolThatFailsMovesToTheNextOne() {
+        signedIn()
+        ShadowVpnService.setPrepareResult(null)
+        val vpn = GlobalContext.get().koin.get<VpnController>()
+        val activity = Robolectric.buildActivity(VpnActivity::class.java).setup().get()
+        TestHost.runUntil { vpn.server }
+        // IKEv2 only: the OpenVPN config, first by priority, names no port, so the SDK refuses it.
+        vpn.server = Server("Stockholm", "", "se-sto", true, false, false, false, 59.33, 18.07, "", "", "", "SE", "Sweden", "", "")
+        activity.findViewById<View>(R.id.vpnButton).performClick()
+        val status = activity.findViewById<TextView>(R.id.statusTV)
+        val connected = activity.getString(R.string.CONNECTED)
+        assertEquals(connected, TestHost.runUntil { status.text.toString().takeIf { it == connected } })
+        assertEquals("ikev2", GlobalContext.get().koin.get<PrefsStore>().getString("LAST_PROTOCOL"))
+    }
+
+    @Test
     fun likeIsSentAndSchedulesRateUs() {
         // A device of its own, so the replacement has no feedback from it yet.
         val api = signedIn("5b2d1ef6ffe2e1d6")
