@@ -1,10 +1,13 @@
 package com.dordezo.vpnlite.scopes.vpn
 
+import android.app.Activity
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.dialogs.DialogActivity
 import com.dordezo.vpnlite.R
 import com.dordezo.vpnlite.TestHost
 import com.dordezo.vpnlite.model.Server
@@ -162,6 +165,17 @@ class VpnActivityTest {
         val connected = activity.getString(R.string.CONNECTED)
         assertEquals(connected, TestHost.runUntil { status.text.toString().takeIf { it == connected } })
         assertEquals("ikev2", GlobalContext.get().koin.get<PrefsStore>().getString("LAST_PROTOCOL"))
+    }
+
+    @Test
+    fun refusedConsentDoesNotMoveToTheNextProtocol() {
+        signedIn()
+        ShadowVpnService.setPrepareResult(Intent("consent"))
+        tapPower(paid = false)
+        val consent = Robolectric.buildActivity(DialogActivity::class.java, TestHost.nextStartedActivity()).create().get()
+        shadowOf(consent).receiveResult(shadowOf(consent).nextStartedActivity, Activity.RESULT_CANCELED, null)
+        // Code 4002 ends the attempt: the next protocol would ask for the consent again.
+        assertEquals(null, TestHost.nextStartedActivity(5))
     }
 
     @Test
