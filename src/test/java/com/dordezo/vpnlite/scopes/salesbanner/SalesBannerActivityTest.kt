@@ -7,6 +7,7 @@ import com.dordezo.vpnlite.R
 import com.dordezo.vpnlite.TestHost
 import com.dordezo.vpnlite.scopes.purchase.PurchaseActivity
 import com.dordezo.vpnlite.utils.BannerManager
+import com.dordezo.vpnlite.utils.PrefsStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -60,5 +61,19 @@ class SalesBannerActivityTest {
         val webView = screen.findViewById<WebView>(R.id.webView)
         assertNotNull(TestHost.runUntil { shadowOf(webView).lastLoadedUrl })
         assertEquals(View.GONE, error.visibility)
+    }
+
+    @Test
+    fun noBannerForTheOriginCountryShowsTheEmptyState() {
+        TestHost.online()
+        val api = GlobalContext.get().koin.get<VpnApiClient>()
+        api.isUsingDefaultUrl()
+        api.observeAuthFree().blockingGet()
+        GlobalContext.get().koin.get<PrefsStore>().putString("country_code", "JP")
+        val screen = Robolectric.buildActivity(SalesBannerActivity::class.java).setup().get()
+        val empty = screen.findViewById<View>(R.id.notExistRL)
+        TestHost.runUntil { (empty.visibility == View.VISIBLE).takeIf { it } }
+        assertEquals(View.VISIBLE, empty.visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.errorRL).visibility)
     }
 }

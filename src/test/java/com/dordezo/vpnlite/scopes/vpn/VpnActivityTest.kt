@@ -11,8 +11,12 @@ import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.dialogs.DialogActivity
 import com.dordezo.vpnlite.R
 import com.dordezo.vpnlite.TestHost
 import com.dordezo.vpnlite.model.Server
+import com.dordezo.vpnlite.scopes.menu.MenuActivity
+import com.dordezo.vpnlite.scopes.purchase.PurchaseActivity
+import com.dordezo.vpnlite.scopes.salesbanner.SalesBannerActivity
 import com.dordezo.vpnlite.scopes.servers.ServersActivity
 import com.dordezo.vpnlite.sdk.VpnController
+import com.dordezo.vpnlite.ui.VpnButton
 import com.dordezo.vpnlite.utils.PrefsStore
 import app.network.VpnApiClient
 import androidx.work.WorkInfo
@@ -69,6 +73,8 @@ class VpnActivityTest {
         TestHost.runUntil { status.text.toString().takeIf { it == connected } }
         assertEquals(connected, status.text.toString())
         assertEquals(1, GlobalContext.get().koin.get<PrefsStore>().getInt("connections_counter"))
+        // Free and connected: the promo offers the speed-up.
+        assertEquals(activity.getString(R.string.PURCHASE_SPEEDUP_TITLE), activity.findViewById<TextView>(R.id.tvPromoTitle).text.toString())
 
         // Disconnect: the tunnel stops, the real IP shows again, and the API asks for feedback.
         activity.findViewById<View>(R.id.vpnButton).performClick()
@@ -135,6 +141,45 @@ class VpnActivityTest {
         prefs.remove("LAST_INIT_TIME")
         screen.pause().resume()
         assertEquals("Berlin", TestHost.runUntil { vpn.server?.name?.takeIf { it == "Berlin" } })
+
+        // A saved server that is no longer listed clears the choice.
+        prefs.putString("selected_server", "Atlantisxx-atl")
+        prefs.remove("LAST_INIT_TIME")
+        screen.pause().resume()
+        TestHost.runUntil { (vpn.server == null).takeIf { it } }
+        assertEquals(activity.getString(R.string.SELECT_SERVER), activity.findViewById<TextView>(R.id.tvServerName).text.toString())
+    }
+
+    @Test
+    fun bannerNotificationShowsSeenOrNoneAndThePromoLeadsToPurchase() {
+        val api = signedIn()
+        val prefs = GlobalContext.get().koin.get<PrefsStore>()
+        val banners = GlobalContext.get().koin.get<BannerManager>()
+        val activity = Robolectric.buildActivity(VpnActivity::class.java).setup().get()
+        TestHost.runUntil { banners.newBannerExistFlag.takeIf { it == 2 } }
+        val notification = activity.findViewById<View>(R.id.notificationRL)
+        // The API's banner link was viewed last: the notification shows without the dot.
+        banners.lastViewedBannerUrl = api.observeBanner().blockingGet().link
+        banners.checkSalesBanner()
+        TestHost.runUntil { banners.newBannerExistFlag.takeIf { it == 1 } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, notification.visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.newNotificationDotView).visibility)
+        notification.performClick()
+        assertEquals(SalesBannerActivity::class.java.name, TestHost.nextStartedActivity()?.component?.className)
+        // No banner for the origin country: no notification.
+        prefs.putString("country_code", "JP")
+        banners.checkSalesBanner()
+        TestHost.runUntil { banners.newBannerExistFlag.takeIf { it == 0 } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, notification.visibility)
+
+        // Free and disconnected: the promo offers Turbo, and leads to the purchase screen (the
+        // Navigator takes one tap per 500 ms).
+        TestHost.runUntil(1) { null }
+        assertEquals(activity.getString(R.string.PURCHASE_TURBO_TITLE), activity.findViewById<TextView>(R.id.tvPromoTitle).text.toString())
+        activity.findViewById<View>(R.id.rlPromo).performClick()
+        assertEquals(PurchaseActivity::class.java.name, TestHost.nextStartedActivity()?.component?.className)
     }
 
     @Test
@@ -189,6 +234,33 @@ class VpnActivityTest {
         assertEquals(false, TestHost.runUntil { needsFeedback(api)?.takeIf { !it } })
         val rateUs = WorkManager.getInstance(activity).getWorkInfosByTag(NotificationWorker::class.java.name).get()
         assertEquals(WorkInfo.State.ENQUEUED, rateUs.single().state)
+    }
+
+    @Test
+    fun feedbackPanelSettingsOpenTheMenuAndCloseHidesItForTheDay() {
+        signedIn("7c1e0a9b3d5f2468")
+        val vpn = GlobalContext.get().koin.get<VpnController>()
+        val activity = Robolectric.buildActivity(VpnActivity::class.java).setup().get()
+        TestHost.runUntil { vpn.server }
+        val button = activity.findViewById<VpnButton>(R.id.vpnButton)
+        val title = activity.findViewById<View>(R.id.likeDislikeTitleLL)
+        // A disconnect asks the API, which wants feedback from this device.
+        button.vpnButtonCallback.onDisconnectRequested()
+        TestHost.runUntil { (title.alpha == 1f).takeIf { it } }
+        activity.findViewById<View>(R.id.settingsLikeDislikeIV).performClick()
+        val menu = TestHost.nextStartedActivity()!!
+        assertEquals(MenuActivity::class.java.name, menu.component?.className)
+        assertTrue(menu.getBooleanExtra(MenuActivity.SCROLL_TO_CONNECTION_FEEDBACK, false))
+        TestHost.runUntil { (title.alpha == 0f).takeIf { it } }
+
+        button.vpnButtonCallback.onDisconnectRequested()
+        TestHost.runUntil { (title.alpha == 1f).takeIf { it } }
+        activity.findViewById<View>(R.id.closeLikeDislikeIV).performClick()
+        TestHost.runUntil { (title.alpha == 0f).takeIf { it } }
+        // Closed today: the next disconnect doesn't ask again.
+        button.vpnButtonCallback.onDisconnectRequested()
+        TestHost.runUntil(3) { null }
+        assertEquals(0f, title.alpha)
     }
 
     @Test
