@@ -17,6 +17,8 @@ import com.dordezo.vpnlite.scopes.salesbanner.SalesBannerActivity
 import com.dordezo.vpnlite.scopes.servers.ServersActivity
 import com.dordezo.vpnlite.sdk.VpnController
 import com.dordezo.vpnlite.ui.VpnButton
+import com.dordezo.vpnlite.ui.map.MarkerView
+import com.dordezo.vpnlite.ui.map.ZoomableMapView
 import com.dordezo.vpnlite.utils.PrefsStore
 import app.network.VpnApiClient
 import androidx.work.WorkInfo
@@ -73,6 +75,13 @@ class VpnActivityTest {
         TestHost.runUntil { status.text.toString().takeIf { it == connected } }
         assertEquals(connected, status.text.toString())
         assertEquals(1, GlobalContext.get().koin.get<PrefsStore>().getInt("connections_counter"))
+        // The map: the user's marker at the reported place (the replacement's Berlin for
+        // loopback) and, connected, the chosen server's marker at the route's end.
+        val overlay = activity.findViewById<ZoomableMapView>(R.id.zoomableMapView).pathOverlay
+        val markers = { (0 until overlay.childCount).map { overlay.getChildAt(it) }.filterIsInstance<MarkerView>() }
+        assertEquals(listOf(52.52), markers().filter { it.server == null }.map { it.coordinates.latitude })
+        val vpn = GlobalContext.get().koin.get<VpnController>()
+        assertEquals(listOf(vpn.server!!.name), markers().mapNotNull { it.server?.name })
         // Free and connected: the promo offers the speed-up.
         assertEquals(activity.getString(R.string.PURCHASE_SPEEDUP_TITLE), activity.findViewById<TextView>(R.id.tvPromoTitle).text.toString())
 
@@ -85,6 +94,7 @@ class VpnActivityTest {
         val ip = activity.findViewById<TextView>(R.id.tvYourIp)
         assertEquals(GlobalContext.get().koin.get<PrefsStore>().getString("real_ip_cash"), ip.text.toString())
         assertEquals(activity.getColor(R.color.real_ip_color), ip.currentTextColor)
+        assertEquals(emptyList<String>(), markers().mapNotNull { it.server?.name })
         assertEquals(1f, title.alpha)
         // Dislike: an empty comment sends nothing (Send dimmed), a comment is sent.
         activity.findViewById<View>(R.id.dislikeFL).performClick()
@@ -141,6 +151,14 @@ class VpnActivityTest {
         prefs.remove("LAST_INIT_TIME")
         screen.pause().resume()
         assertEquals("Berlin", TestHost.runUntil { vpn.server?.name?.takeIf { it == "Berlin" } })
+
+        // The optimal server: its label, no description.
+        prefs.putString("selected_server", "default")
+        prefs.remove("LAST_INIT_TIME")
+        screen.pause().resume()
+        TestHost.runUntil { vpn.server?.domain?.takeIf { it == "default" } }
+        assertEquals(activity.getString(R.string.OPTIMAL), activity.findViewById<TextView>(R.id.tvServerName).text.toString())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tvServerDescription).visibility)
 
         // A saved server that is no longer listed clears the choice.
         prefs.putString("selected_server", "Atlantisxx-atl")
