@@ -11,7 +11,9 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
 import androidx.work.impl.WorkManagerImpl
+import app.network.VpnApiClient
 import java.time.Duration
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -106,6 +108,20 @@ object TestHost {
             started = true
         }
         return started
+    }
+
+    /**
+     * Online, with an unpaid session on the lite API replacement as the start-up leaves it: after a
+     * failure on the default URL the client asks the URL rotator, then signs in free. [androidId]
+     * gives the device an id of its own.
+     */
+    fun signedIn(androidId: String? = null): VpnApiClient {
+        online()
+        androidId?.let { Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, it) }
+        val api = GlobalContext.get().koin.get<VpnApiClient>()
+        api.isUsingDefaultUrl()
+        api.observeAuthFree().blockingGet()
+        return api
     }
 
     /** Runs the main looper in step with the wall clock, with the services, until [result] gives a value. */

@@ -9,7 +9,6 @@ import android.widget.ScrollView
 import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.TextView
-import app.network.VpnApiClient
 import app.resources.ids.ViewIds
 import com.dordezo.vpnlite.R
 import com.dordezo.vpnlite.TestHost
@@ -105,8 +104,7 @@ class MenuActivityTest {
         val connectivity = screen.getSystemService(ConnectivityManager::class.java)
         connectivity.allNetworks.forEach { shadowOf(connectivity).setNetworkCapabilities(it, ShadowNetworkCapabilities.newInstance()) }
         assertEquals(screen.getString(R.string.NO_INTERNET_CONNECTION), join("user@mail"))
-        TestHost.online()
-        GlobalContext.get().koin.get<VpnApiClient>().run { isUsingDefaultUrl(); observeAuthFree().blockingGet() } // the start screen's login
+        TestHost.signedIn() // the start screen's login
         assertEquals(screen.getString(R.string.INVALID_EMAIL), join(""))
         assertEquals(screen.getString(R.string.INVALID_EMAIL), join("user@mail"))
         assertEquals(screen.getString(R.string.AGREE_TERMS_ERROR), join("user@mail.example"))

@@ -26,11 +26,7 @@ class SalesBannerActivityTest {
 
     @Test
     fun finishedPageMarksTheBannerSeenAndALinkTapOpensIt() {
-        TestHost.online()
-        val api = GlobalContext.get().koin.get<VpnApiClient>()
-        // As the start-up does after a failure on the default URL, the client asks the URL rotator.
-        api.isUsingDefaultUrl()
-        api.observeAuthFree().blockingGet()
+        TestHost.signedIn()
         val screen = Robolectric.buildActivity(SalesBannerActivity::class.java).setup().get()
         val webView = screen.findViewById<WebView>(R.id.webView)
         val url = TestHost.runUntil { shadowOf(webView).lastLoadedUrl }!!
@@ -65,10 +61,7 @@ class SalesBannerActivityTest {
 
     @Test
     fun noBannerForTheOriginCountryShowsTheEmptyState() {
-        TestHost.online()
-        val api = GlobalContext.get().koin.get<VpnApiClient>()
-        api.isUsingDefaultUrl()
-        api.observeAuthFree().blockingGet()
+        TestHost.signedIn()
         GlobalContext.get().koin.get<PrefsStore>().putString("country_code", "JP")
         val screen = Robolectric.buildActivity(SalesBannerActivity::class.java).setup().get()
         val empty = screen.findViewById<View>(R.id.notExistRL)

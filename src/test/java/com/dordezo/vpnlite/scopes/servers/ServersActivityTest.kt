@@ -17,7 +17,6 @@ import com.dordezo.vpnlite.ui.servers.ServerAdapter
 import com.dordezo.vpnlite.ui.servers.item.ServerItem
 import com.dordezo.vpnlite.ui.servers.item.ServerRegionItem
 import com.dordezo.vpnlite.utils.PrefsStore
-import app.network.VpnApiClient
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,12 +44,7 @@ class ServersActivityTest {
     private lateinit var adapter: ServerAdapter
 
     private fun open(reason: Int, country: String = "") {
-        TestHost.online()
-        val api = koin.get<VpnApiClient>()
-        // As the start-up does after a failure on the default URL, the client asks the URL rotator.
-        api.isUsingDefaultUrl()
-        api.observeAuthFree().blockingGet()
-        api.observeServers().blockingGet()
+        TestHost.signedIn().observeServers().blockingGet()
         koin.get<PrefsStore>().putInt("SELECTOR_USAGE_REASON", reason)
         koin.get<PrefsStore>().putString("country_code", country)
         screen = Robolectric.buildActivity(ServersActivity::class.java).setup().get()

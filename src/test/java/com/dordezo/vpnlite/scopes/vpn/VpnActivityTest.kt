@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.dialogs.DialogActivity
@@ -63,12 +62,8 @@ class VpnActivityTest {
 
     @Test
     fun powerButtonConnectsTheChosenFreeServer() {
-        TestHost.online()
+        val api = TestHost.signedIn()
         ShadowVpnService.setPrepareResult(null)
-        val api = GlobalContext.get().koin.get<VpnApiClient>()
-        // As the start-up does after a failure on the default URL, the client asks the URL rotator.
-        api.isUsingDefaultUrl()
-        api.observeAuthFree().blockingGet()
         val activity = tapPower(paid = false)
         val status = activity.findViewById<TextView>(R.id.statusTV)
         val connected = activity.getString(R.string.CONNECTED)
@@ -109,16 +104,6 @@ class VpnActivityTest {
         assertEquals(false, TestHost.runUntil { needsFeedback(api)?.takeIf { !it } })
     }
 
-    /** Unpaid session on the lite API replacement, as the start-up leaves it. */
-    private fun signedIn(androidId: String? = null): VpnApiClient {
-        TestHost.online()
-        androidId?.let { Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, it) }
-        val api = GlobalContext.get().koin.get<VpnApiClient>()
-        api.isUsingDefaultUrl()
-        api.observeAuthFree().blockingGet()
-        return api
-    }
-
     /** The lite API's answer whether to ask for feedback (delivered on the main looper). */
     private fun needsFeedback(api: VpnApiClient): Boolean? {
         var answer: Boolean? = null
@@ -128,7 +113,7 @@ class VpnActivityTest {
 
     @Test
     fun serverChoiceIpColourAndBannerFlagFollowTheApi() {
-        signedIn()
+        TestHost.signedIn()
         val prefs = GlobalContext.get().koin.get<PrefsStore>()
         val vpn = GlobalContext.get().koin.get<VpnController>()
         val screen = Robolectric.buildActivity(VpnActivity::class.java).setup()
@@ -170,7 +155,7 @@ class VpnActivityTest {
 
     @Test
     fun bannerNotificationShowsSeenOrNoneAndThePromoLeadsToPurchase() {
-        val api = signedIn()
+        val api = TestHost.signedIn()
         val prefs = GlobalContext.get().koin.get<PrefsStore>()
         val banners = GlobalContext.get().koin.get<BannerManager>()
         val activity = Robolectric.buildActivity(VpnActivity::class.java).setup().get()
@@ -202,7 +187,7 @@ class VpnActivityTest {
 
     @Test
     fun configRefusedForAPaidRegionShowsSubscriptionExpired() {
-        signedIn()
+        TestHost.signedIn()
         val vpn = GlobalContext.get().koin.get<VpnController>()
         val activity = Robolectric.buildActivity(VpnActivity::class.java).setup().get()
         TestHost.runUntil { vpn.server }
@@ -216,7 +201,7 @@ class VpnActivityTest {
 
     @Test
     fun aProtocolThatFailsMovesToTheNextOne() {
-        signedIn()
+        TestHost.signedIn()
         ShadowVpnService.setPrepareResult(null)
         val vpn = GlobalContext.get().koin.get<VpnController>()
         val activity = Robolectric.buildActivity(VpnActivity::class.java).setup().get()
@@ -232,7 +217,7 @@ class VpnActivityTest {
 
     @Test
     fun refusedConsentDoesNotMoveToTheNextProtocol() {
-        signedIn()
+        TestHost.signedIn()
         ShadowVpnService.setPrepareResult(Intent("consent"))
         tapPower(paid = false)
         val consent = Robolectric.buildActivity(DialogActivity::class.java, TestHost.nextStartedActivity()).create().get()
@@ -244,7 +229,7 @@ class VpnActivityTest {
     @Test
     fun likeIsSentAndSchedulesRateUs() {
         // A device of its own, so the replacement has no feedback from it yet.
-        val api = signedIn("5b2d1ef6ffe2e1d6")
+        val api = TestHost.signedIn("5b2d1ef6ffe2e1d6")
         assertEquals(true, needsFeedback(api))
         val activity = Robolectric.buildActivity(VpnActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.likeFL).performClick()
@@ -256,7 +241,7 @@ class VpnActivityTest {
 
     @Test
     fun feedbackPanelSettingsOpenTheMenuAndCloseHidesItForTheDay() {
-        signedIn("7c1e0a9b3d5f2468")
+        TestHost.signedIn("7c1e0a9b3d5f2468")
         val vpn = GlobalContext.get().koin.get<VpnController>()
         val activity = Robolectric.buildActivity(VpnActivity::class.java).setup().get()
         TestHost.runUntil { vpn.server }
