@@ -509,25 +509,28 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 			vpnManager.setThreadListener((OpenVpnThreadListener) null);
 		}
 
+		VpnManager manager = vpnManager;
 		switch (protocolType)
 		{
 			case OVPN:
 			case WISE:
-				vpnManager = OpenVpnManager.getInstance();
+				manager = OpenVpnManager.getInstance();
 				break;
 			case IKEV2:
-				vpnManager = Ikev2VpnController.getInstance();
+				manager = Ikev2VpnController.getInstance();
 				break;
 			case WIREGUARD:
-				vpnManager = WireGuardVpnManager.getInstance();
+				manager = WireGuardVpnManager.getInstance();
 				break;
 			default:
 				break;
 		}
 
-		Log.d(LOG_TAG, "setVpnManager: " + vpnManager.getTypeName() + " is set. Initiating...");
+		Log.d(LOG_TAG, "setVpnManager: " + manager.getTypeName() + " is set. Initiating...");
 
-		vpnManager.init(getApplicationContext());
+		// Set only once initialised: the notification reads its status from the main thread.
+		manager.init(getApplicationContext());
+		vpnManager = manager;
 		vpnManager.setStatusListener(statusListener);
 		vpnManager.setThreadListener(threadListener);
 		updateNotification();
