@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
@@ -41,14 +42,25 @@ import org.robolectric.shadows.ShadowVpnService
 @RunWith(RobolectricTestRunner::class)
 class VpnActivityTest {
 
+    private val screens = ArrayList<ActivityController<VpnActivity>>()
+
+    /**
+     * Opens the VPN screen. The test's end closes it, as leaving the app does: its presenter stops
+     * listening and retrying, so it can't log the device in again during the next test.
+     */
+    private fun open() = Robolectric.buildActivity(VpnActivity::class.java).setup().also { screens += it }
+
     @After
-    fun tearDown() = TestHost.finish()
+    fun tearDown() {
+        screens.forEach { it.pause().stop().destroy() }
+        TestHost.finish()
+    }
 
     /** Opens the VPN screen with a server of this kind chosen and taps the power button. */
     private fun tapPower(paid: Boolean): VpnActivity {
         GlobalContext.get().koin.get<VpnController>().server =
             Server("Frankfurt", "", "de-fra", true, paid, false, false, 50.1109, 8.6821, "", "", "", "DE", "Germany", "", "")
-        val activity = Robolectric.buildActivity(VpnActivity::class.java).setup().get()
+        val activity = open().get()
         activity.findViewById<View>(R.id.vpnButton).performClick()
         return activity
     }
@@ -116,7 +128,7 @@ class VpnActivityTest {
         TestHost.signedIn()
         val prefs = GlobalContext.get().koin.get<PrefsStore>()
         val vpn = GlobalContext.get().koin.get<VpnController>()
-        val screen = Robolectric.buildActivity(VpnActivity::class.java).setup()
+        val screen = open()
         val activity = screen.get()
         // Nothing saved: the first free available server without children is chosen.
         val chosen = TestHost.runUntil { vpn.server }!!
@@ -158,7 +170,7 @@ class VpnActivityTest {
         val api = TestHost.signedIn()
         val prefs = GlobalContext.get().koin.get<PrefsStore>()
         val banners = GlobalContext.get().koin.get<BannerManager>()
-        val activity = Robolectric.buildActivity(VpnActivity::class.java).setup().get()
+        val activity = open().get()
         TestHost.runUntil { banners.newBannerExistFlag.takeIf { it == 2 } }
         val notification = activity.findViewById<View>(R.id.notificationRL)
         // The API's banner link was viewed last: the notification shows without the dot.
@@ -189,7 +201,7 @@ class VpnActivityTest {
     fun configRefusedForAPaidRegionShowsSubscriptionExpired() {
         TestHost.signedIn()
         val vpn = GlobalContext.get().koin.get<VpnController>()
-        val activity = Robolectric.buildActivity(VpnActivity::class.java).setup().get()
+        val activity = open().get()
         TestHost.runUntil { vpn.server }
         // A server the list calls free whose region the API keeps for paid users.
         vpn.server = Server("Los Angeles", "", "us-la", true, false, false, false, 34.05, -118.24, "", "", "", "US", "United States", "", "")
@@ -204,7 +216,7 @@ class VpnActivityTest {
         TestHost.signedIn()
         ShadowVpnService.setPrepareResult(null)
         val vpn = GlobalContext.get().koin.get<VpnController>()
-        val activity = Robolectric.buildActivity(VpnActivity::class.java).setup().get()
+        val activity = open().get()
         TestHost.runUntil { vpn.server }
         // IKEv2 only: the OpenVPN config, first by priority, names no port, so the SDK refuses it.
         vpn.server = Server("Stockholm", "", "se-sto", true, false, false, false, 59.33, 18.07, "", "", "", "SE", "Sweden", "", "")
@@ -231,7 +243,7 @@ class VpnActivityTest {
         // A device of its own, so the replacement has no feedback from it yet.
         val api = TestHost.signedIn("5b2d1ef6ffe2e1d6")
         assertEquals(true, needsFeedback(api))
-        val activity = Robolectric.buildActivity(VpnActivity::class.java).setup().get()
+        val activity = open().get()
         activity.findViewById<View>(R.id.likeFL).performClick()
         // The replacement recorded the like: it no longer asks for one today.
         assertEquals(false, TestHost.runUntil { needsFeedback(api)?.takeIf { !it } })
@@ -243,7 +255,7 @@ class VpnActivityTest {
     fun feedbackPanelSettingsOpenTheMenuAndCloseHidesItForTheDay() {
         TestHost.signedIn("7c1e0a9b3d5f2468")
         val vpn = GlobalContext.get().koin.get<VpnController>()
-        val activity = Robolectric.buildActivity(VpnActivity::class.java).setup().get()
+        val activity = open().get()
         TestHost.runUntil { vpn.server }
         val button = activity.findViewById<VpnButton>(R.id.vpnButton)
         val title = activity.findViewById<View>(R.id.likeDislikeTitleLL)
