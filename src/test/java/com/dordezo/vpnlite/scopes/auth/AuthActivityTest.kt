@@ -1,11 +1,14 @@
 package com.dordezo.vpnlite.scopes.auth
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.provider.Settings
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.android.billingclient.api.BillingClient
 import com.dordezo.vpnlite.TestHost
+import com.dordezo.vpnlite.scopes.purchase.PurchaseActivity
 import com.dordezo.vpnlite.scopes.auth.startup.WhyTurboActivity
 import com.dordezo.vpnlite.scopes.vpn.VpnActivity
 import com.dordezo.vpnlite.utils.PrefsStore
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,6 +76,22 @@ class AuthActivityTest {
 
         assertEquals(VpnActivity::class.java.name, TestHost.nextStartedActivity()?.component?.className)
         assertFalse(prefs.getBoolean("app_first_launch"))
+    }
+
+    @Test
+    fun aVpnliteLinkFromOutsideStartsTheAppAndOpensItsTargetOverTheVpnScreen() {
+        TestHost.online()
+        prefs.putBoolean("WHY_TURBO_SCREEN_SHOWED", true)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("vpnlite://purchase?bundleIds=com.example.month")).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = link.resolveActivity(app.packageManager)
+        assertEquals(AuthActivity::class.java.name, target?.className)
+        Robolectric.buildActivity(AuthActivity::class.java, link.setComponent(target)).setup()
+
+        // Robolectric hands out the latest start first: the purchase screen, over the VPN screen.
+        val purchase = TestHost.nextStartedActivity()!!
+        assertEquals(PurchaseActivity::class.java.name, purchase.component?.className)
+        assertEquals("com.example.month", purchase.getStringExtra("bundle_id"))
+        assertEquals(VpnActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
 
     @Test
