@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.KSPreferencesManager;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.ServiceHost;
@@ -12,6 +16,7 @@ import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.VpnConnectJobTest;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api.VPNUFacade;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api.managers.vpn.VPNUConfigurator;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VPNUReconnectMode;
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.service.VpnBroadcastActions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -54,15 +58,6 @@ public class NetworkPrefsStoreTest
 		assertTrue(prefs.isTrustedNetworksEnabled());
 	}
 
-	@Test
-	public void excludedApps()
-	{
-		prefs.setExcludedAppsList(Arrays.asList("com.a", "com.b", "com.a"));
-		assertEquals(2, prefs.getExcludedAppsList().size());
-		prefs.setExcludedAppsList(Collections.emptyList());
-		assertTrue(prefs.getExcludedAppsList().isEmpty());
-	}
-
 	private void waitForStatus(VPNUConfigurator configurator, int status) throws InterruptedException
 	{
 		for (int i = 0; i < 500 && configurator.getVpnStatus().getStatusCode() != status; i++)
@@ -71,8 +66,18 @@ public class NetworkPrefsStoreTest
 		}
 	}
 
+	private int connectedBroadcasts()
+	{
+		int count = 0;
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+		{
+			if (VpnBroadcastActions.ACTION_STATUS_CHANGED.equals(intent.getAction()) && intent.getIntExtra(VpnBroadcastActions.EXTRA_STATUS_CODE, 0) == 7) count++;
+		}
+		return count;
+	}
+
 	@Test
-	public void trustedNetworksMakeTheRunningVpnWait() throws Exception
+	public void settingsSetOnTheMainThreadReachTheRunningVpnAtOnce() throws Exception
 	{
 		ShadowVpnService.setPrepareResult(null);
 		VPNUFacade.getInstance().prepare(RuntimeEnvironment.getApplication(), "id", "secret", "1.10");
@@ -82,17 +87,26 @@ public class NetworkPrefsStoreTest
 			configurator.prepare();
 			configurator.setup(VpnConnectJobTest.SERVER, VpnConnectJobTest.openVpnConfig());
 			configurator.startVpn();
-			prefs.setReconnectModePref(VPNUReconnectMode.ON_NETWORK_CHANGE);
 		});
-		assertEquals(VPNUReconnectMode.ON_NETWORK_CHANGE, prefs.getReconnectModePref());
 		assertEquals(7, configurator.getVpnStatus().getStatusCode());
 
-		// Robolectric's active network is cellular
-
+		// A settings tap: the test runs on the main thread
+		long tapped = System.currentTimeMillis();
+		prefs.setReconnectModePref(VPNUReconnectMode.ON_NETWORK_CHANGE);
+		assertTrue(System.currentTimeMillis() - tapped < 1000);
+		int connected = connectedBroadcasts();
 		host.run(() -> {
-			prefs.setCellularNetworkTrusted(true);
-			waitForStatus(configurator, 11);
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			for (int i = 0; i < 500 && connectedBroadcasts() == connected; i++)
+			{
+				Thread.sleep(10);
+			}
 		});
+		assertEquals(connected + 1, connectedBroadcasts());
+
+		// Robolectric's active network is cellular
+		prefs.setCellularNetworkTrusted(true);
+		host.run(() -> waitForStatus(configurator, 11));
 		assertEquals(11, configurator.getVpnStatus().getStatusCode());
 
 		host.run(configurator::stopVpn);

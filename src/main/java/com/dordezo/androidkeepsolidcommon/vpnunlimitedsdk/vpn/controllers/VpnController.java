@@ -39,6 +39,7 @@ public class VpnController
 	private VpnControllerListener listener;
 	private VPNUReconnectMode reconnectMode = VPNUReconnectMode.NONE;
 	private volatile VpnStatus lastStatus = new VpnStatus(1);
+	private volatile VpnServiceInterface service;
 
 	/**
 	 * What the controller asks of the VPN service.
@@ -112,6 +113,14 @@ public class VpnController
 	public void setReconnectMode(VPNUReconnectMode reconnectMode)
 	{
 		this.reconnectMode = reconnectMode;
+	}
+
+	/**
+	 * The running VPNUService's interface, set once it is started and null once it is destroyed.
+	 */
+	public void setService(VpnServiceInterface service)
+	{
+		this.service = service;
 	}
 
 	private boolean isOnTrustedNetwork()
@@ -190,11 +199,16 @@ public class VpnController
 	}
 
 	/**
-	 * Binds to the running VPNUService and waits (up to 5 s) for its interface; not on the main
-	 * thread. Each call binds afresh, so a restarted service is reached.
+	 * The running VPNUService's interface, at once on any thread. Else binds to the service and
+	 * waits (up to 5 s) for its interface; not on the main thread.
 	 */
 	public VpnServiceInterface getService(Context context) throws KSException
 	{
+		VpnServiceInterface running = service;
+		if (running != null)
+		{
+			return running;
+		}
 		Context appContext = context.getApplicationContext();
 		final Semaphore connected = new Semaphore(0);
 		final VpnServiceInterface[] bound = new VpnServiceInterface[1];

@@ -603,6 +603,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 
 		vpnController = VpnController.getInstance();
 		vpnController.init(getApplicationContext(), this);
+		vpnController.setService(serviceBinder);
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ACTION_TOGGLE_VPN);
@@ -1002,6 +1003,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 	{
 		Log.v(LOG_TAG, "onDestroy");
 		super.onDestroy();
+		VpnController.getInstance().setService(null);
 		VPNUService.this.unregisterStateReceiver();
 		Intent destroyedIntent = new Intent(ACTION_SERVICE_DESTROYED);
 		getApplicationContext().sendBroadcast(destroyedIntent);
