@@ -12,7 +12,12 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.work.impl.WorkManagerImpl
 import app.network.VpnApiClient
+import java.io.File
+import java.security.KeyStore
 import java.time.Duration
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -33,6 +38,10 @@ object TestHost {
         LiteApiServer.start(0).also {
             System.setProperty("javax.net.ssl.trustStore", it.trustStore)
             System.setProperty("javax.net.ssl.trustStorePassword", it.trustStorePassword)
+            // The platform's HTTPS (Glide's flag images) trusts it as well, as a device trusts the real server's CA
+            val trusted = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+            trusted.init(KeyStore.getInstance(File(it.trustStore), it.trustStorePassword.toCharArray()))
+            HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getInstance("TLS").apply { init(null, trusted.trustManagers, null) }.socketFactory)
         }
     }
 

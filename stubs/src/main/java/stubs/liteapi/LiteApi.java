@@ -327,7 +327,7 @@ final class LiteApi implements HttpHandler {
             String cc = s.get("country_code").getAsString().toLowerCase();
             JsonObject out = new JsonObject();
             out.addProperty("name", s.get("name").getAsString());
-            out.addProperty("description", str(s, "description", s.get("country_full_name").getAsString()));
+            out.addProperty("description", s.get("description").getAsString());
             out.addProperty("domain", s.get("domain").getAsString());
             out.addProperty("country_full_name", s.get("country_full_name").getAsString());
             out.addProperty("country_code", s.get("country_code").getAsString());

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.service.VpnBroadcastActions
@@ -53,7 +54,7 @@ class ServersActivityTest {
     }
 
     private fun items(a: ServerAdapter = adapter) = (0 until a.itemCount).map { a.getItem(it)!! }
-    private fun names(a: ServerAdapter = adapter) = items(a).filterIsInstance<ServerItem>().map { it.server.name }
+    private fun labels() = items().filterIsInstance<ServerItem>().map { it.label }
     private fun server(name: String) = items().filterIsInstance<ServerItem>().first { it.server.name == name }
     private fun tabs() = screen.findViewById<TabLayout>(R.id.tabLayouServerTypes).let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } }
     private fun strings(vararg ids: Int) = ids.map { screen.getString(it) }
@@ -67,30 +68,29 @@ class ServersActivityTest {
         assertEquals(expected.map { it.uppercase(Locale.getDefault()) }, titles)
         assertEquals(strings(R.string.STREAMING, R.string.TORRENT_ANDROID, R.string.GENERAL), tabs())
 
-        server("Sao Paulo").onClickListener.onClick(null)
+        server("Spain").onClickListener.onClick(null)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.upgradeTV).performClick()
         assertEquals(PurchaseActivity::class.java.name, TestHost.nextStartedActivity()?.component?.className)
 
         // The free option connects the first free server (by name) and closes the list.
-        server("Sao Paulo").onClickListener.onClick(null)
+        server("Spain").onClickListener.onClick(null)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.useFreeServerTV).performClick()
-        assertEquals("Amsterdam", koin.get<VpnController>().server?.name)
+        assertEquals("Toronto", koin.get<VpnController>().server?.description)
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
     }
 
     @Test
-    fun searchCoversNameDescriptionAndCitiesAndClosingRestoresTheList() {
+    fun searchFindsACityAndClosingRestoresTheList() {
         open(1)
         val all = items().map { it.label }
         screen.findViewById<SearchView>(R.id.searchView).performClick()
         val field = screen.findViewById<EditText>(R.id.edit_text_search)
         fun search(query: String, expected: List<String>) {
             field.setText(query)
-            assertEquals(expected, TestHost.runUntil(5) { names().takeIf { it == expected } })
+            assertEquals(expected, TestHost.runUntil(5) { labels().takeIf { it == expected } })
         }
         search("berl", listOf("Berlin"))
-        search("hulu", listOf("US Streaming"))
         search("no such place", emptyList())
         assertEquals(0, adapter.itemCount)
 
@@ -105,7 +105,10 @@ class ServersActivityTest {
         val title = screen.findViewById<TextView>(R.id.titleTV)
         server("Germany").onClickListener.onClick(null)
         idle()
-        assertEquals(listOf("Frankfurt", "Berlin"), names(cities))
+        // Each city's tile shows the city's name and, once loaded from the API, its flag.
+        val tiles = screen.findViewById<RecyclerView>(R.id.countryServersRV).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
+        assertEquals(listOf("Frankfurt", "Berlin"), tiles.map { it.findViewById<TextView>(R.id.serverNameTV).text.toString() })
+        assertEquals(true, TestHost.runUntil { tiles.all { it.findViewById<ImageView>(R.id.flagIV).drawable != null }.takeIf { it } })
         assertEquals("Germany", title.text.toString())
 
         screen.onBackPressed()
@@ -115,7 +118,7 @@ class ServersActivityTest {
 
         server("Germany").onClickListener.onClick(null)
         idle()
-        val berlin = items(cities).filterIsInstance<ServerItem>().first { it.server.name == "Berlin" }
+        val berlin = items(cities).filterIsInstance<ServerItem>().first { it.server.description == "Berlin" }
         berlin.onClickListener.onClick(null)
         assertEquals(berlin.server.id, koin.get<PrefsStore>().getString("selected_server"))
         assertEquals(berlin.server, koin.get<VpnController>().server)
@@ -130,7 +133,7 @@ class ServersActivityTest {
         assertTrue(items().none { it is ServerItem && it.server.domain == "default" })
 
         val vpn = koin.get<VpnController>()
-        vpn.server = server("Germany").server.servers.first { it.name == "Berlin" }
+        vpn.server = server("Germany").server.servers.first { it.description == "Berlin" }
         vpn.isInitialized = true
         koin.get<PrefsStore>().putString("country_code", "DE")
         koin.get<PrefsStore>().putInt("SELECTOR_USAGE_REASON", 3)

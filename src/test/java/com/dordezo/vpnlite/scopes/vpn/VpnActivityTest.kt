@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.dialogs.DialogActivity
 import com.dordezo.vpnlite.R
@@ -59,7 +60,7 @@ class VpnActivityTest {
     /** Opens the VPN screen with a server of this kind chosen and taps the power button. */
     private fun tapPower(paid: Boolean): VpnActivity {
         GlobalContext.get().koin.get<VpnController>().server =
-            Server("Frankfurt", "", "de-fra", true, paid, false, false, 50.1109, 8.6821, "", "", "", "DE", "Germany", "", "")
+            Server("Germany", "Frankfurt", "de-fra", true, paid, false, false, 50.1109, 8.6821, "", "", "", "DE", "Germany", "", "")
         val activity = open().get()
         activity.findViewById<View>(R.id.vpnButton).performClick()
         return activity
@@ -134,6 +135,7 @@ class VpnActivityTest {
         val chosen = TestHost.runUntil { vpn.server }!!
         assertTrue(chosen.available && !chosen.isPaid && chosen.servers.isEmpty())
         assertEquals(chosen.name, activity.findViewById<TextView>(R.id.tvServerName).text.toString())
+        assertEquals(true, TestHost.runUntil { (activity.findViewById<ImageView>(R.id.ivServerFlag).drawable != null).takeIf { it } })
         val ip = activity.findViewById<TextView>(R.id.tvYourIp)
         assertEquals(prefs.getString("real_ip_cash"), ip.text.toString())
         assertEquals(activity.getColor(R.color.real_ip_color), ip.currentTextColor)
@@ -144,10 +146,10 @@ class VpnActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.newNotificationDotView).visibility)
 
         // A saved server inside a country group is found again.
-        prefs.putString("selected_server", "Berlinde-ber")
+        prefs.putString("selected_server", "Germanyde-ber")
         prefs.remove("LAST_INIT_TIME")
         screen.pause().resume()
-        assertEquals("Berlin", TestHost.runUntil { vpn.server?.name?.takeIf { it == "Berlin" } })
+        assertEquals("Berlin", TestHost.runUntil { vpn.server?.description?.takeIf { it == "Berlin" } })
 
         // The optimal server: its label, no description.
         prefs.putString("selected_server", "default")
@@ -204,7 +206,7 @@ class VpnActivityTest {
         val activity = open().get()
         TestHost.runUntil { vpn.server }
         // A server the list calls free whose region the API keeps for paid users.
-        vpn.server = Server("Los Angeles", "", "us-la", true, false, false, false, 34.05, -118.24, "", "", "", "US", "United States", "", "")
+        vpn.server = Server("United States", "Los Angeles", "us-la", true, false, false, false, 34.05, -118.24, "", "", "", "US", "United States", "", "")
         activity.findViewById<View>(R.id.vpnButton).performClick()
         val dialog = TestHost.runUntil { ShadowDialog.getLatestDialog() }!!
         assertEquals("Your subscription expired!", dialog.findViewById<TextView>(android.R.id.message).text.toString())
@@ -219,7 +221,7 @@ class VpnActivityTest {
         val activity = open().get()
         TestHost.runUntil { vpn.server }
         // IKEv2 only: the OpenVPN config, first by priority, names no port, so the SDK refuses it.
-        vpn.server = Server("Stockholm", "", "se-sto", true, false, false, false, 59.33, 18.07, "", "", "", "SE", "Sweden", "", "")
+        vpn.server = Server("Sweden", "Stockholm", "se-sto", true, false, false, false, 59.33, 18.07, "", "", "", "SE", "Sweden", "", "")
         activity.findViewById<View>(R.id.vpnButton).performClick()
         val status = activity.findViewById<TextView>(R.id.statusTV)
         val connected = activity.getString(R.string.CONNECTED)
