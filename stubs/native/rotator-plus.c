@@ -3,10 +3,8 @@
  * com.dordezo.androidkeepsolidcommon.commonsdk.transport.jni.UrlRotator and UrlRotatorLite).
  *
  * Every url it answers comes from a Java system property that points at this machine's
- * replacements; each may list several candidates, separated by commas:
- *   vpnlite.rotator.apiUrl, vpnlite.rotator.simplexUrl, vpnlite.rotator.authUrl
- *       (each falls back to vpnlite.rotator.url)
- *   vpnlite.rotator.liteUrl
+ * replacements; each may list several candidates, separated by commas: vpnlite.rotator.url (the
+ * API, simplex and auth urls) and vpnlite.rotator.liteUrl.
  * The current candidate of each type is the first until findAvailibleURLs moves on to the next one
  * that accepts a TCP connection. A changed property starts again at its first candidate.
  */
@@ -29,10 +27,6 @@
 #define CONNECT_TIMEOUT_MS 1000
 
 enum { TYPE_API, TYPE_SIMPLEX, TYPE_AUTH, TYPE_COUNT };
-
-static const char *const type_properties[TYPE_COUNT] = {
-    "vpnlite.rotator.apiUrl", "vpnlite.rotator.simplexUrl", "vpnlite.rotator.authUrl"
-};
 
 /* The property text each index belongs to, so a new text starts at its first candidate. */
 static char seen_value[TYPE_COUNT][MAX_URL * 4];
@@ -58,11 +52,6 @@ static int get_property(JNIEnv *env, const char *name, char *out, size_t size) {
     return found;
 }
 
-static int type_value(JNIEnv *env, int type, char *out, size_t size) {
-    return get_property(env, type_properties[type], out, size)
-        || get_property(env, "vpnlite.rotator.url", out, size);
-}
-
 /* Splits a comma-separated list in place, trimming spaces; returns the number of candidates. */
 static int split_candidates(char *list, char *candidates[MAX_CANDIDATES]) {
     int count = 0;
@@ -83,18 +72,8 @@ static int url_answers(const char *url) {
     if (rest == NULL) return 0;
     snprintf(port, sizeof port, "%s", strncmp(url, "https", 5) == 0 ? "443" : "80");
     rest += 3;
-    size_t host_len;
-    const char *after;
-    if (*rest == '[') {
-        const char *close = strchr(rest, ']');
-        if (close == NULL) return 0;
-        host_len = (size_t) (close - rest - 1);
-        rest++;
-        after = close + 1;
-    } else {
-        host_len = strcspn(rest, ":/?");
-        after = rest + host_len;
-    }
+    size_t host_len = strcspn(rest, ":/?");
+    const char *after = rest + host_len;
     if (host_len == 0 || host_len >= sizeof host) return 0;
     memcpy(host, rest, host_len);
     host[host_len] = '\0';
@@ -136,7 +115,7 @@ static int url_answers(const char *url) {
 static int current_url(JNIEnv *env, int type, char *out, size_t size) {
     char value[MAX_URL * 4];
     char *candidates[MAX_CANDIDATES];
-    if (!type_value(env, type, value, sizeof value)) return 0;
+    if (!get_property(env, "vpnlite.rotator.url", value, sizeof value)) return 0;
     if (strcmp(value, seen_value[type]) != 0) {
         snprintf(seen_value[type], sizeof seen_value[type], "%s", value);
         current_index[type] = 0;
@@ -190,8 +169,9 @@ Java_com_dordezo_androidkeepsolidcommon_commonsdk_transport_jni_UrlRotator_findA
 }
 
 /*
- * The replacements speak plain HTTP on loopback, so the bundle holds no certificates: the file is
- * created empty in the app's files directory, and its path is returned.
+ * The bundle holds no certificates (the app's clients trust the HTTPS lite API replacement through
+ * the JVM's trust store): the file is created empty in the app's files directory, and its path is
+ * returned.
  */
 JNIEXPORT jstring JNICALL
 Java_com_dordezo_androidkeepsolidcommon_commonsdk_transport_jni_UrlRotatorLite_installCABundle(JNIEnv *env, jclass clazz, jobject context) {

@@ -295,8 +295,12 @@ public class ApiRequestManager {
         final ImageLoader imageLoader = RequestQueueManager.getInstance()
                 .getImageLoader();
         // Volley's ImageLoader takes requests on the main thread only.
-        new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run() {
-        imageLoader.get(url, forwarder, maxWidth, maxHeight); } });
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                imageLoader.get(url, forwarder, maxWidth, maxHeight);
+            }
+        });
     }
 
 }

@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowDialog
  * The start command (not a test: its name keeps it out of `mvn test`; run it with
  * `mvn -B -q -o test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`).
  *
- * Starts the lite API and KS API replacements on loopback and points the URL rotator replacement at
- * them ([TestHost.online]: the device is online and has its id), then plays the host for the app
+ * Starts the lite API replacement on loopback and points the URL rotator replacement at it
+ * ([TestHost.online]: the device is online and has its id), then plays the host for the app
  * under Robolectric: the App from the manifest, the launcher activity,
  * the main looper run in step with the wall clock, the activities and services the app starts
  * created and started (and the finished ones destroyed), until nothing has changed for

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import stubs.ksapi.KsApiServer
 import stubs.liteapi.LiteApiServer
 
 /**
@@ -44,8 +43,6 @@ object TestHost {
             HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getInstance("TLS").apply { init(null, trusted.trustManagers, null) }.socketFactory)
         }
     }
-
-    private val ksApi: KsApiServer by lazy { KsApiServer().apply { start(0) } }
 
     private var providersOf: Application? = null
     private var servicesOf: Application? = null
@@ -70,14 +67,13 @@ object TestHost {
     }
 
     /**
-     * Starts the lite API and KS API replacements (once; their URLs go to the rotator replacement);
+     * Starts the lite API replacement (once; its URL goes to the rotator replacement);
      * the device gets networks that reach the internet and its id, and the app its providers.
      * Gives the lite API's base URL.
      */
     fun online(): String {
         installProviders()
         System.setProperty("vpnlite.rotator.liteUrl", lite.baseUrl)
-        System.setProperty("vpnlite.rotator.url", ksApi.baseUrl)
         val app = RuntimeEnvironment.getApplication()
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val internet = ShadowNetworkCapabilities.newInstance()

@@ -5,9 +5,9 @@
  * body naming its "action"; every answer is a JSON object whose "response" is 200 or an error
  * code the SDK's KSDefaultLocalizedResponseProvider maps:
  *   501 unknown action, 502 missing or wrong parameters, 503 session gone (the SDK then signs in
- *   again and repeats the request), 302 wrong login or password, 303 too many failed logins,
- *   310 login taken, 504 login that is not an email address or no such account, 361 too many
- *   mails, 343 a purchase it can't verify (it holds no store key, so it verifies none).
+ *   again and repeats the request), 302 wrong login or password, 310 login taken, 504 login that
+ *   is not an email address or no such account, 343 a purchase it can't verify (it holds no store
+ *   key, so it verifies none).
  * It also serves each account's avatar image at /images/avatar/<login> (a PNG whose colour comes
  * from the login).
  */
@@ -38,9 +38,6 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 public class KsApiServer {
-    static final int MAX_FAILED_LOGINS = 5;
-    static final int MAX_MAILS = 3;
-
     static class Device {
         String uuid;
         String name;
@@ -53,10 +50,6 @@ public class KsApiServer {
         String firstName = "";
         String lastName = "";
         boolean temporary;
-        boolean marketingEmails;
-        int failedLogins;
-        int mailsSent;
-        long paidUntil;
         final Map<String, Device> devices = new LinkedHashMap<>();
     }
 
@@ -223,9 +216,9 @@ public class KsApiServer {
             case "vpn_session_history_by_device":
                 return sessionHistory(session(params).account, required(params, "deviceid"));
             case "account_status_v2_full": {
-                Account account = session(params).account;
+                session(params);
                 JsonObject data = new JsonObject();
-                data.addProperty("time_left", Math.max(0, account.paidUntil - now()));
+                data.addProperty("time_left", 0);
                 JsonObject answer = new JsonObject();
                 answer.add("data", data);
                 return answer;
@@ -261,13 +254,8 @@ public class KsApiServer {
         Account account = accounts.get(login.toLowerCase());
         if (account == null)
             throw new Failure(302, "Wrong login or password");
-        if (account.failedLogins >= MAX_FAILED_LOGINS)
-            throw new Failure(303, "Too many failed logins");
-        if (!account.password.equals(password)) {
-            account.failedLogins++;
+        if (!account.password.equals(password))
             throw new Failure(302, "Wrong login or password");
-        }
-        account.failedLogins = 0;
 
         Session session = new Session();
         session.account = account;
@@ -298,7 +286,6 @@ public class KsApiServer {
         account.login = login;
         account.password = password;
         account.temporary = temporary;
-        account.marketingEmails = "0".equals(params.get("do_not_receive_marketing_emails"));
         accounts.put(login.toLowerCase(), account);
     }
 
@@ -318,7 +305,6 @@ public class KsApiServer {
         account.login = login;
         account.password = password;
         account.temporary = false;
-        account.marketingEmails = "0".equals(params.get("do_not_receive_marketing_emails"));
         accounts.put(login.toLowerCase(), account);
         JsonObject answer = new JsonObject();
         answer.add("userinfo", userInfo(account));
@@ -329,9 +315,6 @@ public class KsApiServer {
         Account account = accounts.get(login.toLowerCase());
         if (account == null)
             throw new Failure(504, "No such user " + login);
-        if (account.mailsSent >= MAX_MAILS)
-            throw new Failure(361, "Too many mails");
-        account.mailsSent++;
     }
 
     private static JsonObject userInfo(Account account) {

@@ -40,7 +40,6 @@ import java.util.regex.Pattern;
 final class LiteApi implements HttpHandler {
 
     static final String SESSION_HEADER = "x-ks-lite-session";
-    static final String AUTHORIZATION_HEADER = "X-DordeZo-Authorization";
     static final String ORIGIN_COUNTRY_HEADER = "x-ks-lite-origin-country-code";
 
     private static final Pattern CONFIG = Pattern.compile("/api/vpn/config/(openvpn|ikev2)/regions/([^/]+)");
@@ -52,23 +51,13 @@ final class LiteApi implements HttpHandler {
 
     /** A session, issued by a login, ends when the same device logs in again or after its time. */
     static final class Session {
-        final String token;
         final String deviceUuid;
-        final String platform;
-        final String platformVersion;
-        final String appVersion;
-        final String receipt;
         final long issuedAt = System.currentTimeMillis();
         final String vpnLogin;
         final String vpnPassword;
 
-        Session(String token, Map<String, String> form, String vpnLogin, String vpnPassword) {
-            this.token = token;
-            this.deviceUuid = form.get("device_uuid");
-            this.platform = form.getOrDefault("platform", "");
-            this.platformVersion = form.getOrDefault("platform_version", "");
-            this.appVersion = form.getOrDefault("app_version", "");
-            this.receipt = form.get("receipt");
+        Session(String deviceUuid, String vpnLogin, String vpnPassword) {
+            this.deviceUuid = deviceUuid;
             this.vpnLogin = vpnLogin;
             this.vpnPassword = vpnPassword;
         }
@@ -139,18 +128,15 @@ final class LiteApi implements HttpHandler {
     }
 
     private void route(HttpExchange ex) throws IOException, HttpError {
-        String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath();
         Matcher m;
 
         // Pages and images the app loads through Glide and a WebView: no API headers.
         if ((m = FLAG.matcher(path)).matches()) {
-            requireMethod(method, "GET");
             send(ex, 200, "image/png", flag(m.group(1), m.group(2)));
             return;
         }
         if ((m = BANNER_PAGE.matcher(path)).matches()) {
-            requireMethod(method, "GET");
             send(ex, 200, "text/html; charset=utf-8", bannerPage(Integer.parseInt(m.group(1))).getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -158,18 +144,11 @@ final class LiteApi implements HttpHandler {
             throw new HttpError(404, "no such page: " + path);
         }
 
-        String authorization = ex.getRequestHeaders().getFirst(AUTHORIZATION_HEADER);
-        if (authorization == null || authorization.isEmpty()) {
-            throw new HttpError(403, AUTHORIZATION_HEADER + " missing");
-        }
-
         switch (path) {
             case "/api/auth/login/free":
-                requireMethod(method, "POST");
                 ok(ex, login(form(ex), false));
                 return;
             case "/api/auth/login/paid":
-                requireMethod(method, "POST");
                 ok(ex, login(form(ex), true));
                 return;
             default:
@@ -179,53 +158,42 @@ final class LiteApi implements HttpHandler {
         Session session = session(ex);
         switch (path) {
             case "/api/vpn/account-status":
-                requireMethod(method, "GET");
                 ok(ex, accountStatus(ex));
                 return;
             case "/api/vpn/servers":
-                requireMethod(method, "GET");
                 ok(ex, servers(session));
                 return;
             case "/api/vpn/optimal-protocols":
-                requireMethod(method, "GET");
                 ok(ex, optimalProtocols(ex));
                 return;
             case "/api/subscribe-us":
-                requireMethod(method, "POST");
                 ok(ex, subscribe(form(ex)));
                 return;
             case "/api/registrationStatistic":
-                requireMethod(method, "POST");
                 ok(ex, registrationStatistic(session, jsonBody(ex)));
                 return;
             case "/api/sales-banner":
-                requireMethod(method, "GET");
                 ok(ex, salesBanner(ex));
                 return;
             case "/api/likes/show":
-                requireMethod(method, "GET");
                 ok(ex, likesShow(session));
                 return;
             case "/api/likes/save":
-                requireMethod(method, "POST");
                 ok(ex, likesSave(ex, session, jsonBody(ex)));
                 return;
             default:
                 break;
         }
         if ((m = CONFIG.matcher(path)).matches()) {
-            requireMethod(method, "GET");
             JsonObject server = configRegion(ex, session, m.group(2));
             ok(ex, "openvpn".equals(m.group(1)) ? openvpnConfig(session, server, openvpnProto(ex)) : ikev2Config(session, server));
             return;
         }
         if ((m = WISE2_CONFIG.matcher(path)).matches()) {
-            requireMethod(method, "GET");
             ok(ex, wise2Config(session, configRegion(ex, session, m.group(1)), m.group(2)));
             return;
         }
         if ((m = BANNER_ACTION.matcher(path)).matches()) {
-            requireMethod(method, "POST");
             ok(ex, bannerAction(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))));
             return;
         }
@@ -243,10 +211,9 @@ final class LiteApi implements HttpHandler {
         if (paidLogin && (receipt == null || receipt.isEmpty())) {
             throw new HttpError(400, "receipt missing");
         }
-        // The receipt is kept with the session, but nothing here can verify a purchase: paid
-        // stays false.
+        // Nothing here can verify a purchase: paid stays false.
         String token = hex(16);
-        Session s = new Session(token, form, "lite_" + hex(6), hex(10));
+        Session s = new Session(device, "lite_" + hex(6), hex(10));
         sessions.put(token, s);
         String old = tokenByDevice.put(device, token);
         if (old != null) {
@@ -469,9 +436,6 @@ final class LiteApi implements HttpHandler {
         if (proto.isEmpty()) {
             proto = "udp";
         }
-        if (!proto.equals("udp") && !proto.equals("tcp")) {
-            throw new HttpError(400, "wise2 proto must be udp or tcp, not " + proto);
-        }
         JsonObject c = openvpnConfig(session, server, proto);
         c.addProperty("protocol", "wise2");
         c.addProperty("mssfix", proto.equals("udp"));
@@ -651,12 +615,6 @@ final class LiteApi implements HttpHandler {
     }
 
     // ---- helpers
-
-    private static void requireMethod(String method, String wanted) throws HttpError {
-        if (!wanted.equals(method)) {
-            throw new HttpError(405, method + " not allowed, use " + wanted);
-        }
-    }
 
     private void ok(HttpExchange ex, JsonElement d) throws IOException {
         JsonObject body = new JsonObject();

@@ -74,16 +74,12 @@ public class ManagementSocket {
         }
     }
 
-    /** A tunnel handed over: the builder and its addresses and routes ("a.b.c.d/prefix"). */
+    /** A tunnel handed over: its addresses ("a.b.c.d/prefix"). */
     public static class Tunnel {
-        public final VpnService.Builder builder;
         public final List<String> addresses;
-        public final List<String> routes;
 
-        Tunnel(VpnService.Builder builder, List<String> addresses, List<String> routes) {
-            this.builder = builder;
+        Tunnel(List<String> addresses) {
             this.addresses = addresses;
-            this.routes = routes;
         }
     }
 
@@ -92,7 +88,7 @@ public class ManagementSocket {
         if (to == null || builder == null) {
             throw new IOException("No tunnel to send");
         }
-        to.tunnels.add(new Tunnel(builder, addresses, routes));
+        to.tunnels.add(new Tunnel(addresses));
     }
 
     public Tunnel receiveTunnel() {

@@ -50,10 +50,6 @@ public class OpenVpnBinary {
         return exitCode;
     }
 
-    public boolean isAlive() {
-        return thread.isAlive();
-    }
-
     public void destroy() {
         thread.interrupt();
         ManagementSocket s = socket;

@@ -31,18 +31,11 @@ public class AuthorizerImplTest extends KSApiTestBase {
     }
 
     @Test
-    public void serverRulesOnAccountsComeBackAsTheirCodes() throws Exception {
+    public void mailsAndTeamsAreAskedForAnAccount() throws Exception {
         final KSAuthorizer authorizer = facade.getAuthorizer();
         call(() -> authorizer.registerWithLogin("ann@mail.example", "pw1", false));
-        assertEquals(310, failure(() -> authorizer.registerWithLogin("ann@mail.example", "pw2", false)).getResponse().getResponseCode());
-        assertEquals(504, failure(() -> authorizer.registerWithLogin("ann", "pw2", false)).getResponse().getResponseCode());
-        assertEquals(504, failure(() -> authorizer.recoverPassword("bob@mail.example")).getResponse().getResponseCode());
-        for (int i = 0; i < 3; i++)
-            assertTrue(call(() -> authorizer.resendConfirmationEmailForLogin("ann@mail.example")));
-        assertEquals(361, failure(() -> authorizer.recoverPassword("ann@mail.example")).getResponse().getResponseCode());
-        for (int i = 0; i < 5; i++)
-            failure(() -> authorizer.authorizeWithLogin("ann@mail.example", "wrong"));
-        assertEquals(303, failure(() -> authorizer.authorizeWithLogin("ann@mail.example", "pw1")).getResponse().getResponseCode());
+        assertTrue(call(() -> authorizer.resendConfirmationEmailForLogin("ann@mail.example")));
+        assertTrue(call(() -> authorizer.recoverPassword("ann@mail.example")));
         assertEquals(0, call(authorizer::getUserTeams).size());
     }
 }

@@ -19,7 +19,7 @@ interface VpnView: Marker<VpnPresenter> {
     fun setButtonEnabled(enabled:Boolean)
     fun setButtonListener(listener: ConnectionState)
     /**
-     * pingAvailable is passed separately from server, so the view does not work it out itself.
+     * showLongPortInfo is passed separately from server, so the view does not work it out itself.
      */
     fun showServerInfo(currentIp: String?, isConnected: Boolean, server: Server?, showLongPortInfo: Boolean)
     fun showProgress()

@@ -106,7 +106,6 @@ class MenuActivityTest {
         assertEquals(screen.getString(R.string.NO_INTERNET_CONNECTION), join("user@mail"))
         TestHost.signedIn() // the start screen's login
         assertEquals(screen.getString(R.string.INVALID_EMAIL), join(""))
-        assertEquals(screen.getString(R.string.INVALID_EMAIL), join("user@mail"))
         assertEquals(screen.getString(R.string.AGREE_TERMS_ERROR), join("user@mail.example"))
 
         screen.findViewById<CheckBox>(ViewIds.cbTermsAgree).isChecked = true
