@@ -1,15 +1,12 @@
 package com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.controllers;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.IBinder;
 
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException;
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.KSDefaultResponse;
@@ -18,11 +15,7 @@ import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api.VPNUFacade;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api.managers.vpn.VPNUNetworkPrefsManager;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VPNUReconnectMode;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VpnStatus;
-import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.service.VPNUService;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.service.VpnServiceInterface;
-
-import java.util.concurrent.Semaphore;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Applies the network settings to the running VPN: on a trusted network (a trusted Wi-Fi name, or
@@ -199,48 +192,15 @@ public class VpnController
 	}
 
 	/**
-	 * The running VPNUService's interface, at once on any thread. Else binds to the service and
-	 * waits (up to 5 s) for its interface; not on the main thread.
+	 * The running VPNUService's interface, on any thread; throws when no service runs.
 	 */
 	public VpnServiceInterface getService(Context context) throws KSException
 	{
 		VpnServiceInterface running = service;
-		if (running != null)
+		if (running == null)
 		{
-			return running;
+			throw new KSException(new KSDefaultResponse(-1, "VPN service is not running"));
 		}
-		Context appContext = context.getApplicationContext();
-		final Semaphore connected = new Semaphore(0);
-		final VpnServiceInterface[] bound = new VpnServiceInterface[1];
-		ServiceConnection connection = new ServiceConnection()
-		{
-			@Override
-			public void onServiceConnected(ComponentName name, IBinder binder)
-			{
-				bound[0] = binder instanceof VpnServiceInterface ? (VpnServiceInterface) binder : null;
-				connected.release();
-			}
-
-			@Override
-			public void onServiceDisconnected(ComponentName name)
-			{
-			}
-		};
-		boolean requested = appContext.bindService(new Intent(appContext, VPNUService.class), connection, 0);
-		try
-		{
-			if (requested && connected.tryAcquire(5, TimeUnit.SECONDS) && bound[0] != null)
-			{
-				return bound[0];
-			}
-		}
-		catch (InterruptedException ignored)
-		{
-		}
-		if (requested)
-		{
-			appContext.unbindService(connection);
-		}
-		throw new KSException(new KSDefaultResponse(-1, "VPN service is not running"));
+		return running;
 	}
 }
