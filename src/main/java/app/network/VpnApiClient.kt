@@ -562,15 +562,16 @@ class VpnApiClient(private val appSettings: DeviceInfo, private val prefs: Prefs
     }
 
     /**
-     * Two paths. If an auth call is already running, this blocks on mAuthWaitLock until
-     * notifyAuthWaiters wakes it. Otherwise it starts a new auth itself: paid if the stored
+     * Two paths. If an auth call is already running, this blocks on mAuthWaitLock until that auth
+     * has ended (the flag is checked again under the lock, so an auth that ends in between is not
+     * waited for). Otherwise it starts a new auth itself: paid if the stored
      * "is_user_paid" flag is set, using the stored receipt, free if not. Either way the caller
      * retries its request afterwards.
      */
     private fun waitForAuth() {
         if (mAuthInProgress) {
             synchronized(mAuthWaitLock) {
-                (mAuthWaitLock as java.lang.Object).wait()
+                while (mAuthInProgress) (mAuthWaitLock as java.lang.Object).wait()
             }
         } else {
             if (prefs.getBoolean("is_user_paid")) {
