@@ -17,6 +17,7 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api.managers.vpn.VPNUConfigurator;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.dialogs.DialogActivity;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VpnConfiguration;
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.openvpn.OpenVpnManager;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.service.VPNUService;
 
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowVpnService;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -74,6 +76,21 @@ public class VPNUServiceTest
 		assertFalse(service.isVpnEnabled());
 		assertEquals("Disconnected", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("Connect", notification().actions[0].title.toString());
+	}
+
+	@Test
+	public void aDestroyedServiceHearsNoMoreFromTheVpnAndStoppingNoServiceReturns() throws Exception
+	{
+		service.onDestroy();
+		shadowOf(app).clearBroadcastIntents();
+		OpenVpnManager.getInstance().setErrorStatus();
+		OpenVpnManager.getInstance().resetStatus();
+		assertEquals(0, shadowOf(app).getBroadcastIntents().size());
+
+		Executors.newSingleThreadExecutor().submit(() -> {
+			VPNUService.stopServiceAndWait(app);
+			return null;
+		}).get(5, TimeUnit.SECONDS);
 	}
 
 	@Test

@@ -25,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +86,50 @@ public class VpnManagersTest
 		assertEquals(8, manager.getVpnStatus().getStatusCode());
 		manager.stop();
 		assertEquals(1, manager.getVpnStatus().getStatusCode());
+	}
+
+	@Test
+	public void stopWhileConnectingReleasesTheWaitingStart() throws Exception
+	{
+		OpenVpnManager manager = new OpenVpnManager();
+		CountDownLatch asked = new CountDownLatch(1);
+		CountDownLatch answer = new CountDownLatch(1);
+		OpenVpnService slowTunnel = new OpenVpnService()
+		{
+			@Override
+			public VpnService.Builder getVpnBuilder()
+			{
+				asked.countDown();
+				try
+				{
+					answer.await();
+				}
+				catch (InterruptedException ignored)
+				{
+				}
+				return null;
+			}
+
+			@Override
+			public boolean protect(int socket)
+			{
+				return true;
+			}
+		};
+		Future<?> start = Executors.newSingleThreadExecutor().submit(() -> {
+			manager.start(slowTunnel, OpenVpnConfig.fromJson(VpnConnectJobTest.openVpnConfig()));
+			return null;
+		});
+		asked.await(); // the tunnel is asked for after ADD_ROUTES (4)
+		Thread stop = new Thread(manager::stop);
+		stop.start();
+		while (stop.getState() != Thread.State.WAITING)
+		{
+			Thread.sleep(5);
+		}
+		answer.countDown();
+		ExecutionException failed = assertThrows(ExecutionException.class, () -> start.get(5, TimeUnit.SECONDS));
+		assertEquals(4003, ((KSException) failed.getCause()).getResponse().getResponseCode());
 	}
 
 	@Test

@@ -82,9 +82,9 @@ public class DialogBuilder extends AlertDialog.Builder {
                 if (buttons.size() == 1) {
                     setButtonStyle(buttons.get(0), R.drawable.alert_dialog_single_button_selector);
                 }else if(buttons.size() == 2) {
-                    if (buttonNegative != null) {
+                    if (buttons.contains(buttonNegative)) {
                         setButtonStyle(buttonNegative, R.drawable.alert_dialog_right_button_selector);
-                        setButtonStyle((buttonPositive == null ? buttonNeutral : buttonPositive),
+                        setButtonStyle((buttons.contains(buttonPositive) ? buttonPositive : buttonNeutral),
                                 R.drawable.alert_dialog_left_button_selector);
                     } else {
                         setButtonStyle(buttonNeutral, R.drawable.alert_dialog_right_button_selector);

@@ -18,7 +18,6 @@ class CertificateStore extends Observable{
     private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
     private Hashtable<String, X509Certificate> certificates = new Hashtable<>();
     private final ArrayList<KeyStore> keyStores = new ArrayList<>();
-    private volatile boolean loaded;
     private boolean initialized;
 
     private CertificateStore() {
@@ -84,12 +83,8 @@ class CertificateStore extends Observable{
 
     public CertificateStore refresh() {
         lock.writeLock().lock();
-        // Rebuilds on the first call, and afterwards only while loaded is set. The flag is cleared
-        // before rebuilding.
-        if (!initialized || loaded) {
-            loaded = false;
-            rebuildCertificates();
-        }
+        // Rebuilds on every call, so certificates installed since the last build are seen.
+        rebuildCertificates();
         lock.writeLock().unlock();
         return this;
     }

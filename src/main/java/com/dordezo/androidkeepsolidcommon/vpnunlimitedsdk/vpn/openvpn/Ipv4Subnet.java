@@ -48,7 +48,7 @@ class Ipv4Subnet {
 
         if (nw != addr) {
             /* Convert back to string */
-            address = String.format("%d.%d.%d.%d", (nw & 0xff000000) >> 24, (nw & 0xff0000) >> 16, (nw & 0xff00) >> 8, nw & 0xff);
+            address = String.format(Locale.ENGLISH, "%d.%d.%d.%d", (nw & 0xff000000) >> 24, (nw & 0xff0000) >> 16, (nw & 0xff00) >> 8, nw & 0xff);
             return true;
         }
 

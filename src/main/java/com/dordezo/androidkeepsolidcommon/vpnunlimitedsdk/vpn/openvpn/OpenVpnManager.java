@@ -217,8 +217,7 @@ public class OpenVpnManager implements OpenVpnController, VpnManager {
             return;
         }
 
-        // State 2 is set before the threads exist. stop checks it to release a start that is still
-        // waiting.
+        // State 2 is set before the threads exist.
         updateStatus(new OpenVpnState(2));
         lastIp = null;
 
@@ -231,6 +230,10 @@ public class OpenVpnManager implements OpenVpnController, VpnManager {
         } catch (IOException e) {
             Log.e(TAG, "can not open management interface!...");
             e.printStackTrace();
+            // Nothing was started, so nothing is left running for the next start to stop.
+            management = null;
+            processThread = null;
+            updateStatus(new OpenVpnState(1));
             throw new KSException(new KSDefaultResponse(4003,"Management interface is not opened! " + e.getMessage()));
         }
 
@@ -326,8 +329,8 @@ public class OpenVpnManager implements OpenVpnController, VpnManager {
             if (isRunning()) {
 
                 // Releases a start call still waiting in another thread when a stop arrives while
-                // connecting.
-                if (getState().getCode() == 2 && startListener != null) {
+                // connecting, whichever intermediate state it has reached.
+                if (startListener != null) {
                     startListener.onFinished();
                 }
 

@@ -191,9 +191,9 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 		{
 		}
 	};
+	private final Timer timer = new Timer();
 	private BroadcastReceiver stateReceiver = new BroadcastReceiver()
 	{
-		private Timer timer = new Timer();
 		private boolean ignoring = false;
 
 		// Ignores further notification button presses for a second
@@ -305,7 +305,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 
 		Intent notificationIntent = new Intent(ACTION_NOTIFICATION_OPEN);
 		notificationIntent.setPackage(VPNUFacade.getInstance().getPackageName());
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		VpnStatus vpnStatus = getVpnStatus();
 		String locationString = vpnStatus.toString();
@@ -330,9 +330,9 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 		Intent cancelIntent = new Intent(ACTION_CANCEL_SERVICE);
 		cancelIntent.setPackage(getApplicationContext().getPackageName());
 		PendingIntent buttonAction = PendingIntent.getBroadcast(getApplicationContext(), 1,
-				toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				toggleIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		PendingIntent closePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 2, cancelIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// Notification button config
 		int notificationButton = R.drawable.notification_button_off;
@@ -424,7 +424,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 		try
 		{
 			StartCommandReceiver startCommandReceiver = new StartCommandReceiver();
-			appContext.registerReceiver(startCommandReceiver, new IntentFilter(ACTION_SERVICE_STARTED));
+			registerNotExported(appContext, startCommandReceiver, new IntentFilter(ACTION_SERVICE_STARTED));
 			startCommandReceiver.getSemaphore().acquire();
 			Log.v(LOG_TAG, "starting service...");
 			launchService(appContext);
@@ -543,11 +543,14 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 		try
 		{
 			StartCommandReceiver stopCommandReceiver = new StartCommandReceiver();
-			context.registerReceiver(stopCommandReceiver, new IntentFilter(ACTION_SERVICE_DESTROYED));
+			registerNotExported(context, stopCommandReceiver, new IntentFilter(ACTION_SERVICE_DESTROYED));
 			stopCommandReceiver.getSemaphore().acquire();
 			Log.v(LOG_TAG, "destroying service...");
-			stopService(context);
-			stopCommandReceiver.getSemaphore().acquire();
+			// A service that is not running is not destroyed, so no broadcast would come.
+			if (stopService(context))
+			{
+				stopCommandReceiver.getSemaphore().acquire();
+			}
 			Log.v(LOG_TAG, "service destroyed...");
 			context.unregisterReceiver(stopCommandReceiver);
 		}
@@ -559,12 +562,25 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 		}
 	}
 
-	public static void stopService(Context context)
+	public static boolean stopService(Context context)
 	{
 		Log.v(LOG_TAG, "stopServiceAsync");
 
 		Intent intent = new Intent(context, VPNUService.class);
-		context.stopService(intent);
+		return context.stopService(intent);
+	}
+
+	// Android 14 refuses a receiver registered without saying whether other apps may reach it.
+	private static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter)
+	{
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+		{
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		else
+		{
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	private String getManagerName()
@@ -1005,6 +1021,13 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 		super.onDestroy();
 		VpnController.getInstance().setService(null);
 		VPNUService.this.unregisterStateReceiver();
+		timer.cancel();
+		// The managers are singletons: they must not keep reporting to this destroyed service.
+		if (vpnManager != null)
+		{
+			vpnManager.setThreadListener((OpenVpnThreadListener) null);
+			vpnManager.setStatusListener((VpnStatusChangedListener) null);
+		}
 		Intent destroyedIntent = new Intent(ACTION_SERVICE_DESTROYED);
 		getApplicationContext().sendBroadcast(destroyedIntent);
 	}
