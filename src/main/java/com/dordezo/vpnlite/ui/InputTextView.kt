@@ -145,12 +145,12 @@ class InputTextView : RelativeLayout {
     }
 
     /**
-     * The density is turned into a whole factor first. For example, densityDpi 480 gives 3, so 10
-     * dp becomes 30 px.
+     * Scales by densityDpi / 160 and truncates the result. For example, densityDpi 420 gives
+     * 2.625, so 10 dp becomes 26 px.
      */
     private fun dpToPx(dp: Int): Int {
         val displayMetrics = context.getResources().getDisplayMetrics();
-        val px = dp * (displayMetrics.densityDpi / 160f).toInt();
+        val px = (dp * (displayMetrics.densityDpi / 160f)).toInt();
         return px;
     }
 

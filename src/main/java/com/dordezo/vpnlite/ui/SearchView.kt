@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -62,7 +63,7 @@ class SearchView : RelativeLayout {
         val containerLayoutParams = RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         containerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
         container.layoutParams = containerLayoutParams
-        container.gravity = RelativeLayout.CENTER_VERTICAL
+        container.gravity = Gravity.CENTER_VERTICAL
         addView(container)
 
         val searchIcon = ImageView(context)
@@ -72,7 +73,7 @@ class SearchView : RelativeLayout {
         val searchHint = TextView(context)
         val searchHintLayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT)
         searchHint.layoutParams = searchHintLayoutParams
-        searchHint.gravity = RelativeLayout.CENTER_VERTICAL
+        searchHint.gravity = Gravity.CENTER_VERTICAL
         searchHint.text = resources.getString(R.string.TYPE_TO_SEARCH)
         setTextAppearanceCompat(searchHint, context, R.style.TextViewRobotoMedium)
         searchHint.alpha = 0.5f

@@ -36,6 +36,10 @@ class VpnButton : RelativeLayout {
 
     private val delayMillis = 800L
 
+    /** Set once the pending disconnect has been handed to the owner; it can't be undone then. */
+    @Volatile
+    private var disconnectRequested = false
+
     /**
      * Must be set before the first tap or setRealVpnState, because every state change calls
      * onStateChanged.
@@ -142,9 +146,9 @@ class VpnButton : RelativeLayout {
         disconnectTimer.cancel()
 
         connectTimer.cancel()
-        // From DISCONNECTING, the pending disconnect is dropped and the view returns to CONNECTED
-        // without a connect request.
-        if (state == ConnectionState.DISCONNECTED) {
+        // From DISCONNECTING, a pending disconnect is dropped and the view returns to CONNECTED
+        // without a connect request; one already requested is followed by a connect request.
+        if (state == ConnectionState.DISCONNECTED || disconnectRequested) {
             connectTimer = Timer()
             connectTimer.schedule(object : TimerTask() {
                 override fun run() {
@@ -163,10 +167,12 @@ class VpnButton : RelativeLayout {
 
         disconnectTimer.cancel()
         disconnectTimer = Timer()
+        disconnectRequested = false
         // Scheduled in every case, including right after cancelling a pending connect from
         // CONNECTING.
         disconnectTimer.schedule(object : TimerTask() {
             override fun run() {
+                disconnectRequested = true
                 vpnButtonCallback.onDisconnectRequested()
             }
         }, delayMillis)
@@ -187,6 +193,13 @@ class VpnButton : RelativeLayout {
 
     init {
         setupViews()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // The screen is gone: no request may reach its owner, and the timer threads end.
+        connectTimer.cancel()
+        disconnectTimer.cancel()
     }
 
 }

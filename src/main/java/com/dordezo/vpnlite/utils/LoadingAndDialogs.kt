@@ -42,10 +42,10 @@ class LoadingAndDialogs(private val preferences: PrefsStore, private val serverM
         // printed and swallowed.
         try {
             fragmentManager.run {
-                // Any fragment already holding the tag is removed first, so only one fragment
-                // keeps that tag.
+                // Any other fragment already holding the tag is removed first, so only one fragment
+                // keeps that tag; this instance's own dialog stays.
                 val f = findFragmentByTag(LOADING_DIALOG_TAG)
-                f?.run {
+                f?.takeIf { it !== loadingDialog }?.run {
                     val fragmentTransaction = beginTransaction()
                     fragmentTransaction.remove(this)
                     fragmentTransaction.commit()

@@ -118,6 +118,12 @@ class SalesBannerActivity : PendingActionActivity(), SalesBannerView {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A banner fetch still running must not reach this destroyed screen.
+        presenter.dispose()
+    }
+
     override fun onResume() {
         super.onResume()
 

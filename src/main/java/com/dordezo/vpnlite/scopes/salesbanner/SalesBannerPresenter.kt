@@ -14,6 +14,7 @@ import app.async.ResultCallback
 interface SalesBannerPresenter: ResultCallback<SalesBannerView> {
 
     fun load()
+    fun dispose()
     fun shouldOverrideUrl(view: WebView?, url: String?): Boolean
     fun shouldOverrideRequest(view: WebView?, request: WebResourceRequest?): Boolean
     fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?)

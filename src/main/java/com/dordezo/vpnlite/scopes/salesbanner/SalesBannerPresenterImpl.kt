@@ -28,10 +28,14 @@ class SalesBannerPresenterImpl(
      * follows the assignment.
      */
     private lateinit var salesBanner: SalesBanner
+    /** Set by an error callback; the WebView still reports the failed page as finished. */
+    private var pageFailed = false
 
     override fun onResult(view: SalesBannerView) {
         this.view = view
     }
+
+    override fun dispose() = disposables.dispose()
 
     override fun load() {
         view.showState(SalesBannerActivity.Companion.ViewState.LOADING)
@@ -86,10 +90,13 @@ class SalesBannerPresenterImpl(
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         // Fires on every page start, redirects included, so the spinner returns until loading
         // finishes.
+        pageFailed = false
         this@SalesBannerPresenterImpl.view.showState(ViewState.LOADING)
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
+        // A failed page keeps its error overlay and is not counted as viewed.
+        if (pageFailed) return
         this@SalesBannerPresenterImpl.view.showState(ViewState.SHOW_BANNER)
 
         val id = salesBanner.id
@@ -113,14 +120,17 @@ class SalesBannerPresenterImpl(
      * Legacy, resource and HTTP failures all show the same error overlay.
      */
     override fun onLegacyError(view: WebView?, errorCode: Int?, description: String?, failingUrl: String?) {
+        pageFailed = true
         this@SalesBannerPresenterImpl.view.showState(SalesBannerActivity.Companion.ViewState.ERROR)
     }
 
     override fun onWebResourceError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+        pageFailed = true
         this@SalesBannerPresenterImpl.view.showState(SalesBannerActivity.Companion.ViewState.ERROR)
     }
 
     override fun onHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
+        pageFailed = true
         this@SalesBannerPresenterImpl.view.showState(SalesBannerActivity.Companion.ViewState.ERROR)
     }
 

@@ -73,6 +73,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
         if(loadDisposable != null) {
             loadDisposable?.dispose()
         }
+        updateDisposable?.dispose()
         vpnManager.removeStatusListener(this)
         serverRepository.removeListener(this)
     }

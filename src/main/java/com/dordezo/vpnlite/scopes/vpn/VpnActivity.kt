@@ -459,7 +459,11 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
     override fun refreshButton() {
         // Target height is button + like/dislike buttons + title, e.g. 200 + 120 + 60 = 380 px.
         bottomViewsCL.animateBottomHeight(vpnButtonLL.measuredHeight + likeDislikeButtonsRL.measuredHeight + likeDislikeTitleLL.measuredHeight)
-        likeDislikeButtonsRL.animate().alpha(1f).setDuration(300).start()
+        // The buttons go on top at once; the listener hideProgress left on their animator would
+        // put them back under the answers when this fade ends.
+        ViewCompat.setZ(likeDislikeButtonsRL, 1F)
+        ViewCompat.setZ(dislikeAnswersLL, -1F)
+        likeDislikeButtonsRL.animate().alpha(1f).setDuration(300).setListener(null).start()
         dislikeAnswersLL.animate().alpha(0f).setDuration(300).start()
         likeDislikeTitleLL.animate().alpha(1f).setDuration(300).start()
     }

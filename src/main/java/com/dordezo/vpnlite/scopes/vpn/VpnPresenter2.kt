@@ -460,7 +460,8 @@ class VpnPresenter2(
         reconnectTimer = Timer()
         reconnectTimer.schedule(object : TimerTask() {
             override fun run() {
-                refreshAccountStatus()
+                // On the UI thread, where setConnected also replaces the account subscription.
+                ThreadUtils.runOnUiThreadSafe(view.getHostActivity()) { refreshAccountStatus() }
             }
         }, delay)
     }

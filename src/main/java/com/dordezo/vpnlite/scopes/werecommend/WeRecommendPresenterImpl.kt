@@ -83,9 +83,10 @@ class WeRecommendPresenterImpl(): WeRecommendPresenter {
         // position indexes items directly, so it relies on the view keeping the same order it was
         // given.
         val item = items[position] as WeRecommendItem
-        // For an installed app, launch it; otherwise open its url.
-        if (item.isRecommended) {
-            view.getHostActivity().startActivity(view.getHostActivity().packageManager.getLaunchIntentForPackage(item.url))
+        // For an installed app that can be launched, launch it; otherwise open its url.
+        val launchIntent = view.getHostActivity().packageManager.getLaunchIntentForPackage(item.url)
+        if (item.isRecommended && launchIntent != null) {
+            view.getHostActivity().startActivity(launchIntent)
         } else {
             val uri: Uri = Uri.parse(item.text)
             Navigator.openUri(view.getHostActivity(), uri)

@@ -188,8 +188,7 @@ public class MercatorMapView extends FrameLayout {
     private void initMap(Context context) {
         // The map size is only known after the first measure pass, so initialize again then
         if (mapWidth == 0) {
-            // If the measured width is still 0, this task posts itself again. Each rerun adds a
-            // fresh background and overlay.
+            // If the measured width is still 0, this task posts itself again.
             MercatorMapView.this.post(() -> {
                 mapWidth = getMeasuredWidth();
                 mapHeight = mapWidth;
@@ -197,6 +196,10 @@ public class MercatorMapView extends FrameLayout {
                 requestLayout();
                 invalidate();
             });
+        }
+        // A rerun only takes the measured size: the views and the bitmap are made once.
+        if (backgroundView != null) {
+            return;
         }
 
         setOverScrollMode(OVER_SCROLL_NEVER);
@@ -208,7 +211,7 @@ public class MercatorMapView extends FrameLayout {
         Point screenSize = new Point();
         display.getSize(screenSize);
 
-        // initMap runs more than once, so the previous decode is recycled before the next one.
+        // Any bitmap already held is recycled before the map is decoded.
         if (mapBitmap != null) {
             mapBitmap.recycle();
         }

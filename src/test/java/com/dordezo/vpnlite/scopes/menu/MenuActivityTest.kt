@@ -5,11 +5,13 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.TextView
 import app.resources.ids.ViewIds
+import app.network.VpnApiClient
 import com.dordezo.vpnlite.R
 import com.dordezo.vpnlite.TestHost
 import com.dordezo.vpnlite.app.Navigator
@@ -24,12 +26,14 @@ import com.dordezo.vpnlite.utils.PrefsStore
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -109,11 +113,30 @@ class MenuActivityTest {
         assertEquals(screen.getString(R.string.AGREE_TERMS_ERROR), join("user@mail.example"))
 
         screen.findViewById<CheckBox>(ViewIds.cbTermsAgree).isChecked = true
+        // The lite API out of reach: the progress goes and the no-network message shows.
+        val liteUrl = System.getProperty("vpnlite.rotator.liteUrl")
+        System.setProperty("vpnlite.rotator.liteUrl", "https://127.0.0.1:1/")
+        GlobalContext.get().koin.get<VpnApiClient>().isUsingDefaultUrl()
+        val noNetwork = screen.getString(R.string.NO_INTERNET_CONNECTION)
+        join("user@mail.example")
+        assertEquals(noNetwork, TestHost.runUntil { message()?.takeIf { it == noNetwork } })
+        assertNull(screen.supportFragmentManager.findFragmentByTag("loading_dialog"))
+        System.setProperty("vpnlite.rotator.liteUrl", liteUrl)
+        GlobalContext.get().koin.get<VpnApiClient>().isUsingDefaultUrl()
+
         join("user@mail.example")
         val success = screen.getString(R.string.SUBSCRIBE_SUCCESS)
         assertEquals(success, TestHost.runUntil { message()?.takeIf { it == success } })
         ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    fun theEmailFieldKeepsItsMarginsOnALowDensityScreen() {
+        val screen = Robolectric.buildActivity(SubscribeActivity::class.java).setup().get()
+        val field = screen.findViewById<InputTextView>(ViewIds.itEmail).getChildAt(1)
+        assertEquals(30, (field.layoutParams as ViewGroup.MarginLayoutParams).marginEnd) // 40 dp at 0.75
     }
 }

@@ -10,6 +10,7 @@ import com.dordezo.vpnlite.utils.BannerManager
 import com.dordezo.vpnlite.utils.PrefsStore
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,9 +31,16 @@ class SalesBannerActivityTest {
         val screen = Robolectric.buildActivity(SalesBannerActivity::class.java).setup().get()
         val webView = screen.findViewById<WebView>(R.id.webView)
         val url = TestHost.runUntil { shadowOf(webView).lastLoadedUrl }!!
-
-        shadowOf(webView).webViewClient.onPageFinished(webView, url)
         val banners = GlobalContext.get().koin.get<BannerManager>()
+
+        // A page that fails keeps its error, though the WebView reports it finished, and isn't seen.
+        shadowOf(webView).webViewClient.onReceivedError(webView, -2, "unreachable", url)
+        shadowOf(webView).webViewClient.onPageFinished(webView, url)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.errorRL).visibility)
+        assertNotEquals(url, banners.lastViewedBannerUrl)
+
+        shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
+        shadowOf(webView).webViewClient.onPageFinished(webView, url)
         assertEquals(1, banners.newBannerExistFlag)
         assertEquals(url, banners.lastViewedBannerUrl)
 

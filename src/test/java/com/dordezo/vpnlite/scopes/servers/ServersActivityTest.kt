@@ -3,9 +3,11 @@ package com.dordezo.vpnlite.scopes.servers
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.Gravity
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.service.VpnBroadcastActions
@@ -84,6 +86,9 @@ class ServersActivityTest {
     fun searchFindsACityAndClosingRestoresTheList() {
         open(1)
         val all = items().map { it.label }
+        // Collapsed, the icon and hint sit centred in the field's height.
+        val collapsed = screen.findViewById<SearchView>(R.id.searchView).getChildAt(0) as LinearLayout
+        assertEquals(Gravity.CENTER_VERTICAL, (collapsed.getChildAt(1) as TextView).gravity and Gravity.VERTICAL_GRAVITY_MASK)
         screen.findViewById<SearchView>(R.id.searchView).performClick()
         val field = screen.findViewById<EditText>(R.id.edit_text_search)
         fun search(query: String, expected: List<String>) {

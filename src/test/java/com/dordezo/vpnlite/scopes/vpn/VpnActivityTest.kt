@@ -18,6 +18,7 @@ import com.dordezo.vpnlite.scopes.servers.ServersActivity
 import com.dordezo.vpnlite.sdk.VpnController
 import com.dordezo.vpnlite.ui.VpnButton
 import com.dordezo.vpnlite.ui.map.MarkerView
+import com.dordezo.vpnlite.ui.map.MercatorMapView
 import com.dordezo.vpnlite.ui.map.ZoomableMapView
 import com.dordezo.vpnlite.utils.PrefsStore
 import app.network.VpnApiClient
@@ -85,7 +86,9 @@ class VpnActivityTest {
         assertEquals(1, GlobalContext.get().koin.get<PrefsStore>().getInt("connections_counter"))
         // The map: the user's marker at the reported place (the replacement's Berlin for
         // loopback) and, connected, the chosen server's marker at the route's end.
-        val overlay = activity.findViewById<ZoomableMapView>(R.id.zoomableMapView).pathOverlay
+        val map = activity.findViewById<ZoomableMapView>(R.id.zoomableMapView)
+        assertEquals(1, (0 until map.childCount).count { map.getChildAt(it) is MercatorMapView.BackgroundView })
+        val overlay = map.pathOverlay
         val markers = { (0 until overlay.childCount).map { overlay.getChildAt(it) }.filterIsInstance<MarkerView>() }
         assertEquals(listOf(52.52), markers().filter { it.server == null }.map { it.coordinates.latitude })
         val vpn = GlobalContext.get().koin.get<VpnController>()
@@ -115,6 +118,24 @@ class VpnActivityTest {
         assertEquals(1f, send.alpha)
         send.performClick()
         assertEquals(false, TestHost.runUntil { needsFeedback(api)?.takeIf { !it } })
+        // Asked again while the dislike answers were open: the buttons come back above them.
+        activity.findViewById<View>(R.id.dislikeFL).performClick()
+        TestHost.runUntil(1) { null }
+        activity.refreshButton()
+        TestHost.runUntil(1) { null }
+        assertTrue(activity.findViewById<View>(R.id.likeDislikeButtonsRL).z > activity.findViewById<View>(R.id.dislikeAnswersLL).z)
+    }
+
+    @Test
+    fun aTapAfterTheDisconnectWasRequestedConnectsAgain() {
+        TestHost.signedIn()
+        ShadowVpnService.setPrepareResult(null)
+        val button = tapPower(paid = false).findViewById<View>(R.id.vpnButton)
+        TestHost.runUntil { button.contentDescription.takeIf { it == "connected" } }
+        button.performClick()
+        Thread.sleep(1000) // the disconnect is requested; the paused looper keeps it from landing
+        button.performClick()
+        assertEquals("connecting", button.contentDescription)
     }
 
     /** The lite API's answer whether to ask for feedback (delivered on the main looper). */

@@ -30,6 +30,8 @@ class WeRecommendActivityTest {
         val installed = PackageInfo().apply { packageName = "com.dordezo.keepsolidsmartdns" }
         val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
         pm.installPackage(installed)
+        // Installed, but with nothing to launch: it opens its store page like an app not installed.
+        pm.installPackage(PackageInfo().apply { packageName = "com.simplexsolutionsinc.vpn_unlimited" })
         val launcher = ComponentName(installed.packageName, "${installed.packageName}.Main")
         pm.addActivityIfNotPresent(launcher)
         pm.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
@@ -37,7 +39,7 @@ class WeRecommendActivityTest {
         val list = screen.findViewById<RecyclerView>(ViewIds.rvWeRecommendApps)
         list.measure(0, 0); list.layout(0, 0, 720, 1280)
         val marks = (0 until list.childCount).map { list.getChildAt(it).findViewById<ImageView>(R.id.ivInstalled).visibility }
-        assertEquals(listOf(View.GONE, View.VISIBLE, View.GONE), marks)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), marks)
 
         list.getChildAt(0).performClick()
         val opened = shadowOf(screen).nextStartedActivity

@@ -115,14 +115,15 @@ class AuthPresenterImpl(private val networkMonitor: NetworkUtils,
             .subscribe(object : Action {
                 @Throws(Exception::class)
                 override fun run() {
-                    // Registration starts only after SDK init completes. Init errors are
-                    // swallowed, so finishWithSuccess() is then never called.
+                    // Registration starts only after SDK init completes.
                     registerFirstLaunch()
                 }
             }, object : Consumer<Throwable> {
                 @Throws(Exception::class)
                 override fun accept(throwable: Throwable) {
-                    // Errors are ignored
+                    // An SDK failure still routes onward, without registration.
+                    throwable.printStackTrace()
+                    view.finishWithSuccess()
                 }
             }))
     }

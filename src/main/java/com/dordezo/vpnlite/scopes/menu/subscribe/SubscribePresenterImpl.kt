@@ -10,9 +10,6 @@ class SubscribePresenterImpl(
     private val networkChecker: NetworkUtils
 ) : SubscribePresenter {
 
-    private object ErrorIgnoringConsumer : Consumer<Throwable> {
-        override fun accept(t: Throwable?) {}
-    }
     private val emailPattern = Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,255}$", Pattern.CASE_INSENSITIVE)
 
     private val disposables = io.reactivex.disposables.CompositeDisposable()
@@ -53,7 +50,11 @@ class SubscribePresenterImpl(
                     if (success)
                         view.showSubscribeSuccess()
                 },
-                ErrorIgnoringConsumer
+                Consumer<Throwable> {
+                    // The request did not reach the server or got no answer.
+                    view.hideProgress()
+                    view.showNoInternetError()
+                }
             )
         )
     }

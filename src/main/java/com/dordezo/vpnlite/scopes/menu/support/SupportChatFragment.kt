@@ -35,25 +35,29 @@ class SupportChatFragment : Fragment() {
         messages.clear()
         adapter.notifyDataSetChanged()
 
-        (activity as SupportActivity).showProgress()
+        // The callbacks may come after Back has taken this fragment off its activity: the progress
+        // is taken down on the activity that showed it, and an error is shown only while attached.
+        val host = activity as SupportActivity
+        host.showProgress()
         presenter.getComments(ticketId, object : ZendeskCallback<CommentsResponse>() {
             override fun onSuccess(result: CommentsResponse?) {
-                (activity as SupportActivity).hideProgress()
+                host.hideProgress()
                 if (result != null) {
                     renderComments(result)
                 }
             }
 
             override fun onError(error: ErrorResponse?) {
-                (activity as SupportActivity).hideProgress()
+                host.hideProgress()
+                (activity as? SupportActivity)?.showLoadError()
             }
         })
 
         view.findViewById<ImageView>(ViewIds.ivSend).setOnClickListener {
-            (activity as SupportActivity).showProgress()
+            host.showProgress()
             presenter.sendComment(view.findViewById<EditText>(ViewIds.etMessage).text.toString(), ticketId, object : ZendeskCallback<Comment>() {
                 override fun onSuccess(result: Comment?) {
-                    (activity as SupportActivity).hideProgress()
+                    host.hideProgress()
                     view.findViewById<EditText>(ViewIds.etMessage).text.clear()
                     // A sent comment goes in at index 0 and is marked true as the user's own. A
                     // null body or createdAt throws.
@@ -64,7 +68,8 @@ class SupportChatFragment : Fragment() {
                 }
 
                 override fun onError(error: ErrorResponse?) {
-                    (activity as SupportActivity).hideProgress()
+                    host.hideProgress()
+                    (activity as? SupportActivity)?.showTicketError()
                 }
             })
         }

@@ -33,6 +33,7 @@ class SupportListFragment : Fragment() {
             }
             items.add(item)
         }
+        adapter.notifyDataSetChanged()
     }
 
     fun hideRefreshing() {

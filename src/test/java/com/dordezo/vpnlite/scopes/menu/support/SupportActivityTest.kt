@@ -18,6 +18,7 @@ import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +29,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import com.zendesk.service.ZendeskCallback
+import zendesk.support.CreateRequest
+import zendesk.support.Request
 import zendesk.support.Support
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,7 +54,8 @@ class SupportActivityTest {
     @Test
     fun noTicketsOpensTheFormAndASentTicketIsListedWithTheDeviceAndOpensItsChat() {
         TestHost.online()
-        val screen = Robolectric.buildActivity(SupportActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(SupportActivity::class.java).setup()
+        val screen = controller.get()
         val message = TestHost.runUntil { screen.findViewById<EditText>(ViewIds.etMessage) }!!
         message.setText("The VPN drops")
         screen.findViewById<android.view.View>(ViewIds.btnSendTicket).performClick()
@@ -74,6 +79,10 @@ class SupportActivityTest {
         screen.findViewById<EditText>(ViewIds.etMessage).setText("Still drops")
         screen.findViewById<View>(ViewIds.ivSend).performClick()
         assertEquals("user: Still drops", TestHost.runUntil { chat.bubble(0)?.takeIf { chat.adapter!!.itemCount == 3 } })
+        // Shown again while it shows, the progress stays.
+        repeat(2) { screen.showProgress(); shadowOf(Looper.getMainLooper()).idle() }
+        assertNotNull(screen.supportFragmentManager.findFragmentByTag("loading_dialog"))
+        screen.hideProgress()
 
         // A failed send takes the progress down and adds nothing.
         Support.INSTANCE.helpDesk().setReachable(false)
@@ -82,6 +91,8 @@ class SupportActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(screen.supportFragmentManager.findFragmentByTag("loading_dialog"))
         assertEquals(3, chat.adapter!!.itemCount)
+        assertEquals(screen.getString(R.string.SUPPORT_TICKET_ERROR), shownDialog()!!.message())
+        shownDialog()!!.dismiss()
 
         Support.INSTANCE.helpDesk().setReachable(true)
         screen.onBackPressed()
@@ -89,6 +100,26 @@ class SupportActivityTest {
             .adapter as ServerAdapter).getItem(0) as SupportTicketItem).ticket)
         assertNull(screen.findViewById(ViewIds.rvChat))
         assertFalse(screen.isFinishing)
+
+        // Refreshed with a ticket filed elsewhere: the list shows both.
+        Support.INSTANCE.provider()!!.requestProvider().createRequest(CreateRequest().apply { description = "Sent from the web" },
+            object : ZendeskCallback<Request>() { override fun onSuccess(result: Request?) {} })
+        screen.loadTickets()
+        val list = screen.findViewById<RecyclerView>(ViewIds.rvTickets)
+        assertNotNull(TestHost.runUntil { list.findViewHolderForAdapterPosition(1) })
+
+        // A chat whose comments can't be loaded says so.
+        Support.INSTANCE.helpDesk().setReachable(false)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(screen.getString(R.string.SUPPORT_TICKETS_LIST_ERROR), TestHost.runUntil { shownDialog() }!!.message())
+        shownDialog()!!.dismiss()
+
+        // The screen closed while a chat's comments load: their answer doesn't reach it.
+        screen.onBackPressed()
+        TestHost.runUntil { screen.findViewById<RecyclerView>(ViewIds.rvTickets)?.findViewHolderForAdapterPosition(0)?.itemView }!!.performClick()
+        screen.supportFragmentManager.executePendingTransactions()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
