@@ -211,10 +211,6 @@ public class MercatorMapView extends FrameLayout {
         Point screenSize = new Point();
         display.getSize(screenSize);
 
-        // Any bitmap already held is recycled before the map is decoded.
-        if (mapBitmap != null) {
-            mapBitmap.recycle();
-        }
         mapBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map);
         bitmapWidth = mapBitmap.getWidth();
         bitmapHeight = mapBitmap.getHeight();

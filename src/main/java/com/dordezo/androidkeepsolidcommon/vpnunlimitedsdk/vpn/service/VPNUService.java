@@ -625,14 +625,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 		intentFilter.addAction(ACTION_TOGGLE_VPN);
 		intentFilter.addAction(ACTION_CANCEL_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-		{
-			getApplicationContext().registerReceiver(stateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		}
-		else
-		{
-			getApplicationContext().registerReceiver(stateReceiver, intentFilter);
-		}
+		registerNotExported(getApplicationContext(), stateReceiver, intentFilter);
 		initialized = true;
 	}
 
