@@ -73,12 +73,12 @@ public class KSFacade {
      * around it. Calling this again builds a new request builder and new services, but reuses the
      * same singleton transport and provider.
      */
-    public void prepare(Context context, String firstRequestParam, String secondRequestParam, String thirdRequestParam) {
+    public void prepare(Context context, String applicationId, String applicationSecret, String applicationVersion) {
         KSPreferencesManager.getInstance().init(context);
         SXDevAppInfoManager.getInstance().init(context);
         KSDefaultLocalizedResponseProvider.getInstance().init(context);
         this.responsesContainer = KSDefaultLocalizedResponseProvider.getInstance();
-        this.requestBuilder = new KSDefaultRequestBuilder(firstRequestParam, secondRequestParam, thirdRequestParam);
+        this.requestBuilder = new KSDefaultRequestBuilder(applicationId, applicationSecret, applicationVersion);
         KSDefaultRequestTransport transport = KSDefaultRequestTransport.getInstance();
         transport.init(context);
         transport.setLocalizedResponseProvider(this.responsesContainer);
