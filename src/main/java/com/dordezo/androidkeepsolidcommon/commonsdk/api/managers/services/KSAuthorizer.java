@@ -17,15 +17,15 @@ import java.util.concurrent.Future;
 public interface KSAuthorizer {
     Future<KSAccountUserInfo> authorizeAsync(String login, String password, ResponseCallback<KSAccountUserInfo> callback);
 
-    Future<KSAccountUserInfo> authorizeAsync(String login, String password, boolean option, ResponseCallback<KSAccountUserInfo> callback);
+    Future<KSAccountUserInfo> authorizeAsync(String login, String password, boolean isOldLogin, ResponseCallback<KSAccountUserInfo> callback);
 
     KSAccountUserInfo authorizeWithLogin(String login, String password) throws KSException;
 
-    KSAccountUserInfo authorizeWithLogin(String login, String password, boolean option) throws KSException;
+    KSAccountUserInfo authorizeWithLogin(String login, String password, boolean isOldLogin) throws KSException;
 
-    KSAccountUserInfo authorizeWithTemporaryLogin(String temporaryLogin) throws KSException;
+    KSAccountUserInfo authorizeWithTemporaryLogin(String domain) throws KSException;
 
-    Future<KSAccountUserInfo> authorizeWithTemporaryLoginAsync(String temporaryLogin, ResponseCallback<KSAccountUserInfo> callback);
+    Future<KSAccountUserInfo> authorizeWithTemporaryLoginAsync(String domain, ResponseCallback<KSAccountUserInfo> callback);
 
     /**
      * Only a blocking form exists here; there is no Async counterpart.
@@ -35,25 +35,25 @@ public interface KSAuthorizer {
     /**
      * The temporary login and the new login and password go in one call.
      */
-    KSAccountUserInfo migrateFromTemporaryLogin(String temporaryLogin, String login, String password, boolean option) throws KSException;
+    KSAccountUserInfo migrateFromTemporaryLogin(String domain, String login, String password, boolean isReceiveEmails) throws KSException;
 
-    Future<KSAccountUserInfo> migrateFromTemporaryLoginAsync(String temporaryLogin, String login, String password, boolean option, ResponseCallback<KSAccountUserInfo> callback);
+    Future<KSAccountUserInfo> migrateFromTemporaryLoginAsync(String domain, String login, String password, boolean isReceiveEmails, ResponseCallback<KSAccountUserInfo> callback);
 
     boolean recoverPassword(String login) throws KSException;
 
     Future<Boolean> recoverPasswordAsync(String login, ResponseCallback<Boolean> callback);
 
-    Future<KSAccountUserInfo> registerAsync(String login, String password, boolean option, ResponseCallback<KSAccountUserInfo> callback);
+    Future<KSAccountUserInfo> registerAsync(String login, String password, boolean isReceiveEmails, ResponseCallback<KSAccountUserInfo> callback);
 
-    Future<KSAccountUserInfo> registerAsync(String login, String password, boolean option, String extra, ResponseCallback<KSAccountUserInfo> callback);
+    Future<KSAccountUserInfo> registerAsync(String login, String password, boolean isReceiveEmails, String utmCampaign, ResponseCallback<KSAccountUserInfo> callback);
 
-    KSAccountUserInfo registerWithLogin(String login, String password, boolean option) throws KSException;
+    KSAccountUserInfo registerWithLogin(String login, String password, boolean isReceiveEmails) throws KSException;
 
-    KSAccountUserInfo registerWithLogin(String login, String password, boolean option, String extra) throws KSException;
+    KSAccountUserInfo registerWithLogin(String login, String password, boolean isReceiveEmails, String utmCampaign) throws KSException;
 
-    KSAccountUserInfo registerWithTemporaryLogin(String temporaryLogin) throws KSException;
+    KSAccountUserInfo registerWithTemporaryLogin(String domain) throws KSException;
 
-    Future<KSAccountUserInfo> registerWithTemporaryLoginAsync(String temporaryLogin, ResponseCallback<KSAccountUserInfo> callback);
+    Future<KSAccountUserInfo> registerWithTemporaryLoginAsync(String domain, ResponseCallback<KSAccountUserInfo> callback);
 
     boolean resendConfirmationEmailForLogin(String login) throws KSException;
 
