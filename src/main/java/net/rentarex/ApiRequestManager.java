@@ -263,13 +263,13 @@ public class ApiRequestManager {
         appContext = context.getApplicationContext();
 
         X509HostnameVerifier verifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
-        DefaultHttpClient c = new DefaultHttpClient();
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         SchemeRegistry registry = new SchemeRegistry();
         SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
         socketFactory.setHostnameVerifier(verifier);
         registry.register(new Scheme("https", socketFactory, 443));
-        SingleClientConnManager mgr = new SingleClientConnManager(c.getParams(), registry);
-        new DefaultHttpClient(mgr, c.getParams());
+        SingleClientConnManager mgr = new SingleClientConnManager(httpClient.getParams(), registry);
+        new DefaultHttpClient(mgr, httpClient.getParams());
         // Set verifier
         HttpsURLConnection.setDefaultHostnameVerifier(verifier);
     }

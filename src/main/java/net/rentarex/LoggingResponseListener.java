@@ -10,8 +10,8 @@ class LoggingResponseListener implements Response.Listener<String> {
     final Response.Listener listener;
     final String tag;
 
-    LoggingResponseListener(ApiRequestManager apiRequestManager, String str, Response.Listener listener) {
-        this.tag = str;
+    LoggingResponseListener(ApiRequestManager apiRequestManager, String tag, Response.Listener listener) {
+        this.tag = tag;
         this.listener = listener;
     }
 

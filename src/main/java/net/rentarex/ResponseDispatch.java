@@ -7,9 +7,9 @@ class ResponseDispatch implements Runnable {
     final LoggingResponseListener owner;
     final String response;
 
-    ResponseDispatch(LoggingResponseListener owner, String str) {
+    ResponseDispatch(LoggingResponseListener owner, String response) {
         this.owner = owner;
-        this.response = str;
+        this.response = response;
     }
 
     @Override

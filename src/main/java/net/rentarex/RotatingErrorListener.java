@@ -26,15 +26,15 @@ class RotatingErrorListener implements Response.ErrorListener {
     final String tag;
     final String url;
 
-    RotatingErrorListener(ApiRequestManager apiManager, String str, Response.ErrorListener errorListener, boolean z, String str2, int i, HashMap hashMap, Map map, ApiRequestManager.RequestBodyType requestBodyType, Response.Listener responseListener) {
+    RotatingErrorListener(ApiRequestManager apiManager, String tag, Response.ErrorListener errorListener, boolean isRotation, String url, int method, HashMap params, Map headers, ApiRequestManager.RequestBodyType requestBodyType, Response.Listener responseListener) {
         this.apiManager = apiManager;
-        this.tag = str;
+        this.tag = tag;
         this.errorListener = errorListener;
-        this.isRotation = z;
-        this.url = str2;
-        this.method = i;
-        this.params = hashMap;
-        this.headers = map;
+        this.isRotation = isRotation;
+        this.url = url;
+        this.method = method;
+        this.params = params;
+        this.headers = headers;
         this.bodyType = requestBodyType;
         this.responseListener = responseListener;
     }
@@ -72,13 +72,13 @@ class RotatingErrorListener implements Response.ErrorListener {
                             // passed so sendRequest prepares it again against the rotated urls.
                             this.apiManager.sendRequest(this.method,  this.url, this.tag, this.params, this.headers, this.bodyType, this.responseListener, this.errorListener, false);
                             return;
-                        } catch (KSException e2) {
-                            e2.printStackTrace();
+                        } catch (KSException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
-            } catch (InterruptedException e3) {
-                e3.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
         Log.v(ApiRequestManager.TAG, "return error " + error.getMessage());
