@@ -252,7 +252,7 @@ public class ApiRequestManager {
         stringRequest.setRetryPolicy(policy);
         stringRequest.setShouldCache(false);
         // Adding request to request queue
-        RequestQueueManager.getInstance().addToRequest(stringRequest, tag);
+        RequestQueueManager.getInstance().addToRequestQueue(stringRequest, tag);
     }
 
     public void initialize(final Context context) {

@@ -17,7 +17,7 @@ import java.util.Random;
 
 /**
  * Singleton holding the request queue and image loader. initialize must run before getRequestQueue
- * or addToRequest, because both need context.
+ * or addToRequestQueue, because both need context.
  */
 public class RequestQueueManager {
     public Context context;
@@ -44,7 +44,7 @@ public class RequestQueueManager {
         if (this.requestQueue != null) {
             this.requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
-                public boolean apply(Request<?> k) {
+                public boolean apply(Request<?> request) {
                     return true;
                 }
             });
@@ -74,12 +74,12 @@ public class RequestQueueManager {
         });
     }
 
-    public <T> void addToRequest(Request<T> r, String tag) {
+    public <T> void addToRequestQueue(Request<T> request, String tag) {
         Log.d(TAG, "addToRequestQueue " + tag);
         // Adds a random suffix from 0 to 99999, for example "login" becomes "login4821", so
         // repeated tags usually differ. A null or empty tag uses TAG with no suffix.
-        r.setTag(TextUtils.isEmpty(tag) ? TAG : tag + new Random().nextInt(100000));
-        getRequestQueue().add(r);
+        request.setTag(TextUtils.isEmpty(tag) ? TAG : tag + new Random().nextInt(100000));
+        getRequestQueue().add(request);
     }
 
     public ImageLoader getImageLoader() {
