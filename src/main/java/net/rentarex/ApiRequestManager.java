@@ -170,7 +170,7 @@ public class ApiRequestManager {
      * @param url - request url, replaced by the rotator's current url when its type is resolved
      * @param tag - just tag fot request
      * @param body - request params, sent as form params or as a JSON body
-     * @param params - request headers
+     * @param headers - request headers
      * @param type PARAMS or BODY
      * @param listener - response listener
      * @param errorListener - error listener
@@ -178,7 +178,7 @@ public class ApiRequestManager {
      * @throws KSException if the url can't be prepared
      */
     public void sendRequest(int method, final String url, String tag,
-                            final HashMap<String, String> body, final Map<String, String> params, RequestBodyType type,
+                            final HashMap<String, String> body, final Map<String, String> headers, RequestBodyType type,
                             final Response.Listener<String> listener,
                             final Response.ErrorListener errorListener,
                             final boolean isRotation) throws KSException {
@@ -192,14 +192,14 @@ public class ApiRequestManager {
         Log.v(TAG, "method = " + method);
         Log.v(TAG, "preparedUrl = " + preparedUrl);
         Log.i( TAG,"tag = " + tag);
-        // body and params must be non-null, because toString is called on both.
+        // body and headers must be non-null, because toString is called on both.
         Log.v(TAG, "params : " + LogUtils.prepareJson(body.toString()));
-        Log.v(TAG, "headers : " + LogUtils.prepareMap(params.toString()));
+        Log.v(TAG, "headers : " + LogUtils.prepareMap(headers.toString()));
 
         LoggingResponseListener loggingResponseListener = new LoggingResponseListener(this, tag, listener);
 
         // Captures everything needed to resend the same request through the rotator if it fails.
-        Response.ErrorListener rotatingErrorListener = new RotatingErrorListener( this, tag, errorListener, isRotation, preparedUrl, method, body, params, type, listener);
+        Response.ErrorListener rotatingErrorListener = new RotatingErrorListener( this, tag, errorListener, isRotation, preparedUrl, method, body, headers, type, listener);
 
         Request<String> stringRequest;
         // BODY serialises body into a JSON object of string values. Otherwise the body map is
@@ -210,7 +210,7 @@ public class ApiRequestManager {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    return params;
+                    return headers;
                 }
 
                 @Override
@@ -239,7 +239,7 @@ public class ApiRequestManager {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    return params;
+                    return headers;
                 }
             };
         }
