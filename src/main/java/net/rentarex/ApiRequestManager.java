@@ -152,9 +152,8 @@ public class ApiRequestManager {
     }
 
     public String resolveUrlForType(UrlType type) throws KSException {
-        UrlType urlRotatorType = type;
         String newUrl;
-        newUrl = UrlRotator.getCurrentUrls().getUrlByType(urlRotatorType);
+        newUrl = UrlRotator.getCurrentUrls().getUrlByType(type);
         newUrl = toApiBaseUrl(newUrl);
         return newUrl;
     }
