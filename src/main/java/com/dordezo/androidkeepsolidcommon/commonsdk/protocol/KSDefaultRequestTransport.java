@@ -336,7 +336,7 @@ public class KSDefaultRequestTransport implements KSTransport {
 
             // A code of -1 (no recognisable code field) also takes this error branch. The response
             // code then becomes -1.
-            if(respCode != 200) {
+            if(respCode != HttpURLConnection.HTTP_OK) {
                 if(respCode == 503) {
                     // On 503, refreshes the session and resends the same request copy. A
                     // KSException from either call returns that exception's response. Without a
