@@ -69,17 +69,17 @@ public class KSDefaultRequestTransport implements KSTransport {
         // 200 from the success callback.
         int respCodeValue = -1;
         try {
-            String respCode;
+            String codeKey;
             if (respJsonObj.has("response")) {
-                respCode = "response";
+                codeKey = "response";
             } else if (respJsonObj.has("responce")) {
-                respCode = "responce";
+                codeKey = "responce";
             } else if(respJsonObj.has("errors")) {
                 JSONArray errorsJson = respJsonObj.getJSONArray("errors");
                 if(errorsJson.length() > 0) {
                     JSONObject errorJson = errorsJson.getJSONObject(0);
                     if(errorJson.has("code")) {
-                        respCode = "code";
+                        codeKey = "code";
                         respJsonObj = errorJson;
                     } else {
                         return -1;
@@ -90,7 +90,7 @@ public class KSDefaultRequestTransport implements KSTransport {
             } else {
                 return -1;
             }
-            respCodeValue = respJsonObj.getInt(respCode);
+            respCodeValue = respJsonObj.getInt(codeKey);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -350,8 +350,8 @@ public class KSDefaultRequestTransport implements KSTransport {
                                 return sendRequest(request);
                             }
                         }
-                    } catch (KSException ignored) {
-                        return ignored.getResponse();
+                    } catch (KSException e) {
+                        return e.getResponse();
                     }
 
                     return new KSDefaultResponse(2500);
@@ -408,13 +408,13 @@ public class KSDefaultRequestTransport implements KSTransport {
     private String parseErrorResponseFromServer(JSONObject serverAnswer) {
         String errorText = null;
         try {
-            String errorString = "";
+            String errorKey = "";
             if (serverAnswer.has("errors")) {
                 JSONArray errorsArray = serverAnswer.getJSONArray("errors");
                 if (errorsArray.length() > 0) {
                     JSONObject errorJson = errorsArray.getJSONObject(0);
                     if (errorJson.has("long_desc")) {
-                        errorString = "long_desc";
+                        errorKey = "long_desc";
                         serverAnswer = errorJson;
                     }
                     else return null;
@@ -422,12 +422,12 @@ public class KSDefaultRequestTransport implements KSTransport {
                 }
                 else return null;
             } else if (serverAnswer.has("error")) {
-                errorString = "error";
+                errorKey = "error";
             } else {
                 return "";
             }
 
-            errorText = serverAnswer.getString(errorString);
+            errorText = serverAnswer.getString(errorKey);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -555,8 +555,8 @@ public class KSDefaultRequestTransport implements KSTransport {
             boolean result = false;
 
             try {
-                JSONObject partnerInfoJson = new JSONObject(body);
-                if (partnerInfoJson.has("errors") && partnerInfoJson.has("meta")) {
+                JSONObject bodyJson = new JSONObject(body);
+                if (bodyJson.has("errors") && bodyJson.has("meta")) {
                     result = true;
                 }
             } catch (Exception e) {
