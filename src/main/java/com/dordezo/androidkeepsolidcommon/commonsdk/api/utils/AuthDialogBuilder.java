@@ -31,8 +31,8 @@ public class AuthDialogBuilder extends DialogBuilder {
     @Override
     protected void initView(Context context) {
         super.initView(context);
-        userName = (EditText) mDialogView.findViewById(R.id.username_input);
-        passInput = (EditText) mDialogView.findViewById(R.id.pass_input);
+        userName = mDialogView.findViewById(R.id.username_input);
+        passInput = mDialogView.findViewById(R.id.pass_input);
     }
 
     /**

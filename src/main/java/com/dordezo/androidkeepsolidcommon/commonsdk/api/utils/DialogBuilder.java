@@ -110,12 +110,12 @@ public class DialogBuilder extends AlertDialog.Builder {
      * text.
      */
     protected void initView(Context context) {
-        mTitle = (TextView) mDialogView.findViewById(R.id.alertTitle);
-        mMessage = (TextView) mDialogView.findViewById(R.id.message);
+        mTitle = mDialogView.findViewById(R.id.alertTitle);
+        mMessage = mDialogView.findViewById(R.id.message);
         // Lets a long message scroll inside its text view.
         mMessage.setMovementMethod(new ScrollingMovementMethod());
 
-        mIcon = (ImageView) mDialogView.findViewById(R.id.icon);
+        mIcon = mDialogView.findViewById(R.id.icon);
         mDivider = mDialogView.findViewById(R.id.titleDivider);
         setTitleColor(context.getResources().getColor(R.color.vpnu_sdk_dialog_title_color));
         setDividerColor(context.getResources().getColor(R.color.vpnu_sdk_divider));
@@ -137,7 +137,7 @@ public class DialogBuilder extends AlertDialog.Builder {
      */
     public DialogBuilder setCustomView(int layoutResId, Context context) {
         View customView = View.inflate(context, layoutResId, null);
-        FrameLayout customPanel = (FrameLayout) mDialogView.findViewById(R.id.customPanel);
+        FrameLayout customPanel = mDialogView.findViewById(R.id.customPanel);
 
         customPanel.addView(customView);
 
