@@ -244,10 +244,10 @@ public class OpenVpnManager implements OpenVpnController, VpnManager {
 
             // Listeners are attached before the threads start, so early states are not missed.
             processThread.setStateListener(startListener);
-            processThread.setThreadListener((OpenVpnThreadListener) startListener);
+            processThread.setThreadListener(startListener);
 
-            management.setStateListener((OpenVpnStateListener) startListener);
-            management.setThreadListener((OpenVpnThreadListener) startListener);
+            management.setStateListener(startListener);
+            management.setThreadListener(startListener);
             management.setIpCallback(ipCallback);
 
             Log.v(TAG, "management interface is opened!...");
@@ -287,8 +287,8 @@ public class OpenVpnManager implements OpenVpnController, VpnManager {
 
         // After success, the process listeners are detached. Management switches to the long-lived
         // callbacks, whose finish calls stop.
-        processThread.setStateListener((OpenVpnStateListener) null);
-        processThread.setThreadListener((OpenVpnThreadListener) null);
+        processThread.setStateListener(null);
+        processThread.setThreadListener(null);
 
         management.setStateListener(stateCallback);
         management.setThreadListener(managementListener);
@@ -336,11 +336,11 @@ public class OpenVpnManager implements OpenVpnController, VpnManager {
 
                 // Callbacks are detached first, so teardown events neither change the status nor
                 // call stop again through managementListener.
-                management.setThreadListener((OpenVpnThreadListener) null);
-                management.setStateListener((OpenVpnStateListener) null);
-                management.setIpCallback((IpCallback) null);
+                management.setThreadListener(null);
+                management.setStateListener(null);
+                management.setIpCallback(null);
 
-                processThread.setThreadListener((OpenVpnThreadListener) null);
+                processThread.setThreadListener(null);
 
                 boolean managementStopped = management.isStopped();
                 boolean processStopped = processThread.isStopped();

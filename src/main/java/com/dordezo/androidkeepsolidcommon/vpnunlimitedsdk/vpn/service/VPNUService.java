@@ -290,8 +290,8 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 			else if (intent.getAction().equals(ACTION_CANCEL_SERVICE))
 			{
 				Log.v(LOG_TAG, "On service cancelled notification button");
-				VPNUService.this.vpnManager.setThreadListener((OpenVpnThreadListener) null);
-				VPNUService.this.vpnManager.setStatusListener((VpnStatusChangedListener) null);
+				VPNUService.this.vpnManager.setThreadListener(null);
+				VPNUService.this.vpnManager.setStatusListener(null);
 				VPNUService.this.broadcastStatus(new VpnStatus(1));
 				notificationsDisabled = true;
 				disconnectAndStop();
@@ -374,7 +374,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 		builder.setSmallIcon(iconId);
 		builder.setContentTitle(StringUtils.getStringById(this, R.string.S_VPN_SERVICE_NOTIFICATION_TITLE));
 		builder.setContentIntent(pendingIntent);
-		builder.setContentText((CharSequence) locationString);
+		builder.setContentText(locationString);
 		builder.setPriority(-1);
 
 		boolean configurationCompleted = false;
@@ -398,7 +398,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 		if (vpnStatus.isIntermediateState())
 		{
 			builder.setProgress(100, vpnStatus.getConnectionProgress(), false);
-			builder.setContentText((CharSequence) locationString);
+			builder.setContentText(locationString);
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -505,8 +505,8 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 				VPNUService.this.disableVPN();
 			}
 
-			vpnManager.setStatusListener((VpnStatusChangedListener) null);
-			vpnManager.setThreadListener((OpenVpnThreadListener) null);
+			vpnManager.setStatusListener(null);
+			vpnManager.setThreadListener(null);
 		}
 
 		VpnManager manager = vpnManager;
@@ -1018,8 +1018,8 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 		// The managers are singletons: they must not keep reporting to this destroyed service.
 		if (vpnManager != null)
 		{
-			vpnManager.setThreadListener((OpenVpnThreadListener) null);
-			vpnManager.setStatusListener((VpnStatusChangedListener) null);
+			vpnManager.setThreadListener(null);
+			vpnManager.setStatusListener(null);
 		}
 		Intent destroyedIntent = new Intent(ACTION_SERVICE_DESTROYED);
 		getApplicationContext().sendBroadcast(destroyedIntent);
