@@ -83,7 +83,7 @@ public class VPNUServiceTest
 	{
 		service.onDestroy();
 		shadowOf(app).clearBroadcastIntents();
-		OpenVpnManager.getInstance().setErrorStatus();
+		OpenVpnManager.getInstance().setWaitingStatus();
 		OpenVpnManager.getInstance().resetStatus();
 		assertEquals(0, shadowOf(app).getBroadcastIntents().size());
 

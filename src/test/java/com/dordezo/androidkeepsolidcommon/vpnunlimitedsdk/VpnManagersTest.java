@@ -56,7 +56,7 @@ public class VpnManagersTest
 		assertEquals("[2, 2, 3, 3, 4, 4, 4, 7]", statuses.toString());
 		assertEquals("10.8.0.2", manager.getLastIp());
 
-		manager.setErrorStatus();
+		manager.setWaitingStatus();
 		manager.stop();
 		assertEquals(11, manager.getVpnStatus().getStatusCode());
 		manager.resetStatus();

@@ -17,7 +17,7 @@ public interface VpnController extends VpnManager
 
 	void onNetworkChanged(boolean disconnected);
 
-	void setErrorStatus();
+	void setWaitingStatus();
 
 	String getServerIp();
 
@@ -86,7 +86,7 @@ public interface VpnController extends VpnManager
 	@Override
 	default void reset()
 	{
-		setErrorStatus();
+		setWaitingStatus();
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public interface VpnController extends VpnManager
 	{
 		if (trustedNetworkEnabled)
 		{
-			setErrorStatus();
+			setWaitingStatus();
 		}
 		else
 		{

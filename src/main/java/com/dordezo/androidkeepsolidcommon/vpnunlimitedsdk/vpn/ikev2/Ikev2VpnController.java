@@ -43,7 +43,7 @@ public class Ikev2VpnController implements VpnController {
 
     @Override
     public void resetStatus() {
-        // Only status 11, the code setErrorStatus sets, is moved back to 1. Any other status is
+        // Only status 11, the code setWaitingStatus sets, is moved back to 1. Any other status is
         // left unchanged.
         if (manager.getCurrentStatus().getStatusCode() == 11) {
             manager.updateCurrentStatus(new VpnStatus(1));
@@ -104,7 +104,7 @@ public class Ikev2VpnController implements VpnController {
     }
 
     @Override
-    public void setErrorStatus() {
+    public void setWaitingStatus() {
         manager.updateCurrentStatus(new VpnStatus(11));
     }
 

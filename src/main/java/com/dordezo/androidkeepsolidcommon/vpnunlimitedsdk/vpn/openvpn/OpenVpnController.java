@@ -18,7 +18,7 @@ public interface OpenVpnController {
 
     void onNetworkChanged(boolean disconnected);
 
-    void setErrorStatus();
+    void setWaitingStatus();
 
     String getLastIp();
 

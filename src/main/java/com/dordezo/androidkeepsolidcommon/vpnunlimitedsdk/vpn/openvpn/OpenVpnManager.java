@@ -191,7 +191,7 @@ public class OpenVpnManager implements OpenVpnController, VpnManager {
 
     @Override
     public void resetStatus() {
-        // Only error status 11 is cleared to 1.
+        // Only waiting status 11 is cleared to 1.
         if (getState().getCode() == 11) {
             updateStatus(new OpenVpnState(1));
         }
@@ -308,7 +308,7 @@ public class OpenVpnManager implements OpenVpnController, VpnManager {
     }
 
     @Override
-    public void setErrorStatus() {
+    public void setWaitingStatus() {
         updateStatus(new OpenVpnState(11));
     }
 
@@ -382,7 +382,7 @@ public class OpenVpnManager implements OpenVpnController, VpnManager {
             e.printStackTrace();
         }
 
-        // Error status 11 survives stop. Any other state becomes 1.
+        // Waiting status 11 survives stop. Any other state becomes 1.
         if (getState().getCode() != 11) {
             updateStatus(new OpenVpnState(1));
         }
@@ -466,7 +466,7 @@ public class OpenVpnManager implements OpenVpnController, VpnManager {
 
     @Override
     public void reset() {
-        setErrorStatus();
+        setWaitingStatus();
     }
 
     @Override
@@ -477,7 +477,7 @@ public class OpenVpnManager implements OpenVpnController, VpnManager {
     @Override
     public void setTrustedNetworkEnabled(boolean trustedNetworkEnabled) {
         if (trustedNetworkEnabled) {
-            setErrorStatus();
+            setWaitingStatus();
         } else {
             resetStatus();
         }
