@@ -337,16 +337,16 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 		// Notification button config
 		int notificationButton = R.drawable.notification_button_off;
 		String startStop = getString(R.string.S_CONNECT);
-		boolean isRuning = false;
+		boolean vpnActive = false;
 		try
 		{
-			isRuning = isVpnActive();
+			vpnActive = isVpnActive();
 		}
 		catch (RuntimeException ignored)
 		{
 
 		}
-		if (isRuning)
+		if (vpnActive)
 		{
 			notificationButton = R.drawable.notification_button_on;
 			startStop = getString(R.string.S_DISCONNECT);
@@ -922,7 +922,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 	@Override
 	public Builder getVpnBuilder()
 	{
-		Builder b = new Builder();
+		Builder builder = new Builder();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
@@ -938,14 +938,14 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 					try
 					{
 						Log.d(LOG_TAG, "Package Disallowed: " + pkgName);
-						b.addDisallowedApplication(pkgName);
+						builder.addDisallowedApplication(pkgName);
 					}
 
 					catch (PackageManager.NameNotFoundException e)
 					{
 						Log.e(LOG_TAG, "error! No such app installed.");
 					}
-					catch (UnsupportedOperationException f)
+					catch (UnsupportedOperationException e)
 					{
 						Log.e(LOG_TAG, "error! Seems like Allowed list already exist!");
 					}
@@ -953,7 +953,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 			}
 		}
 
-		return b;
+		return builder;
 	}
 
 	@Override
