@@ -192,7 +192,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 		}
 	};
 	private final Timer timer = new Timer();
-	private BroadcastReceiver stateReceiver = new BroadcastReceiver()
+	private BroadcastReceiver notificationButtonReceiver = new BroadcastReceiver()
 	{
 		private boolean ignoring = false;
 
@@ -625,7 +625,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 		intentFilter.addAction(ACTION_TOGGLE_VPN);
 		intentFilter.addAction(ACTION_CANCEL_SERVICE);
 
-		registerNotExported(getApplicationContext(), stateReceiver, intentFilter);
+		registerNotExported(getApplicationContext(), notificationButtonReceiver, intentFilter);
 		initialized = true;
 	}
 
@@ -715,13 +715,13 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 		stopService(getApplicationContext());
 	}
 
-	private void unregisterStateReceiver()
+	private void unregisterNotificationButtonReceiver()
 	{
 		Log.v(LOG_TAG, "stopTaskThread");
 
 		try
 		{
-			getApplicationContext().unregisterReceiver(stateReceiver);
+			getApplicationContext().unregisterReceiver(notificationButtonReceiver);
 		}
 		catch (IllegalArgumentException e)
 		{
@@ -1013,7 +1013,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 		Log.v(LOG_TAG, "onDestroy");
 		super.onDestroy();
 		VpnController.getInstance().setService(null);
-		VPNUService.this.unregisterStateReceiver();
+		VPNUService.this.unregisterNotificationButtonReceiver();
 		timer.cancel();
 		// The managers are singletons: they must not keep reporting to this destroyed service.
 		if (vpnManager != null)
