@@ -423,7 +423,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 
 		try
 		{
-			StartCommandReceiver startCommandReceiver = new StartCommandReceiver();
+			AwaitedBroadcastReceiver startCommandReceiver = new AwaitedBroadcastReceiver();
 			registerNotExported(appContext, startCommandReceiver, new IntentFilter(ACTION_SERVICE_STARTED));
 			startCommandReceiver.getSemaphore().acquire();
 			Log.v(LOG_TAG, "starting service...");
@@ -542,7 +542,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 
 		try
 		{
-			StartCommandReceiver stopCommandReceiver = new StartCommandReceiver();
+			AwaitedBroadcastReceiver stopCommandReceiver = new AwaitedBroadcastReceiver();
 			registerNotExported(context, stopCommandReceiver, new IntentFilter(ACTION_SERVICE_DESTROYED));
 			stopCommandReceiver.getSemaphore().acquire();
 			Log.v(LOG_TAG, "destroying service...");
@@ -1080,7 +1080,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 	/**
 	 * Releases its semaphore each time the awaited broadcast arrives
 	 */
-	static class StartCommandReceiver extends BroadcastReceiver
+	static class AwaitedBroadcastReceiver extends BroadcastReceiver
 	{
 		private Semaphore semaphore = new Semaphore(1);
 
@@ -1092,7 +1092,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnContro
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			Log.v(LOG_TAG, "StartCommandReceiver onReceive");
+			Log.v(LOG_TAG, "AwaitedBroadcastReceiver onReceive");
 			semaphore.release();
 		}
 	}
