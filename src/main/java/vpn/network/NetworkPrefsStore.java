@@ -48,11 +48,11 @@ public class NetworkPrefsStore implements VPNUNetworkPrefsManager {
     {
         // Copies into a fresh set before adding, so the stored set is replaced, not edited in
         // place. Adding a name that is already stored still saves and notifies.
-        Set<String> setV = new HashSet<>();
-        Set<String> currV = KSPreferencesManager.getInstance().getStringSetPreferenceMultiProcess("TRUSTED_NETWORKS_KEY");
-        if(currV != null)setV.addAll(currV);
-        setV.add(networkName);
-        KSPreferencesManager.getInstance().saveStringSetPreferenceMultiProcess("TRUSTED_NETWORKS_KEY", setV);
+        Set<String> updated = new HashSet<>();
+        Set<String> stored = KSPreferencesManager.getInstance().getStringSetPreferenceMultiProcess("TRUSTED_NETWORKS_KEY");
+        if(stored != null)updated.addAll(stored);
+        updated.add(networkName);
+        KSPreferencesManager.getInstance().saveStringSetPreferenceMultiProcess("TRUSTED_NETWORKS_KEY", updated);
         notifyTrustedNetworksChangedAsync();
     }
 
@@ -132,13 +132,13 @@ public class NetworkPrefsStore implements VPNUNetworkPrefsManager {
     @Override
     public void setExcludedAppsList(List<String> list)
     {
-        Set<String> s = new HashSet<>();
-        s.addAll(list);
-        Set<String> curV = KSPreferencesManager.getInstance().getStringSetPreferenceMultiProcess("EXCLUDED_APPS_LIST_KEY");
+        Set<String> newSet = new HashSet<>();
+        newSet.addAll(list);
+        Set<String> stored = KSPreferencesManager.getInstance().getStringSetPreferenceMultiProcess("EXCLUDED_APPS_LIST_KEY");
         // Writes only when the new set differs from the stored one. Duplicates collapse and order
         // is lost. Unlike the trusted list, no notification is sent.
-        if(curV == null || !curV.equals(s)) {
-            KSPreferencesManager.getInstance().saveStringSetPreferenceMultiProcess("EXCLUDED_APPS_LIST_KEY", s);
+        if(stored == null || !stored.equals(newSet)) {
+            KSPreferencesManager.getInstance().saveStringSetPreferenceMultiProcess("EXCLUDED_APPS_LIST_KEY", newSet);
         }
     }
 
@@ -164,13 +164,13 @@ public class NetworkPrefsStore implements VPNUNetworkPrefsManager {
     @Override
     public void setTrustedNetworkList(List<String> networkList)
     {
-        Set<String> s = new HashSet<>();
-        s.addAll(networkList);
-        Set<String> curV = KSPreferencesManager.getInstance().getStringSetPreferenceMultiProcess("TRUSTED_NETWORKS_KEY");
+        Set<String> newSet = new HashSet<>();
+        newSet.addAll(networkList);
+        Set<String> stored = KSPreferencesManager.getInstance().getStringSetPreferenceMultiProcess("TRUSTED_NETWORKS_KEY");
         // Example: ["a","b","a"] against stored {"a","b"} compares equal, so nothing is saved or
         // notified.
-        if(curV == null || !curV.equals(s)) {
-            KSPreferencesManager.getInstance().saveStringSetPreferenceMultiProcess("TRUSTED_NETWORKS_KEY", s);
+        if(stored == null || !stored.equals(newSet)) {
+            KSPreferencesManager.getInstance().saveStringSetPreferenceMultiProcess("TRUSTED_NETWORKS_KEY", newSet);
              notifyTrustedNetworksChangedAsync();
         }
     }
