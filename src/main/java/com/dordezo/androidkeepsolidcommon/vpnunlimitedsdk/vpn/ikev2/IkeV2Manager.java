@@ -49,9 +49,9 @@ class IkeV2Manager implements CharonDaemon.Listener {
 
     public void updateCurrentStatus(VpnStatus status) {
         currentStatus = status;
-        VpnStatusChangedListener l = listener;
-        if (l != null) {
-            l.onStatusChanged(status);
+        VpnStatusChangedListener current = listener;
+        if (current != null) {
+            current.onStatusChanged(status);
         }
     }
 

@@ -135,8 +135,8 @@ class OpenVpnManagement implements Runnable {
         } else if (line.startsWith(">NEED-OK:")) {
             int typeStart = line.indexOf('\'') + 1;
             String type = line.substring(typeStart, line.indexOf('\'', typeStart));
-            int msg = line.indexOf("MSG:");
-            onNeedOk(type, msg < 0 ? "" : line.substring(msg + 4));
+            int msgStart = line.indexOf("MSG:");
+            onNeedOk(type, msgStart < 0 ? "" : line.substring(msgStart + 4));
         } else if (line.startsWith(">FATAL:")) {
             Log.e(TAG, line);
             if (line.contains("TUN")) {
