@@ -30,7 +30,6 @@ class CertificateStore extends Observable{
                 keyStore.load(null, null);
                 keyStores.add(keyStore);
             } catch (Exception exception) {
-                String message = "Unable to load KeyStore: " + name;
                 exception.printStackTrace();
             }
         }
