@@ -68,11 +68,11 @@ class WeRecommendPresenterImpl(): WeRecommendPresenter {
             val packageManager = context.packageManager
             try {
                 // Only whether the lookup succeeds matters: if it is found, the app is installed
-                // and isRecommended becomes true.
-                packageManager.getPackageInfo(it.url, PackageManager.GET_ACTIVITIES)
-                it.isRecommended = true
+                // and isInstalled becomes true.
+                packageManager.getPackageInfo(it.packageName, PackageManager.GET_ACTIVITIES)
+                it.isInstalled = true
             } catch (e: PackageManager.NameNotFoundException) {
-                it.isRecommended = false
+                it.isInstalled = false
             }
         }
         // Pushes the list again so the adapter redraws with the updated flags.
@@ -84,11 +84,11 @@ class WeRecommendPresenterImpl(): WeRecommendPresenter {
         // given.
         val item = items[position] as WeRecommendItem
         // For an installed app that can be launched, launch it; otherwise open its url.
-        val launchIntent = view.getHostActivity().packageManager.getLaunchIntentForPackage(item.url)
-        if (item.isRecommended && launchIntent != null) {
+        val launchIntent = view.getHostActivity().packageManager.getLaunchIntentForPackage(item.packageName)
+        if (item.isInstalled && launchIntent != null) {
             view.getHostActivity().startActivity(launchIntent)
         } else {
-            val uri: Uri = Uri.parse(item.text)
+            val uri: Uri = Uri.parse(item.link)
             Navigator.openUri(view.getHostActivity(), uri)
         }
     }

@@ -35,9 +35,9 @@ class AppViewHolder(itemView: View, listener: OnItemClickListener?) :
 
     override fun bind(item: ListItem) {
         val appRecommendItem = item as WeRecommendItem
-        // isRecommended switches between the installed mark and the get label. Exactly one of them
+        // isInstalled switches between the installed mark and the get label. Exactly one of them
         // is visible after each bind.
-        if (appRecommendItem.isRecommended) {
+        if (appRecommendItem.isInstalled) {
             installedView.visibility = View.VISIBLE
             getView.visibility = View.GONE
         } else {
@@ -45,10 +45,10 @@ class AppViewHolder(itemView: View, listener: OnItemClickListener?) :
             getView.visibility = View.VISIBLE
         }
 
-        nameView.setText(appRecommendItem.iconRes)
+        nameView.setText(appRecommendItem.nameRes)
 
-        descriptionView.setText(appRecommendItem.titleRes)
+        descriptionView.setText(appRecommendItem.descriptionRes)
 
-        iconView.setImageResource(appRecommendItem.linkRes)
+        iconView.setImageResource(appRecommendItem.iconRes)
     }
 }

@@ -5,11 +5,11 @@ import androidx.annotation.StringRes
 import com.dordezo.vpnlite.ui.servers.base.ListItem
 
 class WeRecommendItem(
+    @StringRes val nameRes: Int,
+    @StringRes val descriptionRes: Int,
     @DrawableRes val iconRes: Int,
-    @StringRes val titleRes: Int,
-    @StringRes val linkRes: Int,
-    val url: String,
-    val text: String
+    val packageName: String,
+    val link: String
 ) : ListItem() {
     /**
      * The only view type whose holder receives the OnItemClickListener.
@@ -21,6 +21,6 @@ class WeRecommendItem(
     /**
      * false until the caller sets it.
      */
-    var isRecommended = false
+    var isInstalled = false
 
 }
