@@ -152,10 +152,10 @@ class ServersActivityTest {
         assertEquals("default", (list[general + 1] as ServerItem).server.domain)
         // Germany holds the current city: selected, and connected while the controller is.
         assertEquals(listOf("Germany" to "Germany"), list.filterIsInstance<ServerItem>()
-            .filter { it.isActive || it.isExpanded }.map { (if (it.isActive) it.server.name else "") to (if (it.isExpanded) it.server.name else "") })
+            .filter { it.isSelected || it.isConnected }.map { (if (it.isSelected) it.server.name else "") to (if (it.isConnected) it.server.name else "") })
         vpn.isInitialized = false
         status(1)
-        assertEquals(false, TestHost.runUntil(5) { server("Germany").takeIf { !it.isExpanded }?.isExpanded })
-        assertTrue(server("Germany").isActive)
+        assertEquals(false, TestHost.runUntil(5) { server("Germany").takeIf { !it.isConnected }?.isConnected })
+        assertTrue(server("Germany").isSelected)
     }
 }

@@ -89,8 +89,8 @@ class ServerViewHolder(itemView: View) : ListItemViewHolder(itemView) {
             }
         }
 
-        connectedView.visibility = if (serverItem.isActive) View.VISIBLE else View.GONE
-        borderView.visibility = if (serverItem.isExpanded) View.VISIBLE else View.GONE
+        connectedView.visibility = if (serverItem.isSelected) View.VISIBLE else View.GONE
+        borderView.visibility = if (serverItem.isConnected) View.VISIBLE else View.GONE
 
         itemView.setOnClickListener(serverItem.onClickListener)
     }

@@ -19,18 +19,18 @@ class SupportBubbleViewHolder(itemView: View): ListItemViewHolder(itemView)  {
     override fun bind(item: ListItem) {
         val chatSupportItem = item as ChatSupportItem
 
-        // Exactly one container is visible per bind, and chatId goes into the shown one. The
+        // Exactly one container is visible per bind, and the message goes into the shown one. The
         // hidden view keeps text from an earlier bind.
-        if(chatSupportItem.isOnline){
+        if(chatSupportItem.isFromUser){
             questionContainer.visibility = View.VISIBLE
             answerContainer.visibility = View.GONE
 
-            question.text = chatSupportItem.chatId
+            question.text = chatSupportItem.message
         }else{
             questionContainer.visibility = View.GONE
             answerContainer.visibility = View.VISIBLE
 
-            answer.text = chatSupportItem.chatId
+            answer.text = chatSupportItem.message
         }
 
         // The listener is replaced on every bind, so a recycled row never runs the previous item's

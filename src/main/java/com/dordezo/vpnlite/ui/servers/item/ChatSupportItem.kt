@@ -4,8 +4,8 @@ import com.dordezo.vpnlite.ui.servers.base.ListItem
 import java.util.Date
 
 class ChatSupportItem(
-    val chatId: String,
-    val isOnline: Boolean,
+    val message: String,
+    val isFromUser: Boolean,
     date: Date,
     override var value: Int = 0,
     override val label: String = ""

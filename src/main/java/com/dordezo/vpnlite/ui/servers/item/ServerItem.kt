@@ -5,8 +5,8 @@ import com.dordezo.vpnlite.ui.servers.base.ListItem
 
 class ServerItem(
     val server: Server,
-    val isExpanded: Boolean,
-    val isActive: Boolean,
+    val isConnected: Boolean,
+    val isSelected: Boolean,
     isUnlocked: Boolean
 ) : ListItem() {
     override val viewType: Int
