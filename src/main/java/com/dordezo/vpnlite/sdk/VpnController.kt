@@ -25,14 +25,14 @@ class VpnController() {
 
     var server: Server? = null
 
-    fun getVpnStatus2() : VpnStatus = VPNUFacade.getInstance().vpnuConfigurator.vpnStatus
+    fun getVpnStatus() : VpnStatus = VPNUFacade.getInstance().vpnuConfigurator.vpnStatus
 
     fun observeVpnStatus(): Single<VpnStatus> {
         // defer reads the status at each subscription, not when the Single is built.
-        return Single.defer { Single.just(getVpnStatus2()) }
+        return Single.defer { Single.just(getVpnStatus()) }
     }
 
-    fun initSdk2(): Completable {
+    fun initSdk(): Completable {
         return Completable.fromAction(
                 Action {
                     prepareVpn()
@@ -43,7 +43,7 @@ class VpnController() {
     fun stopVpnAsync(): Completable {
         return Completable.fromAction(
                 Action {
-                    stopVpn2()
+                    stopVpn()
                 }
         )
     }
@@ -73,7 +73,7 @@ class VpnController() {
         )
     }
 
-    private fun stopVpn2() {
+    private fun stopVpn() {
         VPNUFacade.getInstance().vpnuConfigurator.stopVpn()
     }
 

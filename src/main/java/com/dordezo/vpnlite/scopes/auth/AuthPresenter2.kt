@@ -148,7 +148,7 @@ class AuthPresenter2(
 
     private fun loadInitialData() {
         disposables.add(
-            syncManager.initSdk2()
+            syncManager.initSdk()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action {

@@ -40,11 +40,11 @@ class PurchasePresenterImpl(
     }
 
     /**
-     * Runs after the server accepts the receipt and opens the main screen once initSdk2 completes.
-     * Errors from initSdk2 are dropped, so the user stays on this screen.
+     * Runs after the server accepts the receipt and opens the main screen once initSdk completes.
+     * Errors from initSdk are dropped, so the user stays on this screen.
      */
     private fun waitForSubscription() {
-        disposables.add(productCatalog.initSdk2()
+        disposables.add(productCatalog.initSdk()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Action { view.navigateToMain() }, IgnoreErrorConsumer))

@@ -109,7 +109,7 @@ class AuthPresenterImpl(private val networkMonitor: NetworkUtils,
     }
 
     private fun syncPurchases() {
-        disposables.add(subscriptionRestorer.initSdk2()
+        disposables.add(subscriptionRestorer.initSdk()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Action {
