@@ -27,7 +27,7 @@ class DeviceInfo(private val context: Context) {
             return version
         }
 
-    val defaultFlags: Int
+    val versionCode: Int
         get() {
             return 127
         }

@@ -15,7 +15,7 @@ class DimensionUtils {
         /**
          * Hides the soft keyboard shown for the activity's window.
          */
-        fun hideView(activity: Activity) {
+        fun hideKeyboard(activity: Activity) {
             val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(activity.window.decorView.windowToken, 0)
         }

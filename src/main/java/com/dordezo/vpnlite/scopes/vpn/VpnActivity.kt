@@ -409,7 +409,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
      * Collapses the like/dislike panel down to the VPN button.
      */
     override fun showProgress() {
-        DimensionUtils.hideView(this)
+        DimensionUtils.hideKeyboard(this)
         // Shrinks the bottom area back to the button height alone.
         bottomViewsCL.animateBottomHeight(vpnButtonLL.measuredHeight)
         likeDislikeButtonsRL.animate().alpha(0f).setDuration(300)

@@ -11,7 +11,7 @@ class AboutPresenterImpl(private val appInfo: DeviceInfo) : AboutPresenter {
 
     override fun showVersion() {
         // For example, version 2.1 and flags 7 give "Version 2.1.7".
-        view.setVersion("Version ${appInfo.appVersion}.${appInfo.defaultFlags}")
+        view.setVersion("Version ${appInfo.appVersion}.${appInfo.versionCode}")
     }
 
 }
