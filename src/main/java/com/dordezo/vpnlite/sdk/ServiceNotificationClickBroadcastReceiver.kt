@@ -17,14 +17,14 @@ class ServiceNotificationClickBroadcastReceiver : BroadcastReceiver() {
         // ignored.
         if (intent.action == VPNUConfigurator.ON_NOTIFICATION_CLICK_ACTION) {
             try {
-                val i = Intent(context, AuthActivity::class.java)
+                val authIntent = Intent(context, AuthActivity::class.java)
                 // A receiver context has no task of its own, so NEW_TASK is required to start an
                 // activity from it.
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                authIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // If AuthActivity is already in the task, the activities above it are finished
                 // rather than stacking another copy.
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                context.startActivity(i)
+                authIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                context.startActivity(authIntent)
             } catch (e: Exception) {
                 Crashlytics.logException(e)
             }

@@ -7,7 +7,7 @@ class EditorActionAdapter(val listener: InputTextView.InputListener) : TextView.
     /**
      * Returning true marks every action id as handled, so the IME's default action never runs.
      */
-    override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+    override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         listener.onEditorAction()
         return true
     }

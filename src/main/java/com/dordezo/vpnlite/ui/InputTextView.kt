@@ -47,11 +47,11 @@ class InputTextView : RelativeLayout {
     fun setInputTextListener(listener: InputListener) {
         editText.setOnEditorActionListener(EditorActionAdapter(listener))
         editText.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(editable: Editable?) {
 
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
@@ -63,10 +63,10 @@ class InputTextView : RelativeLayout {
             }
         })
         setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean = handleEditorAction(p1!!.action, listener)
+            override fun onTouch(view: View?, event: MotionEvent?): Boolean = handleTouch(event!!.action, listener)
         })
         editText.setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean = handleEditorAction(p1!!.action, listener)
+            override fun onTouch(view: View?, event: MotionEvent?): Boolean = handleTouch(event!!.action, listener)
         })
     }
 
@@ -74,7 +74,7 @@ class InputTextView : RelativeLayout {
      * Consumes ACTION_DOWN, so the EditText never gets the press. Focus and the keyboard are
      * instead requested 400 ms later. Other actions return false.
      */
-    private fun handleEditorAction(action: Int, listener: InputListener): Boolean {
+    private fun handleTouch(action: Int, listener: InputListener): Boolean {
         if (action == MotionEvent.ACTION_DOWN) {
             listener.onTouched()
             postDelayed(object : Runnable {

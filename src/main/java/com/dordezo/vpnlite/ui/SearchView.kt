@@ -111,22 +111,22 @@ class SearchView : RelativeLayout {
         editText.imeOptions = EditorInfo.IME_ACTION_DONE
         // Done sends the current query again and hides the keyboard. Returning true stops the
         // IME's own action.
-        editText.setOnEditorActionListener { textView: TextView, i: Int, keyEvent: KeyEvent? ->
+        editText.setOnEditorActionListener { textView: TextView, actionId: Int, keyEvent: KeyEvent? ->
             searchCallback.onQueryChanged(editText.text.toString())
             hideKeyboard()
             true
         }
 
         editText.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(editable: Editable?) {
 
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(text: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
                 // Fires on every edit, including the clear done in expand().
                 searchCallback.onQueryChanged(text.toString())
             }

@@ -32,8 +32,8 @@ class LoadingAndDialogs(private val preferences: PrefsStore, private val serverM
 
     private class DismissOnClickListener : DialogInterface.OnClickListener {
 
-        override fun onClick(di: DialogInterface?, i: Int) {
-            di?.dismiss()
+        override fun onClick(dialog: DialogInterface?, which: Int) {
+            dialog?.dismiss()
         }
     }
 

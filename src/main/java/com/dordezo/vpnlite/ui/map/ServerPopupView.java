@@ -34,7 +34,7 @@ public class ServerPopupView extends RelativeLayout {
     /**
      * The marker argument is not stored. setAnchorView must run before any offset is read.
      */
-    public ServerPopupView(Context context, MarkerView server, boolean highlighted) {
+    public ServerPopupView(Context context, MarkerView marker, boolean highlighted) {
         super(context);
         this.highlighted = highlighted;
         inflateLayout();
