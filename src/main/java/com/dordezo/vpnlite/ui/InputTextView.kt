@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.util.DisplayMetrics
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -150,7 +151,7 @@ class InputTextView : RelativeLayout {
      */
     private fun dpToPx(dp: Int): Int {
         val displayMetrics = context.getResources().getDisplayMetrics();
-        val px = (dp * (displayMetrics.densityDpi / 160f)).toInt();
+        val px = (dp * (displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())).toInt();
         return px;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -169,7 +170,7 @@ class SearchView : RelativeLayout {
      */
     fun dpToPx(dp: Int): Int {
         val displayMetrics = context.getResources().getDisplayMetrics()
-        return dp * (displayMetrics.densityDpi / 160f).toInt()
+        return dp * (displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat()).toInt()
     }
 
 }

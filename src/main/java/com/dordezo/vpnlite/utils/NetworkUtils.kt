@@ -11,7 +11,7 @@ class NetworkUtils {
 
     fun isNetworkAvailable(): Boolean {
         val connectivityManager = App.getApp().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
-        return if (Build.VERSION.SDK_INT >= 23 && connectivityManager != null) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && connectivityManager != null) {
             connectivityManager.allNetworks.any {
                 val capabilities = connectivityManager.getNetworkCapabilities(it)
                 capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) ?: false

@@ -33,8 +33,8 @@ class ServerAdapter(
     }
 
     fun getItem(position: Int): ListItem? {
-        // -1 equals RecyclerView.NO_POSITION, so a click on a row being removed gives null here.
-        return if(position == -1 || position >= itemCount) {
+        // A click on a row being removed gives NO_POSITION, and so null here.
+        return if(position == RecyclerView.NO_POSITION || position >= itemCount) {
             null
         } else {
             items[position]

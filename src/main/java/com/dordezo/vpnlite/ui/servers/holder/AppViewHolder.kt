@@ -3,6 +3,7 @@ package com.dordezo.vpnlite.ui.servers.holder
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dordezo.vpnlite.R
 import com.dordezo.vpnlite.ui.servers.OnItemClickListener
 import com.dordezo.vpnlite.ui.servers.base.ListItem
@@ -25,8 +26,8 @@ class AppViewHolder(itemView: View, listener: OnItemClickListener?) :
     init {
         itemView.setOnClickListener {
             val position = adapterPosition
-            // -1 means the holder is not bound to an adapter position
-            if (position != -1) {
+            // NO_POSITION means the holder is not bound to an adapter position
+            if (position != RecyclerView.NO_POSITION) {
                 // With a null listener, clicks do nothing.
                 listener?.onItemClick(position)
             }
