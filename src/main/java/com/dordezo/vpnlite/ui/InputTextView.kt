@@ -151,8 +151,7 @@ class InputTextView : RelativeLayout {
      */
     private fun dpToPx(dp: Int): Int {
         val displayMetrics = context.getResources().getDisplayMetrics();
-        val px = (dp * (displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())).toInt();
-        return px;
+        return (dp * (displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT.toFloat())).toInt();
     }
 
 }

@@ -15,7 +15,6 @@ class DeviceInfo(private val context: Context) {
         get() {
             // A NameNotFoundException is printed and the version falls back to an empty string, so
             // callers never get null.
-            val version: String
             var packageInfo: PackageInfo? = null
             val pm = context.packageManager
             try {
@@ -23,8 +22,7 @@ class DeviceInfo(private val context: Context) {
             }catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
-            version = packageInfo?.versionName ?: ""
-            return version
+            return packageInfo?.versionName ?: ""
         }
 
     val versionCode: Int

@@ -44,8 +44,7 @@ class LoadingAndDialogs(private val preferences: PrefsStore, private val serverM
             fragmentManager.run {
                 // Any other fragment already holding the tag is removed first, so only one fragment
                 // keeps that tag; this instance's own dialog stays.
-                val f = findFragmentByTag(LOADING_DIALOG_TAG)
-                f?.takeIf { it !== loadingDialog }?.run {
+                findFragmentByTag(LOADING_DIALOG_TAG)?.takeIf { it !== loadingDialog }?.run {
                     val fragmentTransaction = beginTransaction()
                     fragmentTransaction.remove(this)
                     fragmentTransaction.commit()

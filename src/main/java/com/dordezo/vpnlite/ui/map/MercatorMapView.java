@@ -169,8 +169,7 @@ public class MercatorMapView extends FrameLayout {
     public double longitudeToX(double longitude) {
         // Example with mapWidth 360: longitude 0 gives x = 169, and longitude 11 gives x = 180.
         double longDegToMapX = 169d;
-        double x = (longitude + longDegToMapX) * (mapWidth / 360.0);
-        return x;
+        return (longitude + longDegToMapX) * (mapWidth / 360.0);
     }
 
     public void setAnimationListener(Animator.AnimatorListener animationListener) {

@@ -37,7 +37,6 @@ public class ZoomableMapView extends MercatorMapView {
     }
 
     public void onVpnStopped() {
-        String message = "stopVpn " + selectedMarker;
         clearSelection();
         clearPathOverlay();
     }
@@ -47,7 +46,6 @@ public class ZoomableMapView extends MercatorMapView {
      * the current selected marker, if any, gets the route again.
      */
     public void showServerRoute(Server server, boolean animated) {
-        String message = "startVpn " + server;
         if (server != null) {
             selectServerMarker(server);
         }
@@ -110,7 +108,6 @@ public class ZoomableMapView extends MercatorMapView {
     }
 
     private void selectServerMarker(Server server) {
-        String message = "select server " + server.getName();
         clearSelection();
         clearPathOverlay();
         // A server with either coordinate exactly 0 gets no marker. selectedMarker then stays null

@@ -52,7 +52,7 @@ class NotificationWorker(private val context: Context, workerParams: WorkerParam
         val builder = NotificationCompat.Builder(context, "2").apply {
             setSmallIcon(R.drawable.notification_vpn_icon)
             setContentTitle(context.getString(R.string.APP_NAME))
-            setContentText(text as CharSequence)
+            setContentText(text)
             setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
             setContentIntent(intent)
             setAutoCancel(true)
