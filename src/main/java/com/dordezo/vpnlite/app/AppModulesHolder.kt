@@ -2,8 +2,8 @@ package com.dordezo.vpnlite.app
 
 import app.network.VpnApiClient
 import com.dordezo.vpnlite.scopes.auth.AuthPresenter
-import com.dordezo.vpnlite.scopes.auth.AuthPresenter2
-import com.dordezo.vpnlite.scopes.auth.startup.AuthPresenterImpl
+import com.dordezo.vpnlite.scopes.auth.AuthPresenterImpl
+import com.dordezo.vpnlite.scopes.auth.startup.AuthPresenterImpl as WhyTurboPresenterImpl
 import com.dordezo.vpnlite.scopes.auth.startup.AuthPresenter as WhyTurboPresenter
 import com.dordezo.vpnlite.scopes.menu.MenuContract.Presenter as MenuPresenter
 import com.dordezo.vpnlite.scopes.menu.MenuPresenterImpl
@@ -20,7 +20,7 @@ import com.dordezo.vpnlite.scopes.salesbanner.SalesBannerPresenterImpl
 import com.dordezo.vpnlite.scopes.servers.ServerListPresenter
 import com.dordezo.vpnlite.scopes.servers.ServersPresenter
 import com.dordezo.vpnlite.scopes.vpn.VpnPresenter
-import com.dordezo.vpnlite.scopes.vpn.VpnPresenter2
+import com.dordezo.vpnlite.scopes.vpn.VpnPresenterImpl
 import com.dordezo.vpnlite.scopes.werecommend.WeRecommendPresenter
 import com.dordezo.vpnlite.scopes.werecommend.WeRecommendPresenterImpl
 import com.dordezo.vpnlite.sdk.BillingManager
@@ -87,11 +87,11 @@ val appModule = module {
     // Presenters are bound to their interface type only, so asking for the concrete class does not
     // resolve; each screen gets a fresh presenter.
     factory<AuthPresenter> {
-        AuthPresenter2(get(), get(), get(), get(), get(), get(), get(), get())
+        AuthPresenterImpl(get(), get(), get(), get(), get(), get(), get(), get())
     }
 
     factory<VpnPresenter> {
-        VpnPresenter2(get(), get(), get(), get(), get())
+        VpnPresenterImpl(get(), get(), get(), get(), get())
     }
 
     factory<ServersPresenter> {
@@ -115,7 +115,7 @@ val appModule = module {
     }
 
     factory<WhyTurboPresenter> {
-        AuthPresenterImpl(get(), get(), get(), get(), get(), get(), get(), get())
+        WhyTurboPresenterImpl(get(), get(), get(), get(), get(), get(), get(), get())
     }
 
     factory<AboutPresenter> {

@@ -30,7 +30,7 @@ import javax.net.ssl.SSLHandshakeException
  * free access, initialise the SDK, register the device on first launch, then route to the next
  * screen.
  */
-class AuthPresenter2(
+class AuthPresenterImpl(
     private val connectivity: NetworkUtils,
     private val preferences: PrefsStore,
     private val authApi: VpnApiClient,

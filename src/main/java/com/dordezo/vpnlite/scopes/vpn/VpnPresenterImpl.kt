@@ -30,7 +30,7 @@ import java.util.Timer
 import java.util.TimerTask
 import org.json.JSONObject
 
-class VpnPresenter2(
+class VpnPresenterImpl(
         private val vpnManager: VpnController,
         private val api: VpnApiClient,
         private val preferences: PrefsStore,
@@ -420,7 +420,7 @@ class VpnPresenter2(
         private inner class ConnectErrorHandler : Consumer<Throwable> {
             override fun accept(error: Throwable) {
                 error.printStackTrace()
-                this@VpnPresenter2::class.java.simpleName
+                this@VpnPresenterImpl::class.java.simpleName
                 error.message.toString()
                 val response = (error as KSException).getResponse()
 
