@@ -91,7 +91,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
                 // If the callback is already on the main thread, runOnUiThread runs the block at
                 // once; otherwise it is posted there.
                 runOnUiThread {
-                    presenter.onStart()
+                    presenter.connect()
                     amplitudeHelper.trackConnectToggle(true)
                     fabricHelper.logConnectDisconnectToggle(true)
                 }
@@ -99,7 +99,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
 
             override fun onDisconnectRequested() {
                 runOnUiThread {
-                    presenter.onPermissionResult(true)
+                    presenter.disconnect(true)
                     amplitudeHelper.trackConnectToggle(false)
                     fabricHelper.logConnectDisconnectToggle(false)
                 }
@@ -157,15 +157,15 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
 
             // Key 0 is the reason sent with free text. The radio group never uses it, because ids
             // <= 0 are skipped.
-            presenter.onServerDataChanged(QualityAnswers.ERROR_MESSAGES[0]!!, dislikeET.text.toString())
+            presenter.sendDislike(QualityAnswers.ERROR_MESSAGES[0]!!, dislikeET.text.toString())
         }
 
         dislikeFL.setOnClickListener {
-            presenter.onPause()
+            presenter.dislike()
         }
 
         likeFL.setOnClickListener {
-            presenter.onStop()
+            presenter.like()
         }
 
         closeLikeDislikeIV.setOnClickListener {
@@ -180,7 +180,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
             if (dislikeAnswersLL.alpha == 1f) {
                 showProgress()
             } else {
-                presenter.onVpnStateChanged()
+                presenter.closeFeedbackForToday()
             }
 
 
@@ -202,7 +202,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
 
             // Radio button ids double as keys of ERROR_MESSAGES. An id with no entry makes the !!
             // throw.
-            presenter.onServerDataChanged(QualityAnswers.ERROR_MESSAGES[checkedId]!!, "")
+            presenter.sendDislike(QualityAnswers.ERROR_MESSAGES[checkedId]!!, "")
         }
 
     }
@@ -234,7 +234,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
             // The work is queued instead of run here. onResume below makes its own presenter calls
             // only when the queue is empty.
             enqueue(Runnable {
-                presenter.onResume()
+                presenter.reconnect()
                 fabricHelper.logServerListConnect(true)
                 amplitudeHelper.trackServerListConnect()
             })
@@ -278,7 +278,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
         // Releases the map bitmap. The listener is removed so the manager stops calling into this
         // destroyed screen.
         mapView.clearMapBitmap()
-        presenter.connect()
+        presenter.release()
         salesBannerManager.removeListener(this)
     }
 
@@ -286,8 +286,8 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
         // Runs before super.onResume(). It is skipped while suppressed or while queued actions are
         // pending.
         if (!isSuppressed && isQueueEmpty) {
-            presenter.disconnect()
-            presenter.setConnected(true)
+            presenter.subscribeToVpnStatus()
+            presenter.initialize(true)
         }
         super.onResume()
     }

@@ -4,20 +4,20 @@ import app.async.ResultCallback
 
 interface VpnPresenter : ResultCallback<VpnView> {
 
-    fun onStart()
-    fun onStop()
-    fun onResume()
-    fun onPause()
+    fun connect()
+    fun like()
+    fun reconnect()
+    fun dislike()
 
-    fun connect ()
-    fun disconnect ()
+    fun release()
+    fun subscribeToVpnStatus()
 
     /**
-     * Receives the outcome of the VPN permission request.
+     * Stops the VPN; offerFeedback lets the like/dislike panel be offered once it has stopped.
      */
-    fun onPermissionResult(accepted: Boolean)
-    fun setConnected(connected: Boolean)
+    fun disconnect(offerFeedback: Boolean)
+    fun initialize(isForeground: Boolean)
 
-    fun onVpnStateChanged()
-    fun onServerDataChanged(name: String, code: String)
+    fun closeFeedbackForToday()
+    fun sendDislike(reason: String, comment: String)
 }

@@ -52,9 +52,9 @@ class VpnPresenterImpl(
 
     init {
         this.vpnManager.addStatusListener(this)
-        // disconnect() only (re)subscribes to status updates and does not stop the VPN. onResult
+        // Only (re)subscribes to status updates; the VPN is not stopped. onResult
         // must be called before the first status arrives.
-        disconnect()
+        subscribeToVpnStatus()
     }
 
     override fun onResult(view: VpnView) {
@@ -91,7 +91,7 @@ class VpnPresenterImpl(
                         DebugLog.logDebug(javaClass.simpleName, "searchSelectedServer can't found server, disconnecting!")
                         // If the saved id is no longer listed, the VPN is stopped and the current
                         // server is cleared.
-                        onPermissionResult(false)
+                        disconnect(false)
                         vpnManager.server = null
                         updateViewState()
                     }
@@ -127,7 +127,7 @@ class VpnPresenterImpl(
     }
 
 
-    override fun onResume() {
+    override fun reconnect() {
         updateViewState()
         view.showProgress()
 
@@ -139,21 +139,21 @@ class VpnPresenterImpl(
             connectDisposables = CompositeDisposable()
             reconnectDisposables.dispose()
             reconnectDisposables = CompositeDisposable()
-            // An already running VPN is stopped first. onStart runs only after the stop completes,
+            // An already running VPN is stopped first. connect runs only after the stop completes,
             // which reconnects to the current server.
             reconnectDisposables.add(vpnManager.stopVpnAsync()
                     .compose(RxSchedulers.getCompletableTransformer())
                     .subscribe({
                         view.setButtonListener(VpnButton.ConnectionState.CONNECTING)
-                        onStart()
+                        connect()
                     }))
         } else {
-            onStart()
+            connect()
         }
     }
 
 
-    override fun onPause() {
+    override fun dislike() {
         cancelTimeoutTimer()
         view.hideProgress()
         EventManager.cancelRateUsNotification()
@@ -168,7 +168,7 @@ class VpnPresenterImpl(
         }
     }
 
-    override fun onPermissionResult(isSuccess: Boolean) {
+    override fun disconnect(offerFeedback: Boolean) {
         connectDisposables.dispose()
         connectDisposables = CompositeDisposable()
         reconnectDisposables.dispose()
@@ -180,9 +180,9 @@ class VpnPresenterImpl(
                     // the view from being touched.
                     if (view.getHostActivity().isDestroyed) return@subscribe
                     updateViewState()
-                    // The like/dislike check needs a successful result, no permanent opt-out, and
-                    // no onVpnStateChanged mark within the last day.
-                    if (isSuccess && (!preferences.getBoolean("DONT_SHOW_LIKE_DISLIKE") && !DateUtils.isSameDay(preferences.getLong("DONT_SHOW_LIKE_DISLIKE_FOR_DAY"), System.currentTimeMillis()))) {
+                    // The like/dislike check needs offerFeedback, no permanent opt-out, and no
+                    // closeFeedbackForToday mark within the last day.
+                    if (offerFeedback && (!preferences.getBoolean("DONT_SHOW_LIKE_DISLIKE") && !DateUtils.isSameDay(preferences.getLong("DONT_SHOW_LIKE_DISLIKE_FOR_DAY"), System.currentTimeMillis()))) {
                         if (vpnManager.server != null) {
                             likeDislikeDisposable?.dispose()
                             likeDislikeDisposable = null
@@ -199,7 +199,7 @@ class VpnPresenterImpl(
                 }, ConnectionStatusErrorLogger))
     }
 
-    override fun disconnect() {
+    override fun subscribeToVpnStatus() {
         statusDisposable?.dispose()
         statusDisposable = null
 
@@ -211,7 +211,7 @@ class VpnPresenterImpl(
                 }, VpnStatusErrorLogger)
     }
 
-    override fun onStart() {
+    override fun connect() {
         val server = vpnManager.server
         if (server == null) {
             view.showDisconnected()
@@ -259,7 +259,7 @@ class VpnPresenterImpl(
                     e.printStackTrace()
                     view.showServerName("Can't get optimal protocol")
                     view.setButtonEnabled(false)
-                    disconnect()
+                    subscribeToVpnStatus()
                 }))
     }
 
@@ -295,13 +295,13 @@ class VpnPresenterImpl(
         }
     }
 
-    override fun onVpnStateChanged() {
-        // This timestamp suppresses the like/dislike request in onPermissionResult for a day.
+    override fun closeFeedbackForToday() {
+        // This timestamp suppresses the like/dislike request in disconnect for a day.
         preferences.putLong("DONT_SHOW_LIKE_DISLIKE_FOR_DAY", System.currentTimeMillis())
         view.showProgress()
     }
 
-    override fun onStop() {
+    override fun like() {
         cancelTimeoutTimer()
 
         val body = LikeDislikeBody(
@@ -380,8 +380,8 @@ class VpnPresenterImpl(
                             // and does not try the next protocol.
                             view.showServerName("Your subscription expired!")
                             view.setButtonEnabled(false)
-                            disconnect()
-                            setConnected(false)
+                            subscribeToVpnStatus()
+                            initialize(false)
                         }))
     }
 
@@ -433,7 +433,7 @@ class VpnPresenterImpl(
                     connectWithProtocol(server, protocols, index + 1)
                 } else {
                     view.setButtonEnabled(false)
-                    disconnect()
+                    subscribeToVpnStatus()
                 }
             }
         }
@@ -460,7 +460,7 @@ class VpnPresenterImpl(
         reconnectTimer = Timer()
         reconnectTimer.schedule(object : TimerTask() {
             override fun run() {
-                // On the UI thread, where setConnected also replaces the account subscription.
+                // On the UI thread, where initialize also replaces the account subscription.
                 ThreadUtils.runOnUiThreadSafe(view.getHostActivity()) { refreshAccountStatus() }
             }
         }, delay)
@@ -524,14 +524,14 @@ class VpnPresenterImpl(
 
     }
 
-    override fun onServerDataChanged(like: String, server_issue: String) {
+    override fun sendDislike(reason: String, comment: String) {
 
         val body = LikeDislikeBody(
                 like = false,
                 origin_ip = preferences.getString("real_ip_cash"),
                 node_ip = preferences.getString("LAST_NODE_IP"),
-                dislike_choice = like,
-                comment = server_issue,
+                dislike_choice = reason,
+                comment = comment,
                 region_alias = preferences.getString("LAST_REGION_ALIAS"),
                 protocol = preferences.getString("LAST_PROTOCOL")
         )
@@ -558,7 +558,7 @@ class VpnPresenterImpl(
         }
     }
 
-    override fun connect() {
+    override fun release() {
 
         // A disposed CompositeDisposable cannot be reused, so nothing added to it after this call
         // stays subscribed. This also undoes the listener registration from init.
@@ -572,7 +572,7 @@ class VpnPresenterImpl(
         vpnManager.removeStatusListener(this)
     }
 
-    override fun setConnected(isForeground: (Boolean)) {
+    override fun initialize(isForeground: Boolean) {
         val lastIniTime = preferences.getLong("LAST_INIT_TIME")
         // Skip re-initialisation if the last one was less than 90 seconds ago and servers are loaded
         if (isForeground && (lastIniTime != 0L && System.currentTimeMillis() - lastIniTime < 90_000) && api.servers2.isNotEmpty())
@@ -604,7 +604,7 @@ class VpnPresenterImpl(
                     // retry with isForeground = true run instead of returning early. The retry has
                     // no limit.
                     preferences.remove("LAST_INIT_TIME")
-                    setConnected(true)
+                    initialize(true)
                 })
     }
 
