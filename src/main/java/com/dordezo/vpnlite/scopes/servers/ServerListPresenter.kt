@@ -32,11 +32,11 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
     private var tabs = ArrayList<ServerTab>()
     override fun getServers(): ArrayList<ListItem>
         = items
-    override fun getTabs(): ArrayList<ListItem>
+    override fun getChildServers(): ArrayList<ListItem>
         = childItems
 
     // Selects the first free server.
-    override fun clearSearch() {
+    override fun selectFirstFreeServer() {
         for(server in serverRepository.servers2) {
             if(server.isPaid == false) {
                 connectToServer(server)
@@ -45,7 +45,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
         }
     }
 
-    override fun isSearchActive(): Boolean {
+    override fun isVpnConnected(): Boolean {
         return vpnManager.isInitialized
     }
 
@@ -69,7 +69,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
         this.view = view
     }
 
-    override fun refreshServers() {
+    override fun release() {
         if(loadDisposable != null) {
             loadDisposable?.dispose()
         }
@@ -110,9 +110,9 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
             // The choice is stored before the controller switches servers.
             settings.putString("selected_server", server.id)
             vpnManager.server = server
-            view.showSearch()
+            view.finishWithResult()
         } else {
-            view.hideServerList()
+            view.showPurchaseNeeded()
         }
     }
 
@@ -186,7 +186,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
                 buildTabs(streaming, torrent)
                 arrangeItems(streaming,torrent, paidServers, freeServers, true)
                 view.showServerList(items)
-                view.showEmptyState()
+                view.hideChildList()
                 view.hideLoading()
             }, {
                 it.printStackTrace()
@@ -214,7 +214,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
                 val show = query.isEmpty() || optimalStr.contains(query.toLowerCase(Locale.getDefault()))
                 arrangeItems(streaming, torrent, paidServers, freeServers, show)
                 view.showServerList(items)
-                view.showEmptyState()
+                view.hideChildList()
                 view.hideLoading()
             }, {
                 it.printStackTrace()
@@ -268,7 +268,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
         }
     }
 
-    override fun onServerSelected(tab: ServerTab) {
+    override fun scrollToTab(tab: ServerTab) {
         for ((i, item) in items.withIndex()) {
             // Matches the first server carrying the tab's type, since headers are not given a
             // position here.
@@ -279,7 +279,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
         }
     }
 
-    override fun onTabSelected(type: Int) {
+    override fun selectTab(type: Int) {
         for ((i, item) in tabs.withIndex()) {
             if(item.type == type) {
                 view.selectTab(i)
@@ -302,16 +302,16 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
                     selectedServerStorage.trackServerSelected(server)
                     settings.putString("selected_server", server.id)
                     vpnManager.server = server
-                    view.showSearch()
+                    view.finishWithResult()
                 } else {
-                    view.dismissKeyboard()
+                    view.openPurchase()
                 }
             }
             childItems.add(sItem)
         }
         view.showServers(childItems)
-        view.showError(server.name)
-        view.hideSearch()
+        view.showTitle(server.name)
+        view.showChildList()
     }
 
     private fun addItem(item: ListItem, position:Int) : Int {
@@ -368,7 +368,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
         // header sorts just above its servers.
         var pos = 100
         if(isUserPaid == false && freeServers.isNotEmpty()) {
-            pos = addItem(view.getStatusView(), pos)
+            pos = addItem(view.getAvailableTitle(), pos)
             for(server in freeServers)
                 server.value = pos
             items.addAll(freeServers)
@@ -379,7 +379,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
             when(tab.type) {
                 3 -> {
                     if(torrent.isNotEmpty()) {
-                        pos = addItem(view.getVpnButton(), pos)
+                        pos = addItem(view.getTorrentsTitle(), pos)
                         for(server in torrent) {
                             server.value = pos
                             server.position = tab.type
@@ -390,7 +390,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
                 }
                 2 -> {
                     if(streaming.isNotEmpty()) {
-                        pos = addItem(view.getVpnView()!!, pos)
+                        pos = addItem(view.getStreamingTitle()!!, pos)
                         for (server in streaming) {
                             server.value = pos
                             server.position = tab.type
@@ -402,7 +402,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
                 1 -> {
                     // The optimal entry is only offered when there is at least one paid server.
                     if(paidServers.isNotEmpty()) {
-                        pos = addItem(view.getServerView(), pos)
+                        pos = addItem(view.getAllServersTitle(), pos)
                         val countryCode =
                             settings.getString("country_code")
                         if (showOptimal) {

@@ -55,24 +55,24 @@ class ServersActivity : PendingActionActivity(), ServersView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            // A RESULT_OK for request 1001 closes this screen through showSearch.
+            // A RESULT_OK for request 1001 closes this screen through finishWithResult.
             if (requestCode == 1001) {
                 enqueue(Runnable {
-                    showSearch()
+                    finishWithResult()
                 })
             }
         }
     }
 
     override fun onBackPressed() {
-        // Back closes the screen only when showSearch asked for it or the country list is already
+        // Back closes the screen when finishWithResult asked for it or the country list is already
         // slid away (translationX not 0). Otherwise it slides the country list out and keeps the
         // screen open.
         if (skipBackAnimation || countryServersRV.translationX.toInt() != 0) {
             super.onBackPressed()
             overridePendingTransition(0, R.anim.exit_bottom)
         } else {
-            showEmptyState()
+            hideChildList()
         }
     }
 
@@ -83,7 +83,7 @@ class ServersActivity : PendingActionActivity(), ServersView {
         presenter.onResult(this)
 
         serversAdapter = ServerAdapter(presenter.getServers())
-        countryServersAdapter = ServerAdapter(presenter.getTabs())
+        countryServersAdapter = ServerAdapter(presenter.getChildServers())
 
 
         ivClose.setOnClickListener { onBackPressed() }
@@ -102,7 +102,7 @@ class ServersActivity : PendingActionActivity(), ServersView {
             override fun onTabReselected(g_: TabLayout.Tab?) {
                 // Tab positions index into tabItems, so showTabs must add tabs in the same order
                 // as that list.
-                presenter.onServerSelected(tabItems[g_?.position!!])
+                presenter.scrollToTab(tabItems[g_?.position!!])
             }
 
             override fun onTabUnselected(g_: TabLayout.Tab?) {
@@ -116,7 +116,7 @@ class ServersActivity : PendingActionActivity(), ServersView {
                     tabChangeEnabled = false
                 } else {
                     scrollLocked = true
-                    presenter.onServerSelected(tabItems[g_?.position!!])
+                    presenter.scrollToTab(tabItems[g_?.position!!])
                 }
             }
         })
@@ -166,7 +166,7 @@ class ServersActivity : PendingActionActivity(), ServersView {
                         .findFirstCompletelyVisibleItemPosition()
                 val item = serversAdapter.getItem(firstCompletelyVisibleItemPosition)
                 if (item != null) {
-                    presenter.onTabSelected(item.position)
+                    presenter.selectTab(item.position)
                 }
             }
 
@@ -194,32 +194,32 @@ class ServersActivity : PendingActionActivity(), ServersView {
         }, 50)
     }
 
-    override fun showEmptyState() {
+    override fun hideChildList() {
         animateCountryList(false)
-        showError(null)
+        showTitle(null)
     }
 
-    override fun getServerView(): ServersTitleRecyclerItem {
+    override fun getAllServersTitle(): ServersTitleRecyclerItem {
         return titleAll
     }
 
-    override fun getVpnView(): ServersTitleRecyclerItem {
+    override fun getStreamingTitle(): ServersTitleRecyclerItem {
         return titleStreaming
     }
 
-    override fun getVpnButton(): ServersTitleRecyclerItem {
+    override fun getTorrentsTitle(): ServersTitleRecyclerItem {
         return titleTorrents
     }
 
-    override fun getStatusView(): ServersTitleRecyclerItem {
+    override fun getAvailableTitle(): ServersTitleRecyclerItem {
         return titleAvailable
     }
 
-    override fun hideSearch() {
+    override fun showChildList() {
         animateCountryList(true)
     }
 
-    override fun showSearch() {
+    override fun finishWithResult() {
         // This flag makes onBackPressed take the closing branch whatever the country list's
         // position, and the result is RESULT_OK.
         skipBackAnimation = true
@@ -227,7 +227,7 @@ class ServersActivity : PendingActionActivity(), ServersView {
         onBackPressed()
     }
 
-    override fun dismissKeyboard() {
+    override fun openPurchase() {
         Navigator.openPurchase(this)
     }
 
@@ -250,15 +250,15 @@ class ServersActivity : PendingActionActivity(), ServersView {
         serversAdapter.notifyDataSetChanged()
     }
 
-    override fun hideServerList() {
-        dialogProvider.showPurchaseNeededDialog(this, presenter.isSearchActive(),
+    override fun showPurchaseNeeded() {
+        dialogProvider.showPurchaseNeededDialog(this, presenter.isVpnConnected(),
                 DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
 
                     Navigator.openPurchase(this)
                 },
                 DialogInterface.OnClickListener { dialog, _ ->
-                    presenter.clearSearch()
+                    presenter.selectFirstFreeServer()
                     dialog.dismiss()
                 })
     }
@@ -279,7 +279,7 @@ class ServersActivity : PendingActionActivity(), ServersView {
     }
 
     override fun onDestroy() {
-        presenter.refreshServers()
+        presenter.release()
         super.onDestroy()
     }
 
@@ -356,12 +356,12 @@ class ServersActivity : PendingActionActivity(), ServersView {
         }
     }
 
-    override fun showError(errorMsg: String?) {
-        // A null message restores the default title, which is how showEmptyState resets it.
-        if (errorMsg == null) {
+    override fun showTitle(title: String?) {
+        // A null message restores the default title, which is how hideChildList resets it.
+        if (title == null) {
             titleTV.setText(R.string.CHOOSE_SERVER)
         } else {
-            titleTV.text = errorMsg
+            titleTV.text = title
         }
     }
 

@@ -10,12 +10,12 @@ import com.dordezo.vpnlite.ui.servers.base.ListItem
 interface ServersPresenter : ResultCallback<ServersView> {
 
     fun loadServers()
-    fun onTabSelected(position: Int)
-    fun onServerSelected(server: ServerTab)
-    fun refreshServers()
-    fun getTabs(): ArrayList<ListItem>
+    fun selectTab(type: Int)
+    fun scrollToTab(tab: ServerTab)
+    fun release()
+    fun getChildServers(): ArrayList<ListItem>
     fun getServers(): ArrayList<ListItem>
     fun filterServers(query: String)
-    fun clearSearch()
-    fun isSearchActive(): Boolean
+    fun selectFirstFreeServer()
+    fun isVpnConnected(): Boolean
 }

@@ -16,30 +16,30 @@ interface ServersView : Marker<ServersPresenter> {
 
     fun showServerList(servers: ArrayList<ListItem>)
     fun showServers(servers: ArrayList<ListItem>)
-    fun hideServerList()
-    fun showEmptyState()
+    fun showPurchaseNeeded()
+    fun hideChildList()
 
     fun showLoading()
     fun hideLoading()
 
-    fun showError(message: String?)
+    fun showTitle(title: String?)
 
     /**
      * Nullable, unlike the other region getters, so callers must handle a missing view.
      */
-    fun getVpnView(): ServerRegionItem?
+    fun getStreamingTitle(): ServerRegionItem?
 
-    fun getVpnButton(): ServerRegionItem
+    fun getTorrentsTitle(): ServerRegionItem
 
-    fun getStatusView(): ServerRegionItem
+    fun getAvailableTitle(): ServerRegionItem
 
-    fun getServerView(): ServerRegionItem
+    fun getAllServersTitle(): ServerRegionItem
 
     /**
-     * showSearch and hideSearch only toggle the search UI; filtering goes through the presenter.
+     * finishWithResult closes the screen with RESULT_OK; showChildList slides the child list in.
      */
-    fun showSearch()
-    fun hideSearch()
+    fun finishWithResult()
+    fun showChildList()
 
-    fun dismissKeyboard()
+    fun openPurchase()
 }
