@@ -79,7 +79,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
         ivMenu.setOnClickListener { Navigator.openMenu(this) }
 
         rlServers.setOnClickListener {
-            showDisconnected()
+            openServers()
         }
 
         notificationRL.setOnClickListener {
@@ -208,20 +208,20 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
     }
 
 
-    override fun showConnecting() {
+    override fun showStreamingOption() {
         streamingDontWorkRB.visibility = View.VISIBLE
         streamingDontWorkDivider.visibility = View.VISIBLE
     }
 
-    override fun showConnected() {
+    override fun showNoInternetError() {
         dialogProvider.showOkDialog(getString(R.string.ERROR), getString(R.string.NO_INTERNET_CONNECTION), this)
     }
 
-    override fun showDisconnected() {
+    override fun openServers() {
         Navigator.openServers(this)
     }
 
-    override fun showError() {
+    override fun hideStreamingOption() {
         streamingDontWorkRB.visibility = View.GONE
         streamingDontWorkDivider.visibility = View.GONE
     }
@@ -296,7 +296,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
         return this@VpnActivity
     }
 
-    override fun hideStatus() {
+    override fun hideLoading() {
         dialogProvider.hideLoadingDialog(supportFragmentManager)
     }
 
@@ -352,11 +352,11 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
         }
     }
 
-    override fun showServerName(message: String) {
+    override fun showErrorMessage(message: String) {
         dialogProvider.showOkDialog(getString(R.string.ERROR), message, this)
     }
 
-    override fun showStatus(isSpeedUp: Boolean, isRotating: Boolean, index: Int) {
+    override fun showPromo(isSpeedUp: Boolean, isRotating: Boolean, index: Int) {
         // Defaults are reset on every call because the same views serve every promo variant.
         // Branches only change what differs.
         ivPromo.visibility = View.GONE
@@ -456,7 +456,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
     /**
      * Shows the like/dislike buttons above the VPN button.
      */
-    override fun refreshButton() {
+    override fun showFeedbackButtons() {
         // Target height is button + like/dislike buttons + title, e.g. 200 + 120 + 60 = 380 px.
         bottomViewsCL.animateBottomHeight(vpnButtonLL.measuredHeight + likeDislikeButtonsRL.measuredHeight + likeDislikeTitleLL.measuredHeight)
         // The buttons go on top at once; the listener hideProgress left on their animator would

@@ -115,11 +115,11 @@ class VpnPresenterImpl(
     private fun updateViewState() {
         view.showServerInfo(
                 currentIp = if (vpnManager.isInitialized) api.getAccountStatus().currentIp else preferences.getString("real_ip_cash"),
-                isConnected = !vpnManager.isInitialized || api.getAccountStatus().currentIp == preferences.getString("real_ip_cash"),
+                isRealIp = !vpnManager.isInitialized || api.getAccountStatus().currentIp == preferences.getString("real_ip_cash"),
                 server = vpnManager.server,
-                showLongPortInfo = vpnManager.isInitialized
+                isConnected = vpnManager.isInitialized
         )
-        view.showStatus(
+        view.showPromo(
                 vpnManager.isInitialized,
                 preferences.getBoolean("is_user_paid"),
                 preferences.getInt("connections_counter")
@@ -161,10 +161,10 @@ class VpnPresenterImpl(
 
     override fun onStatusChanged(status: VpnStatus) {
         applyVpnStatus(status)
-        // applyVpnStatus runs first; the status line is then hidden only while a server is
+        // applyVpnStatus runs first; the loading dialog is then hidden only while a server is
         // selected.
         if (status.statusCode == 7 && vpnManager.server != null) {
-            view.hideStatus()
+            view.hideLoading()
         }
     }
 
@@ -191,7 +191,7 @@ class VpnPresenterImpl(
                                     .subscribe(Consumer<Boolean> { needShowLikeDislike ->
                                         if (needShowLikeDislike) {
                                             scheduleTimeoutRefresh()
-                                            view.refreshButton()
+                                            view.showFeedbackButtons()
                                         }
                                     }, LikeDislikeErrorLogger)
                         }
@@ -214,30 +214,30 @@ class VpnPresenterImpl(
     override fun connect() {
         val server = vpnManager.server
         if (server == null) {
-            view.showDisconnected()
+            view.openServers()
             return
         }
 
-        // Free users cannot start streaming, torrent or paid servers. Each case only shows the
-        // disconnected state.
+        // Free users cannot start streaming, torrent or paid servers. Each case only opens the
+        // server list.
         if (!preferences.getBoolean("is_user_paid") && server.isStreaming) {
-            view.showDisconnected()
+            view.openServers()
             return
         }
 
         if (!preferences.getBoolean("is_user_paid") && server.isTorrents) {
-            view.showDisconnected()
+            view.openServers()
             return
         }
 
         if (!preferences.getBoolean("is_user_paid") && server.isPaid) {
-            view.showDisconnected()
+            view.openServers()
             return
         }
 
         if (!networkMonitor.isNetworkAvailable()) {
             view.setButtonListener(VpnButton.ConnectionState.DISCONNECTED)
-            view.showConnected()
+            view.showNoInternetError()
             return
         }
 
@@ -257,7 +257,7 @@ class VpnPresenterImpl(
                 }, Consumer { e ->
                     this::class.java.simpleName
                     e.printStackTrace()
-                    view.showServerName("Can't get optimal protocol")
+                    view.showErrorMessage("Can't get optimal protocol")
                     view.setButtonEnabled(false)
                     subscribeToVpnStatus()
                 }))
@@ -378,7 +378,7 @@ class VpnPresenterImpl(
                             error.printStackTrace()
                             // Any failure fetching the config ends the attempt with this message
                             // and does not try the next protocol.
-                            view.showServerName("Your subscription expired!")
+                            view.showErrorMessage("Your subscription expired!")
                             view.setButtonEnabled(false)
                             subscribeToVpnStatus()
                             initialize(false)
@@ -552,9 +552,9 @@ class VpnPresenterImpl(
 
     fun updateSubscriptionState() {
         if (preferences.getBoolean("is_user_paid")) {
-            view.showConnecting()
+            view.showStreamingOption()
         } else {
-            view.showError()
+            view.hideStreamingOption()
         }
     }
 

@@ -121,7 +121,7 @@ class VpnActivityTest {
         // Asked again while the dislike answers were open: the buttons come back above them.
         activity.findViewById<View>(R.id.dislikeFL).performClick()
         TestHost.runUntil(1) { null }
-        activity.refreshButton()
+        activity.showFeedbackButtons()
         TestHost.runUntil(1) { null }
         assertTrue(activity.findViewById<View>(R.id.likeDislikeButtonsRL).z > activity.findViewById<View>(R.id.dislikeAnswersLL).z)
     }
