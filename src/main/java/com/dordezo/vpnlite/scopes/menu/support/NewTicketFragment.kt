@@ -30,7 +30,7 @@ class NewTicketFragment : Fragment() {
 
         view.findViewById<Button>(ViewIds.btnSendTicket).setOnClickListener {
             val message = view.findViewById<EditText>(ViewIds.etMessage)
-            presenter.setRequestId(message.text.toString().trim())
+            presenter.createTicket(message.text.toString().trim())
         }
 
         return view

@@ -21,7 +21,7 @@ interface SupportContract {
      * Loads and sends return through the ZendeskCallback passed to each call, not through View.
      */
     interface Presenter : ResultCallback<View> {
-        fun setRequestId(requestId: String)
+        fun createTicket(text: String)
         fun loadRequests(callback: ZendeskCallback<List<Request>>)
         fun sendComment(text: String, ticketId: String, callback: ZendeskCallback<Comment>)
         fun getComments(ticketId: String, callback: ZendeskCallback<CommentsResponse>)

@@ -50,7 +50,7 @@ class ZendeskSupportPresenter(
         Zendesk.INSTANCE.setIdentity(identity)
     }
 
-    override fun setRequestId(text: String) {
+    override fun createTicket(text: String) {
         if (!networkChecker.isNetworkAvailable()) {
             view.showNoInternetError()
             return
