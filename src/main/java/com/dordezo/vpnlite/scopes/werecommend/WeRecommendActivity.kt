@@ -31,14 +31,14 @@ class WeRecommendActivity : PendingActionActivity(), WeRecommendView {
     }
 
     /**
-     * Shows the loading dialog; the presenter calls this before building the list and hideContent
+     * Shows the loading dialog; the presenter calls this before building the list and hideLoading
      * after it.
      */
-    override fun showContent() {
+    override fun showLoading() {
         dialogProvider.showLoadingDialog(supportFragmentManager)
     }
 
-    override fun hideContent() {
+    override fun hideLoading() {
         dialogProvider.hideLoadingDialog(supportFragmentManager)
     }
 
@@ -80,7 +80,7 @@ class WeRecommendActivity : PendingActionActivity(), WeRecommendView {
     override fun onPause() {
         super.onPause()
         // Dismiss the dialog so it is not left showing over a paused screen.
-        hideContent()
+        hideLoading()
     }
 
     override fun showApps(items: ArrayList<ListItem>) {

@@ -23,7 +23,7 @@ class WeRecommendPresenterImpl(): WeRecommendPresenter {
 
     override fun loadApps() {
 
-        view.showContent()
+        view.showLoading()
 
         // Clearing first keeps repeated calls from duplicating entries.
         items.clear()
@@ -56,7 +56,7 @@ class WeRecommendPresenterImpl(): WeRecommendPresenter {
         )
 
         view.showApps(items)
-        view.hideContent()
+        view.hideLoading()
     }
 
     override fun checkInstalledApps(context: Context) {

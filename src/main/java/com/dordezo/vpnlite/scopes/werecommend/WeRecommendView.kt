@@ -9,10 +9,10 @@ interface WeRecommendView : Marker<WeRecommendPresenter> {
     fun getHostActivity(): AppCompatActivity
 
     /**
-     * showContent and hideContent bracket loading; the activity maps them to a loading dialog.
+     * showLoading and hideLoading bracket loading; the activity maps them to a loading dialog.
      */
-    fun showContent()
-    fun hideContent()
+    fun showLoading()
+    fun hideLoading()
 
     fun showApps(items: ArrayList<ListItem>)
 }
