@@ -1,7 +1,7 @@
 package app.network
 
 import android.accounts.AuthenticatorException
-import com.dordezo.vpnlite.BuildConfig as AppBuildConfig
+import com.dordezo.vpnlite.BuildConfig
 import app.callbacks.Dismissable
 import com.bumptech.glide.Priority
 import com.google.gson.Gson
@@ -19,7 +19,7 @@ import com.dordezo.vpnlite.model.AccountStatus
 import com.dordezo.vpnlite.model.Protocol
 import com.dordezo.vpnlite.model.SalesBanner
 import com.dordezo.vpnlite.model.Server
-import com.dordezo.vpnlite.utils.GlideApp as ImageLoader
+import com.dordezo.vpnlite.utils.GlideApp
 import com.dordezo.vpnlite.utils.PrefsStore
 import com.dordezo.vpnlite.utils.RxSchedulers
 import com.dordezo.vpnlite.utils.ThreadUtils
@@ -316,7 +316,7 @@ class VpnApiClient(private val appSettings: DeviceInfo, private val prefs: Prefs
             baseURL = ApiEndpoints.baseUrl
 
             if (newBaseUrl != null) {
-                if (AppBuildConfig.API_DEV) {
+                if (BuildConfig.API_DEV) {
                     newBaseUrl = newBaseUrl.replace("https://", "https://dev-")
                 }
 
@@ -431,19 +431,19 @@ class VpnApiClient(private val appSettings: DeviceInfo, private val prefs: Prefs
                 prefs.putBoolean("PRELOAD_FLAGS", true)
 
                 serverList.forEach {
-                    ImageLoader.with(App.getApp())
+                    GlideApp.with(App.getApp())
                         .load(it.flagCountryUrl)
                         .skipMemoryCache(true)
                         .priority(Priority.HIGH)
                         .preload()
 
-                    ImageLoader.with(App.getApp())
+                    GlideApp.with(App.getApp())
                         .load(it.flagUrl)
                         .skipMemoryCache(true)
                         .priority(Priority.LOW)
                         .preload()
 
-                    ImageLoader.with(App.getApp())
+                    GlideApp.with(App.getApp())
                         .load(it.flagCityUrl)
                         .skipMemoryCache(true)
                         .priority(Priority.LOW)
