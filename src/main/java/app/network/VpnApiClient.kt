@@ -142,7 +142,7 @@ class VpnApiClient(private val appSettings: DeviceInfo, private val prefs: Prefs
     /**
      * A fresh copy on each read, so callers cannot change the cached list.
      */
-    val servers2: ArrayList<Server>
+    val cachedServers: ArrayList<Server>
         get() {
             return ArrayList(servers)
         }
@@ -533,7 +533,7 @@ class VpnApiClient(private val appSettings: DeviceInfo, private val prefs: Prefs
 
         // Returns a copy. On non-401 failures this is the previously cached list, which is empty
         // before the first success.
-        return servers2
+        return cachedServers
     }
 
     private fun needShowLikeDislike(): Boolean {

@@ -37,7 +37,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
 
     // Selects the first free server.
     override fun selectFirstFreeServer() {
-        for(server in serverRepository.servers2) {
+        for(server in serverRepository.cachedServers) {
             if(server.isPaid == false) {
                 connectToServer(server)
                 break
@@ -161,7 +161,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
         loadDisposable = null
         // Iterates over a copy, so changes in the repository while the stream runs do not affect
         // this pass.
-        var servers = ArrayList(serverRepository.servers2)
+        var servers = ArrayList(serverRepository.cachedServers)
 
         loadDisposable = Observable.fromIterable(servers)
                 .map { t ->
@@ -202,7 +202,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
         val torrent = ArrayList<ListItem>()
         val paidServers = ArrayList<ListItem>()
         val freeServers = ArrayList<ListItem>()
-        var servers = ArrayList(serverRepository.servers2)
+        var servers = ArrayList(serverRepository.cachedServers)
 
         updateDisposable =
             Single.just(servers).map {

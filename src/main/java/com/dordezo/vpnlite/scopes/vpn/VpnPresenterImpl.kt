@@ -575,7 +575,7 @@ class VpnPresenterImpl(
     override fun initialize(isForeground: Boolean) {
         val lastIniTime = preferences.getLong("LAST_INIT_TIME")
         // Skip re-initialisation if the last one was less than 90 seconds ago and servers are loaded
-        if (isForeground && (lastIniTime != 0L && System.currentTimeMillis() - lastIniTime < 90_000) && api.servers2.isNotEmpty())
+        if (isForeground && (lastIniTime != 0L && System.currentTimeMillis() - lastIniTime < 90_000) && api.cachedServers.isNotEmpty())
             return
         else
             preferences.putLong("LAST_INIT_TIME", System.currentTimeMillis())
