@@ -57,7 +57,7 @@ class VpnApiClient(private val appSettings: DeviceInfo, private val prefs: Prefs
     }
 
     private val mLoggingInterceptor = HttpLoggingInterceptor()
-    private val mLock: LockedValue<ReentrantLock, IntDefaults> = LockedValue(ReentrantLock(), IntDefaults())
+    private val mLock: LockedValue<ReentrantLock, LockToken> = LockedValue(ReentrantLock(), LockToken())
     /**
      * Monitor shared between waitForAuth and notifyAuthWaiters.
      */
