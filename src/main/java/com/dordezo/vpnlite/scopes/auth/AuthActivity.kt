@@ -66,7 +66,7 @@ class AuthActivity : AppCompatActivity(), AuthView {
         setContentView(R.layout.activity_auth)
         EventManager.cancelLegacyNotifications(this)
         // Hands the view to the presenter before onStart(), so its callbacks have a view to reach.
-        presenter.onResult(this)
+        presenter.attachView(this)
         PurchaseUi.setProgressBarColor(this, findViewById(R.id.progressBar), R.color.apple)
         presenter.initAnalytics(this, getString(R.string.ampltd_api_key), application)
         presenter.onStart()

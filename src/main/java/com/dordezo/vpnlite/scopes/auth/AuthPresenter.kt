@@ -2,12 +2,12 @@ package com.dordezo.vpnlite.scopes.auth
 
 import android.app.Application
 import android.content.Context
-import app.async.ResultCallback
+import app.async.BasePresenter
 
 /**
  * Result callbacks are delivered to an AuthView.
  */
-interface AuthPresenter : ResultCallback<AuthView> {
+interface AuthPresenter : BasePresenter<AuthView> {
 
     fun onDestroyView()
 

@@ -89,7 +89,7 @@ class AuthPresenterImpl(
         disposables.dispose()
     }
 
-    override fun onResult(view: AuthView) {
+    override fun attachView(view: AuthView) {
         this.view = view
     }
 

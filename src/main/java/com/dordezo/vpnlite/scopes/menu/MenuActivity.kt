@@ -46,7 +46,7 @@ class MenuActivity : PendingActionActivity(), MenuView {
         setContentView(R.layout.activity_menu)
 
         // Hands this view to the presenter; MenuPresenterImpl ignores it.
-        presenter.onResult(this)
+        presenter.attachView(this)
         
         findViewById<ImageView>(ivClose).setOnClickListener {
             onBackPressed()

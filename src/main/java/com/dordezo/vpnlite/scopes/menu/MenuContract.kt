@@ -1,13 +1,13 @@
 package com.dordezo.vpnlite.scopes.menu
 
-import app.async.ResultCallback
+import app.async.BasePresenter
 
 interface MenuContract {
 
     /**
-     * The view is delivered through ResultCallback.onResult, not a constructor.
+     * The view is delivered through BasePresenter.attachView, not a constructor.
      */
-    interface Presenter: ResultCallback<MenuView> {
+    interface Presenter: BasePresenter<MenuView> {
         var isLikeDislikeVisible: Boolean
     }
 }

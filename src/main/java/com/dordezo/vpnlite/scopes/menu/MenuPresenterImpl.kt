@@ -14,5 +14,5 @@ class MenuPresenterImpl(private val preferences: PrefsStore): MenuContract.Prese
     }
 
     // This presenter does not use its view
-    override fun onResult(view: MenuView) {}
+    override fun attachView(view: MenuView) {}
 }

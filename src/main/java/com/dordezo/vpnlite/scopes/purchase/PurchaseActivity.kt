@@ -83,7 +83,7 @@ class PurchaseActivity : PendingActionActivity(), PurchaseView {
 
         // The view must be attached before loadProducts at the end of onCreate, because the
         // presenter's lateinit view is read there.
-        presenter.onResult(this)
+        presenter.attachView(this)
 
         findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             onBackPressed()

@@ -1,11 +1,11 @@
 package com.dordezo.vpnlite.scopes.purchase
 
-import app.async.ResultCallback
+import app.async.BasePresenter
 
 /**
- * onResult must be called before loadProducts or purchase, because both read the view.
+ * attachView must be called before loadProducts or purchase, because both read the view.
  */
-interface PurchasePresenter : ResultCallback<PurchaseView> {
+interface PurchasePresenter : BasePresenter<PurchaseView> {
     fun dispose()
     fun loadProducts()
     fun purchase(sku: String)

@@ -31,11 +31,11 @@ class PurchasePresenterImpl(
     private val disposables = CompositeDisposable()
 
     /**
-     * Set by onResult. Reading it earlier throws UninitializedPropertyAccessException.
+     * Set by attachView. Reading it earlier throws UninitializedPropertyAccessException.
      */
     lateinit var view: PurchaseView
 
-    override fun onResult(view: PurchaseView) {
+    override fun attachView(view: PurchaseView) {
         this.view = view
     }
 

@@ -52,7 +52,7 @@ class SalesBannerActivity : PendingActionActivity(), SalesBannerView {
 
         // Must come before any load: the presenter's view is lateinit, and load also runs from
         // onResume and the retry button.
-        presenter.onResult(this)
+        presenter.attachView(this)
 
         ivClose.setOnClickListener {
             onBackPressed()

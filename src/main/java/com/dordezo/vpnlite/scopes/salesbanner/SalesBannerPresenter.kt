@@ -5,13 +5,13 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
-import app.async.ResultCallback
+import app.async.BasePresenter
 
 /**
  * The two shouldOverride results go straight back to the WebView; true stops it loading the URL
  * itself.
  */
-interface SalesBannerPresenter: ResultCallback<SalesBannerView> {
+interface SalesBannerPresenter: BasePresenter<SalesBannerView> {
 
     fun load()
     fun dispose()

@@ -31,7 +31,7 @@ class SalesBannerPresenterImpl(
     /** Set by an error callback; the WebView still reports the failed page as finished. */
     private var pageFailed = false
 
-    override fun onResult(view: SalesBannerView) {
+    override fun attachView(view: SalesBannerView) {
         this.view = view
     }
 
@@ -152,7 +152,7 @@ class SalesBannerPresenterImpl(
     }
 
     /**
-     * Set by onResult; any call that reads it earlier throws.
+     * Set by attachView; any call that reads it earlier throws.
      */
     lateinit var view: SalesBannerView
 

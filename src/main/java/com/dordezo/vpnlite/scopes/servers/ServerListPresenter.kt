@@ -65,7 +65,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
         onVpnStatus(status)
     }
 
-    override fun onResult(view: ServersView) {
+    override fun attachView(view: ServersView) {
         this.view = view
     }
 

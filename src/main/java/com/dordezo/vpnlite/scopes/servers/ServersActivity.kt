@@ -80,7 +80,7 @@ class ServersActivity : PendingActionActivity(), ServersView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_servers)
 
-        presenter.onResult(this)
+        presenter.attachView(this)
 
         serversAdapter = ServerAdapter(presenter.getServers())
         countryServersAdapter = ServerAdapter(presenter.getChildServers())

@@ -1,13 +1,13 @@
 package com.dordezo.vpnlite.scopes.servers
 
-import app.async.ResultCallback
+import app.async.BasePresenter
 import com.dordezo.vpnlite.model.ServerTab
 import com.dordezo.vpnlite.ui.servers.base.ListItem
 
 /**
  * Presenter for the server list screen, with tabs, selection, refresh and search.
  */
-interface ServersPresenter : ResultCallback<ServersView> {
+interface ServersPresenter : BasePresenter<ServersView> {
 
     fun loadServers()
     fun selectTab(type: Int)

@@ -244,7 +244,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_vpn)
-        presenter.onResult(this)
+        presenter.attachView(this)
         setupListeners()
         // Applies the current banner flag once before listening, so the banner shows without
         // waiting for a change.

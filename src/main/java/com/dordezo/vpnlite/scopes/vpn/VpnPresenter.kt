@@ -1,8 +1,8 @@
 package com.dordezo.vpnlite.scopes.vpn
 
-import app.async.ResultCallback
+import app.async.BasePresenter
 
-interface VpnPresenter : ResultCallback<VpnView> {
+interface VpnPresenter : BasePresenter<VpnView> {
 
     fun connect()
     fun like()

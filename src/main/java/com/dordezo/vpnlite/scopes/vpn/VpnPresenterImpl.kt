@@ -52,12 +52,12 @@ class VpnPresenterImpl(
 
     init {
         this.vpnManager.addStatusListener(this)
-        // Only (re)subscribes to status updates; the VPN is not stopped. onResult
+        // Only (re)subscribes to status updates; the VPN is not stopped. attachView
         // must be called before the first status arrives.
         subscribeToVpnStatus()
     }
 
-    override fun onResult(view: VpnView) {
+    override fun attachView(view: VpnView) {
         this.view = view
     }
 

@@ -50,7 +50,7 @@ class WeRecommendActivity : PendingActionActivity(), WeRecommendView {
 
         // Must run before onResume, because loadApps and checkInstalledApps read the presenter's
         // lateinit view.
-        presenter.onResult(this)
+        presenter.attachView(this)
 
         findViewById<ImageView>(ViewIds.ivClose).setOnClickListener {
             onBackPressed()

@@ -1,10 +1,10 @@
 package com.dordezo.vpnlite.scopes.werecommend
 
 import android.content.Context
-import app.async.ResultCallback
+import app.async.BasePresenter
 import com.dordezo.vpnlite.ui.servers.OnItemClickListener
 
-interface WeRecommendPresenter : ResultCallback<WeRecommendView>, OnItemClickListener {
+interface WeRecommendPresenter : BasePresenter<WeRecommendView>, OnItemClickListener {
 
     fun loadApps()
     /**

@@ -11,13 +11,13 @@ import com.dordezo.vpnlite.ui.servers.item.WeRecommendItem
 class WeRecommendPresenterImpl(): WeRecommendPresenter {
 
     /**
-     * Set by onResult; any use before that throws UninitializedPropertyAccessException.
+     * Set by attachView; any use before that throws UninitializedPropertyAccessException.
      */
     lateinit var view: WeRecommendView
 
     private val items: ArrayList<ListItem> = arrayListOf()
 
-    override fun onResult(view: WeRecommendView) {
+    override fun attachView(view: WeRecommendView) {
         this.view = view
     }
 

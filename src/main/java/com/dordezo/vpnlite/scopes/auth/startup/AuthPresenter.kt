@@ -1,11 +1,11 @@
 package com.dordezo.vpnlite.scopes.auth.startup
 
-import app.async.ResultCallback
+import app.async.BasePresenter
 
 /**
- * Receives its view through onResult before loadData runs.
+ * Receives its view through attachView before loadData runs.
  */
-interface AuthPresenter : ResultCallback<AuthView> {
+interface AuthPresenter : BasePresenter<AuthView> {
 
     fun loadData()
 

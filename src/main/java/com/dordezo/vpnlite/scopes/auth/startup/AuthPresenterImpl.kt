@@ -35,7 +35,7 @@ class AuthPresenterImpl(private val networkMonitor: NetworkUtils,
 
     lateinit var view: AuthView
 
-    override fun onResult(result: AuthView) {
+    override fun attachView(result: AuthView) {
         view = result
     }
 

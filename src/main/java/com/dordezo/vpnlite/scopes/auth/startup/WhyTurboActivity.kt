@@ -83,7 +83,7 @@ class WhyTurboActivity : AppCompatActivity(), AuthView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_why_turbo)
         // The view is attached before loadData so results have somewhere to go.
-        presenter.onResult(this)
+        presenter.attachView(this)
         presenter.loadData()
 
         // Once auth is done, skipping leaves this screen directly instead of asking the presenter

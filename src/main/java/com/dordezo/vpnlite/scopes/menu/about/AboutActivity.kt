@@ -36,9 +36,9 @@ class AboutActivity : PendingActionActivity(), AboutView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)
-        // onResult must run before showVersion; the presenter's view is set only there, and
+        // attachView must run before showVersion; the presenter's view is set only there, and
         // showVersion would fail without it.
-        presenter.onResult(this)
+        presenter.attachView(this)
         presenter.showVersion()
         ivClose.setOnClickListener { onBackPressed() }
         setupViews()

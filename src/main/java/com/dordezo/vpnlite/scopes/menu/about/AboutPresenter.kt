@@ -1,10 +1,10 @@
 package com.dordezo.vpnlite.scopes.menu.about
 
-import app.async.ResultCallback
+import app.async.BasePresenter
 
 /**
- * The view passed to onResult must be set before showVersion is called.
+ * The view passed to attachView must be set before showVersion is called.
  */
-interface AboutPresenter : ResultCallback<AboutView> {
+interface AboutPresenter : BasePresenter<AboutView> {
     fun showVersion()
 }

@@ -5,7 +5,7 @@ import com.dordezo.vpnlite.utils.DeviceInfo
 class AboutPresenterImpl(private val appInfo: DeviceInfo) : AboutPresenter {
     lateinit var view: AboutView
 
-    override fun onResult(v: AboutView) {
+    override fun attachView(v: AboutView) {
         view = v
     }
 

@@ -37,7 +37,7 @@ class SubscribeActivity : PendingActionActivity(), SubscribeView {
         setContentView(R.layout.activity_subscribe)
         // Must run before any submit: the presenter's view is lateinit, so a submit before this
         // throws.
-        presenter.onResult(this)
+        presenter.attachView(this)
 
         findViewById<ImageView>(ViewIds.ivClose)
                 .setOnClickListener { onBackPressed() }

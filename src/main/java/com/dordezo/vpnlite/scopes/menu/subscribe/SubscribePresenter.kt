@@ -1,11 +1,11 @@
 package com.dordezo.vpnlite.scopes.menu.subscribe
 
-import app.async.ResultCallback
+import app.async.BasePresenter
 
 /**
- * onResult(view) must be called before submit().
+ * attachView(view) must be called before submit().
  */
-interface SubscribePresenter : ResultCallback<SubscribeView> {
+interface SubscribePresenter : BasePresenter<SubscribeView> {
 
     fun submit(email: String, termsAccepted: Boolean)
     fun dispose()

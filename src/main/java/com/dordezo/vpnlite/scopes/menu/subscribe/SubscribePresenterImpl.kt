@@ -15,7 +15,7 @@ class SubscribePresenterImpl(
     private val disposables = io.reactivex.disposables.CompositeDisposable()
     lateinit var view: SubscribeView
 
-    override fun onResult(view: SubscribeView) {
+    override fun attachView(view: SubscribeView) {
         // Stays unset until this call, and submit() reads it.
         this.view = view
     }

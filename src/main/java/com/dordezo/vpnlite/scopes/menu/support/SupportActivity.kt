@@ -131,7 +131,7 @@ class SupportActivity : PendingActionActivity(), SupportContract.View {
         setContentView(com.dordezo.vpnlite.R.layout.activity_support)
         // Fragments get the presenter before loadTickets and before any of their views are built.
         // Their lateinit presenter throws if it is read unset.
-        presenter.onResult(this)
+        presenter.attachView(this)
         ticketFragment.presenter = presenter
         ticketsListFragment.setPresenter(presenter)
         chatFragment.presenter = presenter

@@ -1,7 +1,7 @@
 package com.dordezo.vpnlite.scopes.menu.support
 
 import app.async.Marker
-import app.async.ResultCallback
+import app.async.BasePresenter
 import com.zendesk.service.ZendeskCallback
 import zendesk.support.Comment
 import zendesk.support.CommentsResponse
@@ -20,7 +20,7 @@ interface SupportContract {
     /**
      * Loads and sends return through the ZendeskCallback passed to each call, not through View.
      */
-    interface Presenter : ResultCallback<View> {
+    interface Presenter : BasePresenter<View> {
         fun createTicket(text: String)
         fun loadRequests(callback: ZendeskCallback<List<Request>>)
         fun sendComment(text: String, ticketId: String, callback: ZendeskCallback<Comment>)

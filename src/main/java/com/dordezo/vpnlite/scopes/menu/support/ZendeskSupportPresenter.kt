@@ -28,7 +28,7 @@ class ZendeskSupportPresenter(
 
     lateinit var view: SupportContract.View
 
-    override fun onResult(result: SupportContract.View) {
+    override fun attachView(result: SupportContract.View) {
         view = result
     }
 
