@@ -1,12 +1,12 @@
 package com.dordezo.vpnlite.scopes.auth
 
 import android.content.DialogInterface
-import app.async.Marker
+import app.async.BaseView
 
 /**
  * Callbacks the presenter drives; each error dialog's listener carries the retry action.
  */
-interface AuthView : Marker<AuthPresenter> {
+interface AuthView : BaseView<AuthPresenter> {
 
     fun showProgress()
 

@@ -1,8 +1,8 @@
 package com.dordezo.vpnlite.scopes.menu
 
-import app.async.Marker
+import app.async.BaseView
 
 /**
  * Adds no members; it only ties the view to MenuContract.Presenter.
  */
-interface MenuView: Marker<MenuContract.Presenter>
+interface MenuView: BaseView<MenuContract.Presenter>

@@ -2,11 +2,11 @@ package com.dordezo.vpnlite.scopes.purchase
 
 import android.content.DialogInterface
 import androidx.appcompat.app.AppCompatActivity
-import app.async.Marker
+import app.async.BaseView
 import com.dordezo.vpnlite.model.Receipt
 import com.dordezo.vpnlite.sdk.SkuPrice
 
-interface PurchaseView : Marker<PurchasePresenter> {
+interface PurchaseView : BaseView<PurchasePresenter> {
 
     fun navigateToMain()
     /**

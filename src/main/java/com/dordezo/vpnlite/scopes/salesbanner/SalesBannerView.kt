@@ -1,10 +1,10 @@
 package com.dordezo.vpnlite.scopes.salesbanner
 
 import androidx.appcompat.app.AppCompatActivity
-import app.async.Marker
+import app.async.BaseView
 import com.dordezo.vpnlite.model.SalesBanner
 
-interface SalesBannerView: Marker<SalesBannerPresenter> {
+interface SalesBannerView: BaseView<SalesBannerPresenter> {
 
     fun showState(state: SalesBannerActivity.Companion.ViewState)
 

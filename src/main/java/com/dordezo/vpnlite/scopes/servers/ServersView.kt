@@ -1,12 +1,12 @@
 package com.dordezo.vpnlite.scopes.servers
 
 import android.app.Activity
-import app.async.Marker
+import app.async.BaseView
 import com.dordezo.vpnlite.model.ServerTab
 import com.dordezo.vpnlite.ui.servers.base.ListItem
 import com.dordezo.vpnlite.ui.servers.item.ServerRegionItem
 
-interface ServersView : Marker<ServersPresenter> {
+interface ServersView : BaseView<ServersPresenter> {
 
     fun getHostActivity(): Activity
 

@@ -1,12 +1,12 @@
 package com.dordezo.vpnlite.scopes.vpn
 
 import android.app.Activity
-import app.async.Marker
+import app.async.BaseView
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSLocationCoordinate2D
 import com.dordezo.vpnlite.model.Server
 import com.dordezo.vpnlite.ui.VpnButton.ConnectionState
 
-interface VpnView: Marker<VpnPresenter> {
+interface VpnView: BaseView<VpnPresenter> {
 
     fun getHostActivity(): Activity
 

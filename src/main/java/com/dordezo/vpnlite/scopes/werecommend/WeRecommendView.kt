@@ -1,10 +1,10 @@
 package com.dordezo.vpnlite.scopes.werecommend
 
 import androidx.appcompat.app.AppCompatActivity
-import app.async.Marker
+import app.async.BaseView
 import com.dordezo.vpnlite.ui.servers.base.ListItem
 
-interface WeRecommendView : Marker<WeRecommendPresenter> {
+interface WeRecommendView : BaseView<WeRecommendPresenter> {
 
     fun getHostActivity(): AppCompatActivity
 

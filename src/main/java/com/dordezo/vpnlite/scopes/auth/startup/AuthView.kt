@@ -2,14 +2,14 @@ package com.dordezo.vpnlite.scopes.auth.startup
 
 import android.content.DialogInterface
 import androidx.appcompat.app.AppCompatActivity
-import app.async.Marker
+import app.async.BaseView
 import com.dordezo.vpnlite.model.Receipt
 import com.dordezo.vpnlite.sdk.SkuPrice
 
 /**
  * Contract the presenter calls back into; WhyTurboActivity implements it.
  */
-interface AuthView : Marker<AuthPresenter> {
+interface AuthView : BaseView<AuthPresenter> {
 
     fun showLoading()
 

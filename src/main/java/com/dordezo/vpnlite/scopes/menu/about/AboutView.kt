@@ -1,10 +1,10 @@
 package com.dordezo.vpnlite.scopes.menu.about
 
-import app.async.Marker
+import app.async.BaseView
 
 /**
  * The screen that shows the version text its presenter builds.
  */
-interface AboutView : Marker<AboutPresenter> {
+interface AboutView : BaseView<AboutPresenter> {
     fun setVersion(version: String)
 }

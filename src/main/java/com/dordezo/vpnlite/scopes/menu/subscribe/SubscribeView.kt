@@ -1,11 +1,11 @@
 package com.dordezo.vpnlite.scopes.menu.subscribe
 
-import app.async.Marker
+import app.async.BaseView
 
 /**
  * showProgress and hideProgress bracket a single subscribe request.
  */
-interface SubscribeView : Marker<SubscribePresenter> {
+interface SubscribeView : BaseView<SubscribePresenter> {
     fun showProgress()
     fun hideProgress()
     fun showNoInternetError()

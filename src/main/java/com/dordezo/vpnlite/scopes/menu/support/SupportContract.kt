@@ -1,6 +1,6 @@
 package com.dordezo.vpnlite.scopes.menu.support
 
-import app.async.Marker
+import app.async.BaseView
 import app.async.BasePresenter
 import com.zendesk.service.ZendeskCallback
 import zendesk.support.Comment
@@ -9,7 +9,7 @@ import zendesk.support.Request
 
 interface SupportContract {
 
-    interface View : Marker<Presenter> {
+    interface View : BaseView<Presenter> {
         fun showTicketError()
         fun showTicketSuccess()
         fun showProgress()
