@@ -212,14 +212,14 @@ public class AccountManagerImpl implements KSAccountManager {
             // list, so a uuid that matches several VPN entries yields several devices.
             for (int i = 0; i < itemListArray.length(); ++i) {
                 for (int j = 0; j < deviceListJsonArray.length(); ++j) {
-                    JSONObject object1 = itemListArray.getJSONObject(i);
-                    JSONObject object2 = deviceListJsonArray.getJSONObject(j);
+                    JSONObject userDevice = itemListArray.getJSONObject(i);
+                    JSONObject vpnDevice = deviceListJsonArray.getJSONObject(j);
 
-                    if (object1.getString("uuid").toUpperCase().equals(object2.getString("deviceid").toUpperCase())) {
+                    if (userDevice.getString("uuid").toUpperCase().equals(vpnDevice.getString("deviceid").toUpperCase())) {
                         // VPN device fields override same-named fields from the user device entry.
-                        // The merge writes into object1, so the parsed item list itself is
+                        // The merge writes into userDevice, so the parsed item list itself is
                         // altered.
-                        JSONObject mergedJSON = mergeJson(object2, object1);
+                        JSONObject mergedJSON = mergeJson(vpnDevice, userDevice);
                         KSAccountDevice device = new KSAccountDevice(mergedJSON);
                         deviceList.add(device);
                     }
