@@ -103,7 +103,7 @@ public class AccountManagerImpl implements KSAccountManager {
                 String remainingDetails;
                 // Holds the second, smaller figure of whichever branch runs, which is not always a
                 // day count.
-                long days;
+                long secondFigure;
                 if (dateComponents.years() > 0) {
                     if (dateComponents.years() > 50) {
                         remainingDetails = res.getString(R.string.S_INIFINITE_PLAN);
@@ -112,25 +112,25 @@ public class AccountManagerImpl implements KSAccountManager {
                         // When yearMonthPart is zero, the second figure switches to monthsDayPart
                         // with the days label.
                         if (dateComponents.yearMonthPart() > 0) {
-                            days = dateComponents.yearMonthPart();
-                            remainingDetails = String.format("%d %s %d %s", dateComponents.years(), res.getString(R.string.S_YEAR), days, res.getString(R.string.S_MONTHS));
+                            secondFigure = dateComponents.yearMonthPart();
+                            remainingDetails = String.format("%d %s %d %s", dateComponents.years(), res.getString(R.string.S_YEAR), secondFigure, res.getString(R.string.S_MONTHS));
                         } else {
-                            days = dateComponents.monthsDayPart();
-                            remainingDetails = String.format("%d %s %d %s", dateComponents.years(), res.getString(R.string.S_YEAR), days, res.getString(R.string.S_DAYS));
+                            secondFigure = dateComponents.monthsDayPart();
+                            remainingDetails = String.format("%d %s %d %s", dateComponents.years(), res.getString(R.string.S_YEAR), secondFigure, res.getString(R.string.S_DAYS));
                         }
                     }
                 } else if (dateComponents.months() > 0) {
                     appendVpnLeft = true;
-                    days = dateComponents.monthsDayPart();
-                    remainingDetails = String.format("%d %s %d %s", dateComponents.months(), res.getString(R.string.S_MONTHS), days, res.getString(R.string.S_DAYS));
+                    secondFigure = dateComponents.monthsDayPart();
+                    remainingDetails = String.format("%d %s %d %s", dateComponents.months(), res.getString(R.string.S_MONTHS), secondFigure, res.getString(R.string.S_DAYS));
                 } else if (dateComponents.days() > 0) {
                     appendVpnLeft = true;
-                    days = dateComponents.daysHourPart();
-                    remainingDetails = String.format("%d %s %d %s", dateComponents.days(), res.getString(R.string.S_DAYS), days, res.getString(R.string.S_HOURS));
+                    secondFigure = dateComponents.daysHourPart();
+                    remainingDetails = String.format("%d %s %d %s", dateComponents.days(), res.getString(R.string.S_DAYS), secondFigure, res.getString(R.string.S_HOURS));
                 } else if (dateComponents.hours() > 0) {
                     appendVpnLeft = true;
-                    days = dateComponents.hourMinutePart();
-                    remainingDetails = String.format("%d %s %d %s", dateComponents.hours(), res.getString(R.string.S_HOURS), days, res.getString(R.string.S_MINUTES));
+                    secondFigure = dateComponents.hourMinutePart();
+                    remainingDetails = String.format("%d %s %d %s", dateComponents.hours(), res.getString(R.string.S_HOURS), secondFigure, res.getString(R.string.S_MINUTES));
                 } else if (dateComponents.minutes() > 0) {
                     appendVpnLeft = true;
                     remainingDetails = String.format("%d %s", dateComponents.hourMinutePart(), res.getString(R.string.S_MINUTES));
