@@ -69,7 +69,7 @@ public class NetworkPrefsStoreTest
 	private int connectedBroadcasts()
 	{
 		int count = 0;
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0]))
 		{
 			if (VpnBroadcastActions.ACTION_STATUS_CHANGED.equals(intent.getAction()) && intent.getIntExtra(VpnBroadcastActions.EXTRA_STATUS_CODE, 0) == 7) count++;
 		}
