@@ -51,7 +51,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
     private val amplitudeHelper: AmplitudeHelper by inject()
     private val salesBannerManager: SalesBannerManager by inject()
 
-    private var showRealIp = false
+    private var routeAnimated = false
 
     private lateinit var mapView: ZoomableMapView
 
@@ -135,7 +135,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
         dislikeET.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
                 // The send button looks enabled only while there is text. Clearing the field in
-                // hideProgress dims it again.
+                // showDislikeAnswers dims it again.
                 if (editable != null && editable.isNotEmpty()) {
                     dislikeSend.setTextColor(ContextCompat.getColor(this@VpnActivity, R.color.blue))
                     dislikeSend.alpha = 1f
@@ -169,16 +169,16 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
         }
 
         closeLikeDislikeIV.setOnClickListener {
-            // Alpha 0 means the panel is collapsed (showProgress fades the title to exactly 0f),
+            // Alpha 0 means the panel is collapsed (collapseFeedback fades the title to exactly 0f),
             // so taps on the hidden icon are ignored. Mid-fade values still pass.
             if (likeDislikeTitleLL.alpha == 0f) {
                 return@setOnClickListener
             }
 
-            // Answers at full alpha (hideProgress ends at exactly 1f) means the dislike form is
+            // Answers at full alpha (showDislikeAnswers ends at exactly 1f) means the dislike form is
             // open, so it collapses. Otherwise the presenter decides.
             if (dislikeAnswersLL.alpha == 1f) {
-                showProgress()
+                collapseFeedback()
             } else {
                 presenter.closeFeedbackForToday()
             }
@@ -191,7 +191,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
                 return@setOnClickListener
             }
 
-            showProgress()
+            collapseFeedback()
             Navigator.openMenu(this, true)
         }
 
@@ -300,7 +300,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
         dialogProvider.hideLoadingDialog(supportFragmentManager)
     }
 
-    override fun setButtonListener(state: VpnButton.ConnectionState) {
+    override fun setButtonState(state: VpnButton.ConnectionState) {
         vpnButton.setRealVpnState(state)
     }
 
@@ -316,8 +316,8 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
             tvServerName.text = getString(R.string.SELECT_SERVER)
         } else {
             if (isConnected) {
-                // showRealIp is whatever setButtonEnabled last stored.
-                mapView.showServerRoute(server, showRealIp)
+                // routeAnimated is whatever setRouteAnimated last stored.
+                mapView.showServerRoute(server, routeAnimated)
             } else {
                 mapView.onVpnStopped()
             }
@@ -401,14 +401,14 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
         }
     }
 
-    override fun setButtonEnabled(isEnabled: Boolean) {
-        this.showRealIp = isEnabled
+    override fun setRouteAnimated(animated: Boolean) {
+        this.routeAnimated = animated
     }
 
     /**
      * Collapses the like/dislike panel down to the VPN button.
      */
-    override fun showProgress() {
+    override fun collapseFeedback() {
         DimensionUtils.hideKeyboard(this)
         // Shrinks the bottom area back to the button height alone.
         bottomViewsCL.animateBottomHeight(vpnButtonLL.measuredHeight)
@@ -431,7 +431,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
     /**
      * Resets the dislike form and shows the dislike answers.
      */
-    override fun hideProgress() {
+    override fun showDislikeAnswers() {
         // Clearing the text fires afterTextChanged, which dims the send button. clearCheck reports
         // -1, which the radio listener ignores.
         dislikeET.setText("")
@@ -459,7 +459,7 @@ class VpnActivity : PendingActionActivity(), VpnView, ProgressListener {
     override fun showFeedbackButtons() {
         // Target height is button + like/dislike buttons + title, e.g. 200 + 120 + 60 = 380 px.
         bottomViewsCL.animateBottomHeight(vpnButtonLL.measuredHeight + likeDislikeButtonsRL.measuredHeight + likeDislikeTitleLL.measuredHeight)
-        // The buttons go on top at once; the listener hideProgress left on their animator would
+        // The buttons go on top at once; the listener showDislikeAnswers left on their animator would
         // put them back under the answers when this fade ends.
         ViewCompat.setZ(likeDislikeButtonsRL, 1F)
         ViewCompat.setZ(dislikeAnswersLL, -1F)

@@ -100,14 +100,14 @@ class VpnPresenterImpl(
 
     private fun scheduleTimeoutRefresh() {
         // A cancelled java.util.Timer cannot schedule new tasks, so it is replaced before
-        // rescheduling. The task runs on the timer's own thread, so showProgress is posted to the
+        // rescheduling. The task runs on the timer's own thread, so collapseFeedback is posted to the
         // UI thread after 15000 ms.
         timeoutTimer.cancel()
         timeoutTimer = Timer()
         timeoutTimer.schedule(object : TimerTask() {
             override fun run() {
                 // Delay is in milliseconds, so the progress appears after 15 seconds.
-                ThreadUtils.runOnUiThreadSafe(view.getHostActivity()) { view.showProgress() }
+                ThreadUtils.runOnUiThreadSafe(view.getHostActivity()) { view.collapseFeedback() }
             }
         }, 15000)
     }
@@ -129,10 +129,10 @@ class VpnPresenterImpl(
 
     override fun reconnect() {
         updateViewState()
-        view.showProgress()
+        view.collapseFeedback()
 
         if (vpnManager.isInitialized) {
-            view.setButtonListener(VpnButton.ConnectionState.DISCONNECTING)
+            view.setButtonState(VpnButton.ConnectionState.DISCONNECTING)
             // A disposed CompositeDisposable disposes anything added to it later, so each one is
             // replaced before the next add.
             connectDisposables.dispose()
@@ -144,7 +144,7 @@ class VpnPresenterImpl(
             reconnectDisposables.add(vpnManager.stopVpnAsync()
                     .compose(RxSchedulers.getCompletableTransformer())
                     .subscribe({
-                        view.setButtonListener(VpnButton.ConnectionState.CONNECTING)
+                        view.setButtonState(VpnButton.ConnectionState.CONNECTING)
                         connect()
                     }))
         } else {
@@ -155,7 +155,7 @@ class VpnPresenterImpl(
 
     override fun dislike() {
         cancelTimeoutTimer()
-        view.hideProgress()
+        view.showDislikeAnswers()
         EventManager.cancelRateUsNotification()
     }
 
@@ -236,7 +236,7 @@ class VpnPresenterImpl(
         }
 
         if (!networkMonitor.isNetworkAvailable()) {
-            view.setButtonListener(VpnButton.ConnectionState.DISCONNECTED)
+            view.setButtonState(VpnButton.ConnectionState.DISCONNECTED)
             view.showNoInternetError()
             return
         }
@@ -246,8 +246,8 @@ class VpnPresenterImpl(
         connectDisposables = CompositeDisposable()
 
         cancelTimeoutTimer()
-        view.showProgress()
-        view.setButtonListener(VpnButton.ConnectionState.CONNECTING)
+        view.collapseFeedback()
+        view.setButtonState(VpnButton.ConnectionState.CONNECTING)
 
         connectDisposables.add(api.observeProtocols()
                 .subscribeOn(Schedulers.io())
@@ -258,7 +258,7 @@ class VpnPresenterImpl(
                     this::class.java.simpleName
                     e.printStackTrace()
                     view.showErrorMessage("Can't get optimal protocol")
-                    view.setButtonEnabled(false)
+                    view.setRouteAnimated(false)
                     subscribeToVpnStatus()
                 }))
     }
@@ -298,7 +298,7 @@ class VpnPresenterImpl(
     override fun closeFeedbackForToday() {
         // This timestamp suppresses the like/dislike request in disconnect for a day.
         preferences.putLong("DONT_SHOW_LIKE_DISLIKE_FOR_DAY", System.currentTimeMillis())
-        view.showProgress()
+        view.collapseFeedback()
     }
 
     override fun like() {
@@ -325,7 +325,7 @@ class VpnPresenterImpl(
                     error.printStackTrace()
                 })
 
-        view.showProgress()
+        view.collapseFeedback()
 
         EventManager.scheduleRateUsNotification(preferences)
     }
@@ -379,7 +379,7 @@ class VpnPresenterImpl(
                             // Any failure fetching the config ends the attempt with this message
                             // and does not try the next protocol.
                             view.showErrorMessage("Your subscription expired!")
-                            view.setButtonEnabled(false)
+                            view.setRouteAnimated(false)
                             subscribeToVpnStatus()
                             initialize(false)
                         }))
@@ -391,7 +391,7 @@ class VpnPresenterImpl(
             private val index: Int) : Consumer<JSONObject> {
 
         override fun accept(config: JSONObject) {
-            view.setButtonEnabled(true)
+            view.setRouteAnimated(true)
 
             // A server with id "default" starts with zeroed coordinates. applyAccountStatus fills
             // them in once connected.
@@ -432,7 +432,7 @@ class VpnPresenterImpl(
                     // to 2, and a failure at 2 stops. Code 4002 stops at any index.
                     connectWithProtocol(server, protocols, index + 1)
                 } else {
-                    view.setButtonEnabled(false)
+                    view.setRouteAnimated(false)
                     subscribeToVpnStatus()
                 }
             }
@@ -492,7 +492,7 @@ class VpnPresenterImpl(
         when (status.statusCode) {
             1 -> {
                 vpnManager.isInitialized = false
-                view.setButtonListener(VpnButton.ConnectionState.DISCONNECTED)
+                view.setButtonState(VpnButton.ConnectionState.DISCONNECTED)
                 updateViewState()
                 // Codes 1 and 7 both clear the connection pool off the main thread and refresh the
                 // account status after 500 ms.
@@ -501,23 +501,23 @@ class VpnPresenterImpl(
             }
             2, 3 -> {
                 vpnManager.isInitialized = false
-                view.setButtonListener(VpnButton.ConnectionState.CONNECTING)
+                view.setButtonState(VpnButton.ConnectionState.CONNECTING)
             }
             7 -> {
                 vpnManager.isInitialized = true
-                view.setButtonListener(VpnButton.ConnectionState.CONNECTED)
+                view.setButtonState(VpnButton.ConnectionState.CONNECTED)
                 updateViewState()
                 runApiCallInThread()
                 scheduleReconnect(500)
-                view.setButtonEnabled(false)
+                view.setRouteAnimated(false)
             }
             8, 10 -> {
                 vpnManager.isInitialized = false
-                view.setButtonListener(VpnButton.ConnectionState.DISCONNECTED)
+                view.setButtonState(VpnButton.ConnectionState.DISCONNECTED)
             }
             11 -> {
                 vpnManager.isInitialized = false
-                view.setButtonListener(VpnButton.ConnectionState.DISCONNECTED)
+                view.setButtonState(VpnButton.ConnectionState.DISCONNECTED)
             }
         }
 
@@ -547,7 +547,7 @@ class VpnPresenterImpl(
                     error.printStackTrace()
                 })
 
-        view.showProgress()
+        view.collapseFeedback()
     }
 
     fun updateSubscriptionState() {

@@ -15,14 +15,14 @@ interface VpnView: BaseView<VpnPresenter> {
     fun showNoInternetError()
     fun hideStreamingOption()
     fun hideLoading()
-    fun setButtonEnabled(enabled:Boolean)
-    fun setButtonListener(listener: ConnectionState)
+    fun setRouteAnimated(animated:Boolean)
+    fun setButtonState(state: ConnectionState)
     /**
      * isConnected is passed separately from server, so the view does not work it out itself.
      */
     fun showServerInfo(currentIp: String?, isRealIp: Boolean, server: Server?, isConnected: Boolean)
-    fun showProgress()
-    fun hideProgress()
+    fun collapseFeedback()
+    fun showDislikeAnswers()
     fun showPromo(isSpeedUp: Boolean, isRotating: Boolean, index: Int)
     fun showErrorMessage(message: String)
     fun showLocation(location: KSLocationCoordinate2D)
