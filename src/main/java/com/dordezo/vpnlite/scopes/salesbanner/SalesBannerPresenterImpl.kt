@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
 class SalesBannerPresenterImpl(
     private val repository: VpnApiClient,
     private val statsTracker: FirebaseEventLogger,
-    private val preferences: BannerManager
+    private val bannerManager: BannerManager
 ) : SalesBannerPresenter {
 
     private val disposables = CompositeDisposable()
@@ -110,9 +110,9 @@ class SalesBannerPresenterImpl(
         }
 
         // Set even when the id is null.
-        preferences.setNewBannerExist(1)
+        bannerManager.setNewBannerExist(1)
         if (url != null) {
-            preferences.lastViewedBannerUrl = url
+            bannerManager.lastViewedBannerUrl = url
         }
     }
 

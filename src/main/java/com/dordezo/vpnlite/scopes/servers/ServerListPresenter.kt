@@ -22,7 +22,7 @@ import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import java.util.Locale
 
-class ServerListPresenter(private val vpnManager: VpnController, private val serverRepository: VpnApiClient, private val settings: PrefsStore, private val selectedServerStorage: AmplitudeTracker)
+class ServerListPresenter(private val vpnManager: VpnController, private val serverRepository: VpnApiClient, private val settings: PrefsStore, private val amplitudeTracker: AmplitudeTracker)
     : ServersPresenter, VpnStatusChangedListener, Dismissable {
 
     private var isUserPaid = false
@@ -106,7 +106,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
                 ThreadUtils.runOnUiThreadSafe(view.getHostActivity(), Runnable { showChildServers(server) })
                 return
             }
-            selectedServerStorage.trackServerSelected(server)
+            amplitudeTracker.trackServerSelected(server)
             // The choice is stored before the controller switches servers.
             settings.putString("selected_server", server.id)
             vpnManager.server = server
@@ -299,7 +299,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
             sItem.onClickListener = View.OnClickListener {
                 // Child clicks select the child directly and do not open further nesting.
                 if(server.available) {
-                    selectedServerStorage.trackServerSelected(server)
+                    amplitudeTracker.trackServerSelected(server)
                     settings.putString("selected_server", server.id)
                     vpnManager.server = server
                     view.finishWithResult()
@@ -327,9 +327,9 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
         tabs.clear()
         val hasTorrent = torrent.isNotEmpty()
         val hasStreaming = streaming.isNotEmpty()
-        val streamingTab = ServerTab(2, R.string.STREAMING)
-        val torrentTab = ServerTab(3, R.string.TORRENT_ANDROID)
-        val generalTab = ServerTab(1, R.string.GENERAL)
+        val streamingTab = ServerTab(ServerTab.STREAMING, R.string.STREAMING)
+        val torrentTab = ServerTab(ServerTab.TORRENT, R.string.TORRENT_ANDROID)
+        val generalTab = ServerTab(ServerTab.GENERAL, R.string.GENERAL)
         // Any value other than 0 to 3 leaves the tab list empty, and then only the unpaid free
         // section is shown.
         when(settings.getInt("SELECTOR_USAGE_REASON")) {
@@ -377,7 +377,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
 
         for (tab in tabs) {
             when(tab.type) {
-                3 -> {
+                ServerTab.TORRENT -> {
                     if(torrent.isNotEmpty()) {
                         pos = addItem(view.getTorrentsTitle(), pos)
                         for(server in torrent) {
@@ -388,7 +388,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
                         pos++
                     }
                 }
-                2 -> {
+                ServerTab.STREAMING -> {
                     if(streaming.isNotEmpty()) {
                         pos = addItem(view.getStreamingTitle()!!, pos)
                         for (server in streaming) {
@@ -399,7 +399,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
                         pos++
                     }
                 }
-                1 -> {
+                ServerTab.GENERAL -> {
                     // The optimal entry is only offered when there is at least one paid server.
                     if(paidServers.isNotEmpty()) {
                         pos = addItem(view.getAllServersTitle(), pos)

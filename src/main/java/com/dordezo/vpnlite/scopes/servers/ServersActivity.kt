@@ -133,8 +133,8 @@ class ServersActivity : PendingActionActivity(), ServersView {
                 val type = serversAdapter.getItemViewType(position)
 
                 return when (type) {
-                    // Types 0 and 6 return the full span count, so each of them fills a whole row.
-                    0, 6 -> calculateSpanCount()
+                    // Titles and buttons return the full span count, so each of them fills a whole row.
+                    ListItem.SERVER_TITLE, ListItem.SERVER_BUTTON -> calculateSpanCount()
                     else -> 1
                 }
             }
