@@ -121,7 +121,7 @@ class VpnApiClient(private val appSettings: DeviceInfo, private val prefs: Prefs
     fun observeNeedShowLikeDislike(): Single<Boolean> {
         // Wrapped with the shared RxSchedulers transformer, unlike the deferred fetches.
         return Single.fromCallable(Callable { needShowLikeDislike() })
-            .compose(RxSchedulers.getObservableTransformer<Boolean>())
+            .compose(RxSchedulers.getSingleTransformer<Boolean>())
     }
 
     fun observeBanner(): Single<SalesBanner> {
@@ -182,7 +182,7 @@ class VpnApiClient(private val appSettings: DeviceInfo, private val prefs: Prefs
 
     fun observeClickBanner(bannerId: Int): Single<Boolean> {
         return Single.fromCallable(Callable { clickBanner(bannerId) }).compose(
-            RxSchedulers.getObservableTransformer<Boolean>())
+            RxSchedulers.getSingleTransformer<Boolean>())
     }
 
     fun observeAuthFree(): Single<Boolean> {
@@ -225,12 +225,12 @@ class VpnApiClient(private val appSettings: DeviceInfo, private val prefs: Prefs
 
     fun observeViewBanner(bannerId: Int): Single<Boolean> {
         return Single.fromCallable(Callable { viewBanner(bannerId) }).compose(
-            RxSchedulers.getObservableTransformer<Boolean>())
+            RxSchedulers.getSingleTransformer<Boolean>())
     }
 
     fun observeSendLikeDislike(body: LikeDislikeBody): Single<Boolean> {
         return Single.fromCallable(Callable { sendLikeDislike(body) }).compose(
-            RxSchedulers.getObservableTransformer<Boolean>())
+            RxSchedulers.getSingleTransformer<Boolean>())
     }
 
     private fun fetchAccountStatus(): AccountStatus {

@@ -28,7 +28,7 @@ object RxSchedulers {
      * never touches items, so the unchecked cast holds.
      */
     @Suppress("UNCHECKED_CAST")
-    fun <T> getObservableTransformer(): SingleTransformer<T, T> = IoTransformer as SingleTransformer<T, T>
+    fun <T> getSingleTransformer(): SingleTransformer<T, T> = IoTransformer as SingleTransformer<T, T>
 
     fun getCompletableTransformer(): CompletableTransformer = CompletableIoTransformer
 

@@ -70,7 +70,7 @@ class AuthPresenterImpl(
                 // Added to disposables so onDestroyView cancels it; a disposed CompositeDisposable
                 // disposes anything added later, so a late timer tick does nothing.
                 disposables.add(receiptProvider.queryLastSubscription()
-                    .compose(RxSchedulers.getObservableTransformer())
+                    .compose(RxSchedulers.getSingleTransformer())
                     .subscribe(Consumer { holder: ValueHolder<out Receipt?> ->
                         if (holder.value != null) {
                             // The receipt is sent to observeAuthPaid as its JSON form, and that

@@ -62,10 +62,10 @@ class PurchasePresenterImpl(
         }
         // Products are shown first, then the last subscription is queried. A failure in either
         // step shows the no-Google-account dialog.
-        disposables.add(billing.querySkuDetails().compose(RxSchedulers.getObservableTransformer())
+        disposables.add(billing.querySkuDetails().compose(RxSchedulers.getSingleTransformer())
             .doOnSuccess(Consumer { list -> view.showProducts(list) })
             .flatMap(Function { list -> billing.queryLastSubscription() })
-            .compose(RxSchedulers.getObservableTransformer())
+            .compose(RxSchedulers.getSingleTransformer())
             .subscribe(
                 Consumer { m -> view.updatePlanState(m.value) },
                 Consumer { e ->

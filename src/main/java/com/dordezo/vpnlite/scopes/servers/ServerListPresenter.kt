@@ -182,7 +182,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
                             freeServers.add(sItem)
                     }
                 }.toList()
-            .compose(RxSchedulers.getObservableTransformer()).subscribe({
+            .compose(RxSchedulers.getSingleTransformer()).subscribe({
                 buildTabs(streaming, torrent)
                 arrangeItems(streaming,torrent, paidServers, freeServers, true)
                 view.showServerList(items)
@@ -207,7 +207,7 @@ class ServerListPresenter(private val vpnManager: VpnController, private val ser
         updateDisposable =
             Single.just(servers).map {
                 collectMatches(query, servers, streaming, torrent, paidServers, freeServers)
-            }.compose(RxSchedulers.getObservableTransformer()).subscribe({
+            }.compose(RxSchedulers.getSingleTransformer()).subscribe({
                 buildTabs(streaming, torrent)
                 var optimalStr = App.getApp().getString(R.string.OPTIMAL).toLowerCase(Locale.getDefault())
                 // The optimal entry is shown only when the query is empty or matches its label.

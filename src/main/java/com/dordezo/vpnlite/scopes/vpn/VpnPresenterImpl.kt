@@ -187,7 +187,7 @@ class VpnPresenterImpl(
                             likeDislikeDisposable?.dispose()
                             likeDislikeDisposable = null
                             likeDislikeDisposable = api.observeNeedShowLikeDislike()
-                                    .compose(RxSchedulers.getObservableTransformer())
+                                    .compose(RxSchedulers.getSingleTransformer())
                                     .subscribe(Consumer<Boolean> { needShowLikeDislike ->
                                         if (needShowLikeDislike) {
                                             scheduleTimeoutRefresh()

@@ -169,7 +169,7 @@ class AuthPresenterImpl(private val networkMonitor: NetworkUtils,
     override fun loadData() {
         // 1. Try to load products
         disposables.add(billingManager.querySkuDetails()
-            .compose(RxSchedulers.getObservableTransformer())
+            .compose(RxSchedulers.getSingleTransformer())
             .doOnSuccess { skuPrices ->
                 // 2. If products loaded successfully, show them
                 view.updatePrices(skuPrices)
@@ -178,7 +178,7 @@ class AuthPresenterImpl(private val networkMonitor: NetworkUtils,
                 // 3. Then try to load subscription
                 billingManager.queryLastSubscription()
             }
-            .compose(RxSchedulers.getObservableTransformer())
+            .compose(RxSchedulers.getSingleTransformer())
             .subscribe(
                 { receiptHolder ->
                     // 4. Show subscription state
