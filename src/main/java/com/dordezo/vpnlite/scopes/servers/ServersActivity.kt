@@ -357,7 +357,7 @@ class ServersActivity : PendingActionActivity(), ServersView {
     }
 
     override fun showTitle(title: String?) {
-        // A null message restores the default title, which is how hideChildList resets it.
+        // A null title restores the default one, which is how hideChildList resets it.
         if (title == null) {
             titleTV.setText(R.string.CHOOSE_SERVER)
         } else {

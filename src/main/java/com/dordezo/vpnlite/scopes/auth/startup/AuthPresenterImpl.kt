@@ -35,8 +35,8 @@ class AuthPresenterImpl(private val networkMonitor: NetworkUtils,
 
     lateinit var view: AuthView
 
-    override fun attachView(result: AuthView) {
-        view = result
+    override fun attachView(view: AuthView) {
+        this.view = view
     }
 
     /**

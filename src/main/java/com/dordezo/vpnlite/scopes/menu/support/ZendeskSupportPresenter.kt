@@ -28,8 +28,8 @@ class ZendeskSupportPresenter(
 
     lateinit var view: SupportContract.View
 
-    override fun attachView(result: SupportContract.View) {
-        view = result
+    override fun attachView(view: SupportContract.View) {
+        this.view = view
     }
 
     private var requestProvider: RequestProvider? = null
